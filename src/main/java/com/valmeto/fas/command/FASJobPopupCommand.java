@@ -1,0 +1,5 @@
+package com.valmeto.fas.command;
+
+public class FASJobPopupCommand {
+	
+}

@@ -1,0 +1,5 @@
+package com.valmeto.fas.command.audit;
+
+public class AuditViewCommand {
+
+}

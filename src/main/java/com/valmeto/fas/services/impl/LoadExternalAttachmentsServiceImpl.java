@@ -1,0 +1,5 @@
+package com.valmeto.fas.services.impl;
+
+public class LoadExternalAttachmentsServiceImpl {
+
+}
