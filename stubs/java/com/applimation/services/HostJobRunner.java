@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
@@ -26,6 +27,7 @@ import com.applimation.aop.AMEngineLogAdvice;
 import com.applimation.domain.impl.DbDataRepositoryBean;
 import com.applimation.factory.AMBeanFactory;
 import com.applimation.jdbc.AMJdbcTemplate;
+import com.applimation.services.exception.CompletedWithWarningsException;
 
 @SuppressWarnings("deprecation")
 public class HostJobRunner {
@@ -85,12 +87,16 @@ public class HostJobRunner {
 
 	private static void createRepositoryIfNew() throws IOException {
 		JdbcTemplate template = repository();
-		if (template.queryForInt("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'AM_JOB'") > 0) {
+		if (template.queryForInt("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'AM_JOBS'") > 0) {
 			return;
 		}
 		logger.info("Creating the repository database");
+		Map<String, Resource> scripts = new TreeMap<String, Resource>();
 		for (Resource resource : new PathMatchingResourcePatternResolver().getResources("classpath*:schema/*.sql")) {
-			executeScript(template, resource);
+			scripts.put(resource.getFilename(), resource);
+		}
+		for (Resource script : scripts.values()) {
+			executeScript(template, script);
 		}
 	}
 
@@ -118,12 +124,12 @@ public class HostJobRunner {
 		Service service = (Service) (serviceName.indexOf('.') < 0 ? AMBeanFactory.get(serviceName)
 				: Class.forName(serviceName).newInstance());
 		JdbcTemplate template = repository();
-		int jobId = template.queryForInt("SELECT NVL(MAX(JOB_ID), 0) + 1 FROM AM_JOB");
-		int jobStepId = template.queryForInt("SELECT NVL(MAX(JOB_STEP_ID), 0) + 1 FROM AM_JOB_STEP");
+		int jobId = template.queryForInt("SELECT NVL(MAX(JOB_ID), 0) + 1 FROM AM_JOBS");
+		int jobStepId = template.queryForInt("SELECT NVL(MAX(JOB_STEP_ID), 0) + 1 FROM AM_JOB_STEPS");
 		Timestamp now = new Timestamp(System.currentTimeMillis());
-		template.update("INSERT INTO AM_JOB (JOB_ID, JOB_NAME, STATUS_CODE, START_TIME) VALUES (?, ?, 'R', ?)",
-				new Object[] { jobId, serviceName, now });
-		template.update("INSERT INTO AM_JOB_STEP (JOB_STEP_ID, JOB_ID, STEP_NAME, STATUS_CODE, START_TIME) VALUES (?, ?, ?, 'R', ?)",
+		template.update("INSERT INTO AM_JOBS (JOB_ID, JOB_NAME, USER_ID, STATUS_CODE, START_DATE) VALUES (?, ?, ?, 'R', ?)",
+				new Object[] { jobId, serviceName, Integer.valueOf(System.getProperty("amhome.userId")), now });
+		template.update("INSERT INTO AM_JOB_STEPS (JOB_STEP_ID, JOB_ID, STEP_NAME, STATUS_CODE, START_DATE) VALUES (?, ?, ?, 'R', ?)",
 				new Object[] { jobStepId, jobId, serviceName, now });
 		for (Map.Entry<String, Object> param : params.entrySet()) {
 			template.update("INSERT INTO AM_JOB_STEP_PARAMS (JOB_STEP_ID, PARAM_NAME, PARAM_VALUE) VALUES (?, ?, ?)",
@@ -136,15 +142,18 @@ public class HostJobRunner {
 		try {
 			service.setAMHome(home);
 			service.execute(jobId, jobStepId, params);
+		} catch (CompletedWithWarningsException e) {
+			((AMEngineLogAdvice) AMBeanFactory.get("amEngineLogAdvice")).message(jobStepId, "WARNING: " + e.getMessage());
+			status = "W";
 		} catch (Exception e) {
 			logger.error("Job step " + jobStepId + " failed", e);
 			((AMEngineLogAdvice) AMBeanFactory.get("amEngineLogAdvice")).message(jobStepId, "ERROR: " + e);
 			status = "E";
 		}
 		now = new Timestamp(System.currentTimeMillis());
-		template.update("UPDATE AM_JOB_STEP SET STATUS_CODE = ?, END_TIME = ? WHERE JOB_STEP_ID = ?",
+		template.update("UPDATE AM_JOB_STEPS SET STATUS_CODE = ?, COMPLETION_DATE = ? WHERE JOB_STEP_ID = ?",
 				new Object[] { status, now, jobStepId });
-		template.update("UPDATE AM_JOB SET STATUS_CODE = ?, END_TIME = ? WHERE JOB_ID = ?", new Object[] { status, now, jobId });
+		template.update("UPDATE AM_JOBS SET STATUS_CODE = ?, COMPLETION_DATE = ? WHERE JOB_ID = ?", new Object[] { status, now, jobId });
 		return jobStepId;
 	}
 
@@ -154,6 +163,6 @@ public class HostJobRunner {
 	}
 
 	public static String getJobStepStatus(int jobStepId) {
-		return repository().queryForObject("SELECT STATUS_CODE FROM AM_JOB_STEP WHERE JOB_STEP_ID = ?", String.class, jobStepId);
+		return repository().queryForObject("SELECT STATUS_CODE FROM AM_JOB_STEPS WHERE JOB_STEP_ID = ?", String.class, jobStepId);
 	}
 }

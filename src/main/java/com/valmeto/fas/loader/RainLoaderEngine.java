@@ -252,14 +252,14 @@ public class RainLoaderEngine extends LoaderEngine implements RainConstants {
 			if (scfile.exists()) {
 				// apply ddl to archive area
 				LoaderUtil.log(loaderJobId, loaderJobStepId, "Blocking queue for " + archiveArea);
-				blockAndDrainQueueForImport(jobDir, hostName, port, archiveArea, userName, password);
+				blockAndDrainQueue(jobDir, hostName, port, archiveArea, userName, password);
 	
 				LoaderUtil.log(loaderJobId, loaderJobStepId, "Applying ddl to " + archiveArea);
 				String command = "npa_update_schema " + archiveArea + " " + scfile.getAbsolutePath() + " -U" + userName + " -P" + password + " -S" + hostName + " -p" + port;
 				runProcess(command, "Unable to create/update objects in archive area ");
 	
 				LoaderUtil.log(loaderJobId, loaderJobStepId, "Unblocking queue for " + archiveArea);
-				unblockAndUndrainQueueForImport(jobDir, hostName, port, archiveArea, userName, password);
+				unblockAndUndrainQueue(jobDir, hostName, port, archiveArea, userName, password);
 	
 				// Copy the job's ddl files to the archive area ddl directory
 				File[] fileLst = jobAppsDDlDirectory.listFiles();

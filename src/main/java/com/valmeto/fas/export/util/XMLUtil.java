@@ -27,7 +27,7 @@ import java.util.Properties;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class XMLUtil {
 
@@ -173,7 +173,7 @@ public class XMLUtil {
                                 dataStream = resultSet.getBinaryStream(column.getColumnName());
                             }
                         } else if (platformId == 10) {
-                            BASE64Decoder decoder = new BASE64Decoder();
+                            Base64.Decoder decoder = Base64.getMimeDecoder();
                             binaryData = resultSet.getString(column.getColumnName());
                             if (binaryData != null && binaryData.trim().length() > 0) {
                                 if ("BLOB".equals(column.getColumnType())
@@ -182,7 +182,7 @@ public class XMLUtil {
                                         || "BFILE".equals(column.getColumnType())
                                         || column.getColumnType().contains("VARBINARY")
                                         || "IMAGE".equalsIgnoreCase(column.getColumnType())) {
-                                    dataBytes = decoder.decodeBuffer(binaryData);
+                                    dataBytes = decoder.decode(binaryData);
                                 } else {
                                     dataBytes = binaryData.getBytes();
                                 }

@@ -184,7 +184,11 @@ public class LoaderUtil implements FASConstants {
 			}
 		}
 		Process proc = rt.exec(command, myEnvArr);
+		return waitForProcess(proc, errorPrefixOnFailure, outputFile);
+	}
 
+	public List<String> waitForProcess(Process proc, String errorPrefixOnFailure, RandomAccessFile outputFile)
+			throws Exception {
 		ReaderThread errorReader = new ReaderThread(proc.getErrorStream(), null);
 		ReaderThread outReader = new ReaderThread(proc.getInputStream(), outputFile);
 
