@@ -129,6 +129,15 @@ public class HostCall {
 			return text.split(",");
 		}
 		if (type == List.class || type == Collection.class) {
+			Type item = genericType instanceof ParameterizedType ? ((ParameterizedType) genericType).getActualTypeArguments()[0] : null;
+			if (item instanceof Class && item != String.class && item != Object.class) {
+				// a list of beans (field=value&...), one an item, items separated by ;
+				List<Object> beans = new ArrayList<Object>();
+				for (String one : text.split(";")) {
+					beans.add(convert(one, (Class<?>) item, null));
+				}
+				return beans;
+			}
 			return new ArrayList<String>(Arrays.asList(text.split(",")));
 		}
 		if (type.isEnum()) {
