@@ -33,3 +33,32 @@ MERGE INTO AM_FAS_DATATYPE_MAPPINGS (MAP_ID, SOURCE_DATATYPE, SOURCE_DATATYPE_LE
 	(8, 'BLOB', 0, 0, 0, NULL, 'BLOB', 0, 0, 0, 1, 0, 0, 'LOB'),
 	(9, 'INTEGER', 0, 0, 0, NULL, 'INTEGER', 0, 0, 0, 1, 0, 0, 'NUMBER'),
 	(10, 'FLOAT', 0, 0, 0, NULL, 'DOUBLE PRECISION', 0, 0, 0, 1, 0, 0, 'NUMBER');
+-- Source VARCHAR (as some Oracle catalogues report it) maps like VARCHAR2.
+MERGE INTO AM_FAS_DATATYPE_MAPPINGS (MAP_ID, SOURCE_DATATYPE, COMP_OPERATOR, FAS_DATATYPE, PLATFORM_ID, FAS_DATATYPE_CATEGORY) KEY (MAP_ID)
+	VALUES (11, 'VARCHAR', 'RELATIVE:1X', 'VARCHAR', 1, 'STRING');
+
+-- Load status of each BCP file of an archive job's extract (SandLoaderDAOImpl); FILE_ARCHVE_JOB_STEP_ID (sic) is the
+-- name the loader's own SQL uses.
+CREATE TABLE IF NOT EXISTS XA_FILE_ARCHIVE_JOB_STATUS (
+	ARCHIVE_JOB_ID INT,
+	FILE_ARCHIVE_JOB_ID INT,
+	FILE_ARCHVE_JOB_STEP_ID INT,
+	META_TABLE_ID INT,
+	BCP_FILE_PATH VARCHAR(4000),
+	STATUS VARCHAR(100),
+	TIMESTAMP_IS BIGINT
+);
+
+-- Load history: which loader (crawler) job loaded which archive job.
+CREATE TABLE IF NOT EXISTS XA_CRAWLER_HISTORY (
+	CRAWLER_JOB_ID INT,
+	ARCHIVE_JOB_ID INT,
+	CREATION_DATE TIMESTAMP
+);
+
+-- The host's archive program whose job step copies the extract to the destination (the loader reads its row counts).
+MERGE INTO AM_PROGRAMS (PROGRAM_ID, PROGRAM_NAME, PROGRAM_DESC) KEY (PROGRAM_ID)
+	VALUES (1001, 'COPY_TO_DESTINATION', 'Copy to destination');
+-- Archive definitions to a file archive give whether PowerCenter extracted the data (the loader reads it).
+MERGE INTO AM_DATA_REP_DEFN_ATTR (PLATFORM_ID, REP_TYPE_ID, ATTR_NAME, ATTR_PROMPT, ATTR_DEFAULT_VALUE) KEY (PLATFORM_ID, ATTR_NAME)
+	VALUES (52, 2, 'USE_PC_FOR_EXECUTION', 'Use PowerCenter', 'N'), (10, 2, 'USE_PC_FOR_EXECUTION', 'Use PowerCenter', 'N');

@@ -928,7 +928,7 @@ public class SandLoaderEngine extends LoaderEngine implements SandConstants {
 				String[] tableisA =  f.getName().split("\\.") ;
 				String tableis = null;
 				if(tableisA!=null && tableisA.length >1){
-					tableis = tableisA[0];
+					tableis = tableisA[1];
 				}
 				alreadyRegTables.add(tableis);
 			}
@@ -1784,6 +1784,7 @@ public class SandLoaderEngine extends LoaderEngine implements SandConstants {
 			this.port = port;
 			this.extStorageAtrrsMap = extStorageAttrMap;
 			this.tableNameIdMap = tableNameIdMap;
+			this.schemaName = "dbo";
 		}
 
 
@@ -3967,8 +3968,8 @@ public class SandLoaderEngine extends LoaderEngine implements SandConstants {
        
     }
 	
-	public synchronized void updateBcpStatus(boolean unzipdone, boolean loadndldone,
-			boolean createndldone, File tableBcpDir, String bcpAbsPath, String tableName,int tableId , int loaderJobId, int loaderJobStepId,int archiveJobId) {
+	public synchronized void updateBcpStatus(boolean unzipdone, boolean createndldone,
+			boolean loadndldone, File tableBcpDir, String bcpAbsPath, String tableName,int tableId , int loaderJobId, int loaderJobStepId,int archiveJobId) {
 		String status ="";
 		if(!unzipdone){
 			status = "unzipping bcp failed";
