@@ -3,12 +3,19 @@ package com.applimation.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Starts the program as the start does and runs a first-commit job service through it as a job step. */
+import com.applimation.domain.impl.ProcessStepBean;
+import com.applimation.factory.AMBeanFactory;
+import com.applimation.jdbc.AMJdbcTemplate;
+
+/** Starts the program as the start does and runs first-commit code through each of its modes. */
 public class HostJobRunnerTest {
 
 	@Test
@@ -20,5 +27,31 @@ public class HostJobRunnerTest {
 		List<String> log = HostJobRunner.getJobStepLog(jobStepId);
 		assertEquals(1, log.size());
 		assertTrue(log.get(0), log.get(0).contains("informia.keywordSearchIndexDir is not specificed"));
+	}
+
+	@Test
+	public void aUiCallReadsTheSeededProcessStepsThroughACommand() throws Exception {
+		List<?> steps = (List<?>) HostCall.call(Arrays.asList("com.valmeto.fas.command.RestoreDefineCommand", "getProcessStepList"));
+
+		assertEquals(4, steps.size());
+		assertEquals("Validate Destination", ((ProcessStepBean) steps.get(0)).getProgramName());
+		assertEquals("Delete Data", ((ProcessStepBean) steps.get(3)).getProgramName());
+	}
+
+	@Test
+	public void aScheduleMadeByTheMigrationSchedulerRunsItsJobStepsWhenDue() throws Exception {
+		HostJobRunner.start();
+		JdbcTemplate template = (JdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
+		HostJobRunner.executeScript(template, new ByteArrayResource(("MERGE INTO AM_DATA_REPOSITORY (REP_ID, REP_NAME, PLATFORM_ID,"
+				+ " REP_TYPE_ID) KEY (REP_ID) VALUES (50, 'START_LEGACY', 10, 2), (51, 'START_NEW', 52, 2);").getBytes()));
+
+		String answer = (String) HostCall.call(Arrays.asList("com.valmeto.fas.migration.FAS53ToNewFASMigrationCLI", "migration",
+				"LEGACYFAS_REP_ID=START_LEGACY&NEWFAS_REP_ID=START_NEW&CHANGEDEF=yes&DELETETARGET=no&REPORTREQUIRED=no&THREADCOUNT=1"));
+		assertTrue(answer, answer.contains("scheduled successfully"));
+
+		List<String> ran = HostJobRunner.runDueSchedules();
+		assertTrue(ran.toString(), ran.get(0).contains("Metadata Migration ended with status"));
+		assertTrue(ran.toString(), ran.contains("  Metadata migration from repository 50 to repository 51 started"));
+		assertTrue(ran.toString(), HostJobRunner.runDueSchedules().contains("No schedule is due"));
 	}
 }
