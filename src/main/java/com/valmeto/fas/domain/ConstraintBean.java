@@ -64,7 +64,7 @@ public class ConstraintBean implements Serializable {
 		}
 	}
 
-	private int id;
+	private long id;
 	private String name;
 	private String type;
 	private String refSchema;
@@ -73,11 +73,11 @@ public class ConstraintBean implements Serializable {
 	private ConstraintBean refConstraint;
 	private List<ConstraintColumn> constraintColumnList = new ArrayList<ConstraintColumn>();
 
-	public int getId() {
+	public long getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(long id) {
 		this.id = id;
 	}
 
@@ -160,7 +160,7 @@ public class ConstraintBean implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + id;
+		result = prime * result + (int) (id ^ (id >>> 32));
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
 		return result;
 	}
