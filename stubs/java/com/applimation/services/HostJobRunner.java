@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.time.DateUtils;
 import org.apache.commons.logging.Log;
@@ -135,6 +136,20 @@ public class HostJobRunner {
 		}
 		AMBeanFactory.setBeanFactory(xmlBeanFactory);
 		createRepositoryIfNew();
+		// The files the host's web application ships under its root (the AM home), from the resources webapp/**.
+		for (Resource resource : new PathMatchingResourcePatternResolver().getResources("classpath*:webapp/**")) {
+			String url = resource.getURL().toString();
+			File file = new File(home, url.substring(url.lastIndexOf("/webapp/") + "/webapp/".length()));
+			if (resource.isReadable() && !url.endsWith("/") && !file.exists()) {
+				file.getParentFile().mkdirs();
+				InputStream data = resource.getInputStream();
+				try {
+					FileUtils.copyInputStreamToFile(data, file);
+				} finally {
+					data.close();
+				}
+			}
+		}
 		// The host's settings file, which the module's messages and command-line clients read.
 		Properties conf = new Properties();
 		for (String key : settings.stringPropertyNames()) {
