@@ -9,10 +9,13 @@
 MERGE INTO AM_DATA_REPOSITORY (REP_ID, REP_NAME, REP_DESC, PLATFORM_ID, REP_TYPE_ID, USER_ID) KEY (REP_ID)
 	VALUES (150, 'SALES_APP', 'Sales application database', 1, 1, 1);
 UPDATE AM_DEFN SET SRC_REP_ID = 150 WHERE DEFN_ID IN (1, 2) AND SRC_REP_ID IS NULL;
--- Where the Sand store keeps its data files, and its administration port.
-DELETE FROM AM_DATA_REP_ATTR_VALUES WHERE REP_ID = 2 AND ATTR_NAME IN ('SSA_SCT_DIRECTORY', 'SSA_EXE_PORT');
+-- Where the Sand store keeps its data files, its administration port, and the stores' passwords (dba, kept encrypted
+-- by the encryptor bean: call encryptor encrypt dba).
+DELETE FROM AM_DATA_REP_ATTR_VALUES WHERE (REP_ID = 2 AND ATTR_NAME IN ('SSA_SCT_DIRECTORY', 'SSA_EXE_PORT', 'SSA_ARCHIVE_PASSWORD'))
+	OR (REP_ID = 3 AND ATTR_NAME = 'SM_ARCHIVE_PASSWORD');
 INSERT INTO AM_DATA_REP_ATTR_VALUES (REP_ID, ATTR_NAME, ATTR_VALUE) VALUES
-	(2, 'SSA_SCT_DIRECTORY', 'target/amhome/archive/sales_sct'), (2, 'SSA_EXE_PORT', '8600');
+	(2, 'SSA_SCT_DIRECTORY', 'target/amhome/archive/sales_sct'), (2, 'SSA_EXE_PORT', '8600'),
+	(2, 'SSA_ARCHIVE_PASSWORD', 'my2sJTelZBAAieDS+RkSjGG0AmvuZXBqG/Ob1FmC+g=='), (3, 'SM_ARCHIVE_PASSWORD', 'my2sJTelZBAAieDS+RkSjGG0AmvuZXBqG/Ob1FmC+g==');
 -- The copy-to-destination step of both definitions makes a row count report.
 MERGE INTO AM_DEFN_STEPS (DEFN_STEP_ID, DEFN_ID, DEFN_STEP_SEQ, DEFN_STEP_NAME, PROGRAM_NAME, ROWCOUNT_REPORT_FLAG) KEY (DEFN_STEP_ID)
 	VALUES (150, 1, 1, 'Copy to destination', 'COPY_TO_DESTINATION', 'Y'), (151, 2, 1, 'Copy to destination', 'COPY_TO_DESTINATION', 'Y');

@@ -241,7 +241,16 @@ public class SandCLI extends FASCLI {
 		List<String> output;
 		try {
 			out.setLength(0);
-			output = runSqlSession(archiveArea, connectionName, userName, password, readLines(ndlFile), out,
+			// The tool imports in the working directory: a BCP file the NDL file names without a folder is there.
+			List<String> session = readLines(ndlFile);
+			if (workingDirectory != null && !session.isEmpty() && session.get(0).startsWith("IMPORT @")) {
+				StringBuilder names = new StringBuilder("IMPORT");
+				for (String name : session.get(0).substring("IMPORT @".length()).split(" @")) {
+					names.append(" @").append(new File(name.trim()).isAbsolute() ? name.trim() : new File(workingDirectory, name.trim()).getPath());
+				}
+				session.set(0, names.toString());
+			}
+			output = runSqlSession(archiveArea, connectionName, userName, password, session, out,
 					"Cannot load " + ndlFile.getName() + " for table " + tableName + ": ");
 		} finally {
 			out.close();
