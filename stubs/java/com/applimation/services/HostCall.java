@@ -3,7 +3,7 @@
 // calls the named public method with its arguments converted from text, and prints what comes back.
 // Usage: HostJobRunner call <bean name[:platformId] | class name> [field=value ...] <method> [argument ...]
 // Arguments: numbers, text, booleans, dates (yyyy-MM-dd), "null"; a Map, Properties or HttpServletRequest from
-// key=value&key=value or @<properties file>; a bean from field=value&...; a JAXB request object from its XML text or
+// key=value&key=value or @<properties file>; a bean from field=value&...; a list of beans from bean,bean; a JAXB request object from its XML text or
 // @<xml file> through the module's BindingService bean; text from @<file>. The logged-in user is amhome.userId.
 package com.applimation.services;
 
@@ -129,7 +129,13 @@ public class HostCall {
 			return text.split(",");
 		}
 		if (type == List.class || type == Collection.class) {
-			return new ArrayList<String>(Arrays.asList(text.split(",")));
+			Type itemType = genericType instanceof ParameterizedType ? ((ParameterizedType) genericType).getActualTypeArguments()[0]
+					: String.class;
+			List items = new ArrayList();
+			for (String item : text.split(",")) {
+				items.add(convert(item, itemType instanceof Class ? (Class<?>) itemType : String.class, null));
+			}
+			return items;
 		}
 		if (type.isEnum()) {
 			return Enum.valueOf((Class<Enum>) type, text);
@@ -232,7 +238,14 @@ public class HostCall {
 			}
 		} else if (value instanceof Map) {
 			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-				lines.add(entry.getKey() + "=" + line(entry.getValue()));
+				if (entry.getValue() instanceof Collection) {
+					lines.add(entry.getKey() + ":");
+					for (String item : show(entry.getValue())) {
+						lines.add("\t" + item);
+					}
+				} else {
+					lines.add(entry.getKey() + "=" + line(entry.getValue()));
+				}
 			}
 		} else {
 			lines.add(line(value));
