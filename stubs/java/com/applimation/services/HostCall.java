@@ -3,7 +3,7 @@
 // calls the named public method with its arguments converted from text, and prints what comes back.
 // Usage: HostJobRunner call <bean name[:platformId] | class name> [field=value ...] <method> [argument ...]
 // Arguments: numbers, text, booleans, dates (yyyy-MM-dd), "null"; a Map, Properties or HttpServletRequest from
-// key=value&key=value or @<properties file>; a bean from field=value&...; a list of beans from bean,bean; a JAXB request object from its XML text or
+// key=value&key=value or @<properties file>; a bean from field=value&...; a JAXB request object from its XML text or
 // @<xml file> through the module's BindingService bean; text from @<file>. The logged-in user is amhome.userId.
 package com.applimation.services;
 
@@ -129,13 +129,16 @@ public class HostCall {
 			return text.split(",");
 		}
 		if (type == List.class || type == Collection.class) {
-			Type itemType = genericType instanceof ParameterizedType ? ((ParameterizedType) genericType).getActualTypeArguments()[0]
-					: String.class;
-			List items = new ArrayList();
-			for (String item : text.split(",")) {
-				items.add(convert(item, itemType instanceof Class ? (Class<?>) itemType : String.class, null));
+			Type item = genericType instanceof ParameterizedType ? ((ParameterizedType) genericType).getActualTypeArguments()[0] : null;
+			if (item instanceof Class && item != String.class && item != Object.class) {
+				// a list of beans (field=value&...), one an item, items separated by ;
+				List<Object> beans = new ArrayList<Object>();
+				for (String one : text.split(";")) {
+					beans.add(convert(one, (Class<?>) item, null));
+				}
+				return beans;
 			}
-			return items;
+			return new ArrayList<String>(Arrays.asList(text.split(",")));
 		}
 		if (type.isEnum()) {
 			return Enum.valueOf((Class<Enum>) type, text);
