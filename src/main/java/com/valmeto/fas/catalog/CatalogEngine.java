@@ -512,7 +512,7 @@ public class CatalogEngine implements AMCatalogEngine,InformiaArchiveConstants{
 		try 
 		{	
 			String query = props.getProperty("catalog.get.getdefattributes");			
-            query=query.replace("replace_defid", defID);
+            query=query.replace("replace_defids", defID);
             
 			DataRepositoryDAO repDAO = (DataRepositoryDAO)AMBeanFactory.get("dataRepositoryDAO",homePlatformId);
 			DataRepositoryDefBean repositoryBean = repDAO.getRepositoryDetails(Integer.parseInt(areaID));
