@@ -44,8 +44,8 @@ public class VisualizationRepositoryDAOImplTest {
 	@Test
 	public void listsFoldersAndTheirItemsAndDeletesAnItem() throws Exception {
 		List<DataVisualizationFolder> folders = (List<DataVisualizationFolder>) call(DAO, "listFolders", "userName=admin");
-		assertEquals(2, folders.size());
-		DataVisualizationFolder orders = folders.get(1);
+		assertEquals(3, folders.size());
+		DataVisualizationFolder orders = folders.get(2);
 		assertEquals("ORDERS", orders.getFolderName());
 		assertEquals("/Orders", orders.getPathName());
 		assertEquals("Orders.cat", orders.getCatalogName());
