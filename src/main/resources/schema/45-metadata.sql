@@ -81,7 +81,7 @@ CREATE TABLE IF NOT EXISTS XA_PARAM_BLOBS (
 
 -- The host's built-in roles the module checks by name (ids 1-6; new roles get ids from 100).
 MERGE INTO AM_ROLES (ROLE_ID, ROLE_NAME, ROLE_TYPE, ROLE_DESCRIPTION, ENABLED_FLAG) KEY (ROLE_ID) VALUES
-	(1, 'RETENTION_ADMINISTRATOR', 'FAS', 'Manages retention policies and legal holds', 'Y'),
+	(10, 'RETENTION_ADMINISTRATOR', 'FAS', 'Manages retention policies and legal holds', 'Y'),
 	(2, 'Legal_Hold_User', 'FAS', 'Places records on legal hold', 'Y'),
 	(3, 'SEARCH_USER', 'FAS', 'Searches archived records', 'Y'),
 	(4, 'Tag_Administrator', 'FAS', 'Defines and sets tags', 'Y'),
