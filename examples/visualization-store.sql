@@ -1,6 +1,7 @@
--- The copy of the repository's metadata that an archive job leaves in its archive folder's store (schema dbo), here
--- for the archive folder VIZ_SALES of examples/visualization.sql: definition 900 (job 900) with its attribute values,
--- and the attribute values of the archived repository 900. Every copied row holds the job that copied it.
+-- The copy of the repository's metadata that archive jobs leave in their archive folder's store (schema dbo), for the
+-- archive folders of examples/visualization.sql (the same script for both: VIZ_SALES 901 holds what job 900 of
+-- definition 900 copied, VIZ_LEGACY_SALES 902 what job 901 of definition 901 did): the definition with its attribute
+-- values and the attribute values of the archived repository 900. Every copied row holds the job that copied it.
 CREATE SCHEMA IF NOT EXISTS dbo;
 CREATE TABLE IF NOT EXISTS dbo.AM_DEFN (DEFN_ID INT, DEFN_NAME VARCHAR(255), PROCESS_ID INT, SRC_REP_ID INT,
 	DEST_REP_ID INT, APPLIMATION_JOB_ID INT);
@@ -12,16 +13,18 @@ CREATE TABLE IF NOT EXISTS dbo.AM_DATA_REP_ATTR (REP_MAP_ID INT, ATTR_NAME VARCH
 	ATTR_DISPLAY_ELEMENT VARCHAR(50), DISPLAY_ORDER INT, APPLIMATION_JOB_ID INT);
 CREATE TABLE IF NOT EXISTS dbo.AM_DATA_REP_ATTR_VALUES (REP_ID INT, REP_MAP_ID INT, ATTR_NAME VARCHAR(255),
 	ATTR_VALUE VARCHAR(4000), APPLIMATION_JOB_ID INT);
-DELETE FROM dbo.AM_DEFN WHERE APPLIMATION_JOB_ID = 900;
-DELETE FROM dbo.AM_DATA_REP_DEFN_ATTR WHERE APPLIMATION_JOB_ID = 900;
-DELETE FROM dbo.AM_DATA_REP_DEFN_ATTR_VALUES WHERE APPLIMATION_JOB_ID = 900;
-DELETE FROM dbo.AM_DATA_REP_ATTR WHERE APPLIMATION_JOB_ID = 900;
-DELETE FROM dbo.AM_DATA_REP_ATTR_VALUES WHERE APPLIMATION_JOB_ID = 900;
-INSERT INTO dbo.AM_DEFN VALUES (900, 'ARCHIVE_ORDERS_2025', 10, 900, 901, 900);
+DELETE FROM dbo.AM_DEFN WHERE APPLIMATION_JOB_ID IN (900, 901);
+DELETE FROM dbo.AM_DATA_REP_DEFN_ATTR WHERE APPLIMATION_JOB_ID IN (900, 901);
+DELETE FROM dbo.AM_DATA_REP_DEFN_ATTR_VALUES WHERE APPLIMATION_JOB_ID IN (900, 901);
+DELETE FROM dbo.AM_DATA_REP_ATTR WHERE APPLIMATION_JOB_ID IN (900, 901);
+DELETE FROM dbo.AM_DATA_REP_ATTR_VALUES WHERE APPLIMATION_JOB_ID IN (900, 901);
+INSERT INTO dbo.AM_DEFN VALUES (900, 'ARCHIVE_ORDERS_2025', 10, 900, 901, 900),
+	(901, 'ARCHIVE_ORDERS_2019', 10, 900, 902, 901);
 INSERT INTO dbo.AM_DATA_REP_DEFN_ATTR VALUES ('RETENTION_POLICY', 'Retention policy', 1, 900),
 	('LEGAL_HOLD', 'Legal hold', 2, 900);
 INSERT INTO dbo.AM_DATA_REP_DEFN_ATTR_VALUES VALUES (900, 901, 'RETENTION_POLICY', 'SEVEN_YEARS', 900),
-	(900, 901, 'LEGAL_HOLD', 'N', 900);
+	(900, 901, 'LEGAL_HOLD', 'N', 900),
+	(901, 902, 'RETENTION_POLICY', 'TEN_YEARS', 901);
 INSERT INTO dbo.AM_DATA_REP_ATTR VALUES (9001, 'DB_HOST', 'Host', 'TEXT', 1, 900), (9002, 'DB_PORT', 'Port', 'TEXT', 2, 900),
 	(9003, 'DB_USER', 'User', 'TEXT', 3, 900);
 INSERT INTO dbo.AM_DATA_REP_ATTR_VALUES VALUES (900, 9001, 'DB_HOST', 'localhost', 900), (900, 9002, 'DB_PORT', '1521', 900),

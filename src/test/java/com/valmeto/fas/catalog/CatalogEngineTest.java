@@ -32,7 +32,8 @@ import com.valmeto.fas.connection.FASConnectionFactory;
 
 /**
  * The catalog API (C1) through the start's call mode with the shipped catalog.properties, as the README runs it, on
- * examples/visualization.sql (source repository 900, archive area 901) and its store copy examples/visualization-store.sql.
+ * examples/visualization.sql (source repository 900, archive areas 901 on Sand and 902 on Rain) and the store copies
+ * examples/visualization-store.sql.
  */
 public class CatalogEngineTest {
 
@@ -43,9 +44,14 @@ public class CatalogEngineTest {
 		HostJobRunner.start();
 		HostJobRunner.executeScript((JdbcTemplate) AMBeanFactory.get("amJdbcTemplate"),
 				new FileSystemResource("examples/visualization.sql"));
+		copyMetadataIntoStore(901, 52);
+		copyMetadataIntoStore(902, 10);
+	}
+
+	private static void copyMetadataIntoStore(int areaId, int platformId) throws Exception {
 		DataRepositoryDAO repDAO = (DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO");
-		Connection store = ((FASConnectionFactory) AMBeanFactory.get("FASConnectionFactory", 52)).getConnection(
-				repDAO.getRepositoryDetails(901), false, null, null);
+		Connection store = ((FASConnectionFactory) AMBeanFactory.get("FASConnectionFactory", platformId)).getConnection(
+				repDAO.getRepositoryDetails(areaId), false, null, null);
 		try {
 			RunScript.execute(store, new FileReader("examples/visualization-store.sql"));
 		} finally {
@@ -100,6 +106,10 @@ public class CatalogEngineTest {
 		assertEquals("SEVEN_YEARS", retention.getAttributeValue());
 		assertEquals(900, retention.getApplimationJobId());
 		assertEquals(2, call("catalogEngine", "getDefnAttributes", "901", "900", PROPS, "900").size());
+		definition = (DefnDetailsBean) call("catalogEngine", "getDefnList", "900", "902", PROPS, "VIZ_LEGACY_SALES").get(0);
+		assertEquals("901", definition.getDefnID());
+		retention = (RetrAttributeBean) call("catalogEngine", "getDefinitionValues", "900", "902", PROPS).get(0);
+		assertEquals("TEN_YEARS", retention.getAttributeValue());
 
 		List<?> attributes = call("catalogEngine", "getRepAttributes", "900", "901", PROPS, "VIZ_SALES");
 		assertEquals(3, attributes.size());
