@@ -20,6 +20,9 @@ import com.applimation.services.HostCall;
 import com.applimation.services.HostJobRunner;
 import com.valmeto.fas.visualization.bean.DataVisualizationFolder;
 import com.valmeto.fas.visualization.bean.DataVisualizationFolderItems;
+import com.valmeto.fas.visualization.dao.VisulizationServerDAO;
+
+import jet.server.api.rmi.RemoteRptServer;
 
 /** The report server's folders and items (V1) through the start's call mode, as the README runs it. */
 public class VisualizationRepositoryDAOImplTest {
@@ -80,6 +83,14 @@ public class VisualizationRepositoryDAOImplTest {
 		assertFails("The following folder is not found: /Orders/Missing.cls", "deleteObjects", "userName=admin",
 				"folderName=Orders&itemName=Missing.cls");
 		assertTrue(new File(server, "Orders/OrderSummary.cls").exists());
+	}
+
+	@Test
+	public void reachesTheServerAtTheSettingsHostAndPort() throws Exception {
+		RemoteRptServer remoteServer = ((VisulizationServerDAO) AMBeanFactory.get("visualizationServerDAO"))
+				.getVisualizationServerInstance();
+		assertEquals(System.getProperty("informia.visualizationHost"), remoteServer.getHost());
+		assertEquals(System.getProperty("informia.visualizationPort"), remoteServer.getPort());
 	}
 
 	private static void assertFails(String message, String... args) throws Exception {
