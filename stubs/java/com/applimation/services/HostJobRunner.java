@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.time.DateUtils;
 import org.apache.commons.logging.Log;
@@ -135,6 +136,15 @@ public class HostJobRunner {
 		}
 		AMBeanFactory.setBeanFactory(xmlBeanFactory);
 		createRepositoryIfNew();
+		// The files the product ships into the AM home (report designs, images, ...): resources under amhome/.
+		for (Resource resource : new PathMatchingResourcePatternResolver().getResources("classpath*:amhome/**")) {
+			String url = resource.getURL().toString();
+			if (resource.isReadable() && !url.endsWith("/")) {
+				File file = new File(home, url.substring(url.lastIndexOf("/amhome/") + "/amhome/".length()));
+				file.getParentFile().mkdirs();
+				FileUtils.copyInputStreamToFile(resource.getInputStream(), file);
+			}
+		}
 		// The host's settings file, which the module's messages and command-line clients read.
 		Properties conf = new Properties();
 		for (String key : settings.stringPropertyNames()) {
