@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -247,4 +248,27 @@ public static void deleteCommandFile(File jobDirPath)throws Exception
 	  {
 	    return "I am RainCli";
 	  }
+
+	/** Setting: the folder of the Rain command-line tools npa_* (on the PATH when empty). */
+	public static final String TOOL_DIR_SETTING = "fas.rain.toolDir";
+
+	/** A command line starting with an npa_ tool, the tool prefixed with the folder of the setting fas.rain.toolDir. */
+	public static String toToolCommand(String command)
+	{
+		String toolDir = System.getProperty(TOOL_DIR_SETTING);
+		if (command == null || !command.trim().startsWith("npa_") || toolDir == null || toolDir.trim().length() == 0)
+			return command;
+		return new File(toolDir.trim()).getPath() + File.separator + command.trim();
+	}
+
+	/** What the tools' child processes are handed: the program's class path, its Java and the store's URL template. */
+	public static Map<String, String> getToolEnvironment()
+	{
+		Map<String, String> env = new HashMap<String, String>();
+		env.put("FAS_CLASSPATH", System.getProperty("java.class.path"));
+		env.put("FAS_JAVA", new File(new File(System.getProperty("java.home"), "bin"), "java").getPath());
+		if (System.getProperty("fas.rain.jdbc.url") != null)
+			env.put("FAS_RAIN_JDBC_URL", System.getProperty("fas.rain.jdbc.url"));
+		return env;
+	}
 }

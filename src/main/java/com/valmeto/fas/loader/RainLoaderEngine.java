@@ -223,7 +223,7 @@ public class RainLoaderEngine extends LoaderEngine implements RainConstants {
 		String hostName = repAttrs.get("SM_HOST");
 		String port = repAttrs.get("SM_PORT");
 		String userName = repAttrs.get("SM_ARCHIVE_USER");
-		String password = repAttrs.get("SM_ARCHIVE_USER");
+		String password = repAttrs.get("SM_ARCHIVE_PASSWORD");
 		String archiveArea = repAttrs.get("SM_ARCHIVE_NAME");
 		File jobDdlDir = new File(jobDir, "ddl");
 		if (!jobDdlDir.exists())
@@ -295,7 +295,7 @@ public class RainLoaderEngine extends LoaderEngine implements RainConstants {
 		String hostName = repAttrs.get("SM_HOST");
 		String port = repAttrs.get("SM_PORT");
 		String userName = repAttrs.get("SM_ARCHIVE_USER");
-		String password = repAttrs.get("SM_ARCHIVE_USER");
+		String password = repAttrs.get("SM_ARCHIVE_PASSWORD");
 		String archiveArea = repAttrs.get("SM_ARCHIVE_NAME");
 
 		if (isResume("LOAD_DATA", jobDir))
@@ -418,7 +418,7 @@ public class RainLoaderEngine extends LoaderEngine implements RainConstants {
 		String hostName = repAttrs.get("SM_HOST");
 		String port = repAttrs.get("SM_PORT");
 		String userName = repAttrs.get("SM_ARCHIVE_USER");
-		String password = repAttrs.get("SM_ARCHIVE_USER");
+		String password = repAttrs.get("SM_ARCHIVE_PASSWORD");
 		String archiveArea = repAttrs.get("SM_ARCHIVE_NAME");
 
 		String command;
@@ -884,7 +884,7 @@ public class RainLoaderEngine extends LoaderEngine implements RainConstants {
 		String hostName = repAttrs.get("SM_HOST");
 		String port = repAttrs.get("SM_PORT");
 		String userName = repAttrs.get("SM_ARCHIVE_USER");
-		String password = repAttrs.get("SM_ARCHIVE_USER");
+		String password = repAttrs.get("SM_ARCHIVE_PASSWORD");
 		String archiveArea = repAttrs.get("SM_ARCHIVE_NAME");
 
 		if (isResume("LOAD_METADATA", jobDir))

@@ -1,5 +1,6 @@
 package com.valmeto.fas.util;
 
+import com.valmeto.fas.cli.RainCLI;
 import com.valmeto.fas.loader.util.LoaderUtil;
 
 import java.io.IOException;
@@ -53,8 +54,10 @@ public class RuntimeUtil {
 	 */
 	public List<String> runProcessInSession(String[] command, String errorPrefixOnFailure, RandomAccessFile outputFile,
 			ArrayList<String> sessionCommands) throws Exception {
+		command[command.length - 1] = RainCLI.toToolCommand(command[command.length - 1]);
 		ProcessBuilder processBuilder = new ProcessBuilder(command);
 		processBuilder.environment().remove("LD_PRELOAD");
+		processBuilder.environment().putAll(RainCLI.getToolEnvironment());
 		Process proc = processBuilder.start();
 		Thread inputWriter = new Thread(new SessionWriter(proc.getOutputStream(), sessionCommands));
 		inputWriter.start();

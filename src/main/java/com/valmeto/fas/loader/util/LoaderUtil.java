@@ -2,6 +2,7 @@ package com.valmeto.fas.loader.util;
 
 import com.applimation.dao.JobDAO;
 import com.applimation.factory.AMBeanFactory;
+import com.valmeto.fas.cli.RainCLI;
 import com.valmeto.fas.constants.FASConstants;
 
 import java.io.BufferedReader;
@@ -171,6 +172,8 @@ public class LoaderUtil implements FASConstants {
 			if (!e.getKey().equals("LD_PRELOAD"))
 				myenv.add(e.getKey() + "=" + e.getValue());
 		}
+		for (Map.Entry<String, String> e : RainCLI.getToolEnvironment().entrySet())
+			myenv.add(e.getKey() + "=" + e.getValue());
 		String myEnvArr[] = new String[myenv.size()];
 		myenv.toArray(myEnvArr);
 
@@ -183,7 +186,7 @@ public class LoaderUtil implements FASConstants {
 				command = command.replace(firstWord, firstWord + ".bat");
 			}
 		}
-		Process proc = rt.exec(command, myEnvArr);
+		Process proc = rt.exec(RainCLI.toToolCommand(command), myEnvArr);
 		return waitForProcess(proc, errorPrefixOnFailure, outputFile);
 	}
 
