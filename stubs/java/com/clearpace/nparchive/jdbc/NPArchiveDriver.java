@@ -1,7 +1,9 @@
 // Stand-in for the JDBC driver of the RainStor archive store: URLs jdbc:nparchive:<H2 URL without jdbc:h2:> are handed
 // on to H2 (in Oracle mode with case-insensitive identifiers, as the store's SQL treats names). The store's schema
 // names are case-insensitive, H2's are not: the driver rewrites every quoted name that qualifies another ("dbo"."T",
-// "T"."C") to upper case, and the store keeps its schemas under upper-case names.
+// "T"."C") to upper case, and the store keeps its schemas under upper-case names. Unqualified names are looked up in
+// the default schema dbo too. Oracle outer joins (a.x(+) = b.y, the outer table listed after a comma in FROM) become
+// LEFT JOINs, which H2 does not read otherwise.
 package com.clearpace.nparchive.jdbc;
 
 import java.lang.reflect.InvocationHandler;
@@ -16,12 +18,21 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class NPArchiveDriver implements java.sql.Driver {
 
 	public static final String PREFIX = "jdbc:nparchive:";
+
+	private static final Pattern OUTER_JOIN = Pattern.compile("(\\w+)\\.(\\w+)\\s*\\(\\+\\)\\s*=\\s*(\\w+\\.\\w+)"
+			+ "|(\\w+\\.\\w+)\\s*=\\s*(\\w+)\\.(\\w+)\\s*\\(\\+\\)");
 
 	static {
 		try {
@@ -36,11 +47,22 @@ public class NPArchiveDriver implements java.sql.Driver {
 			return null;
 		}
 		Connection connection = DriverManager.getConnection("jdbc:h2:" + url.substring(PREFIX.length()), info);
+		Statement statement = connection.createStatement();
+		try {
+			statement.execute("CREATE SCHEMA IF NOT EXISTS DBO");
+			statement.execute("SET SCHEMA_SEARCH_PATH PUBLIC, DBO");
+		} finally {
+			statement.close();
+		}
 		return (Connection) wrap(connection, Connection.class);
 	}
 
 	/** The SQL with each quoted name followed by '.' in upper case (string literals are left alone). */
 	public static String rewrite(String sql) {
+		return outerJoins(upperCaseQualifiers(sql));
+	}
+
+	static String upperCaseQualifiers(String sql) {
 		StringBuilder out = new StringBuilder(sql.length());
 		int i = 0;
 		while (i < sql.length()) {
@@ -61,6 +83,41 @@ public class NPArchiveDriver implements java.sql.Driver {
 			i = end + 1;
 		}
 		return out.toString();
+	}
+
+	/** Oracle's outer join conditions as LEFT JOIN ... ON of the outer table. */
+	static String outerJoins(String sql) {
+		if (!sql.contains("(+)")) {
+			return sql;
+		}
+		Matcher condition = OUTER_JOIN.matcher(sql);
+		Map<String, List<String>> conditions = new LinkedHashMap<String, List<String>>();
+		StringBuffer out = new StringBuffer();
+		while (condition.find()) {
+			boolean left = condition.group(1) != null;
+			String alias = left ? condition.group(1) : condition.group(5);
+			if (!conditions.containsKey(alias)) {
+				conditions.put(alias, new ArrayList<String>());
+			}
+			conditions.get(alias).add(left ? condition.group(1) + "." + condition.group(2) + " = " + condition.group(3)
+					: condition.group(4) + " = " + condition.group(5) + "." + condition.group(6));
+			condition.appendReplacement(out, "1=1");
+		}
+		condition.appendTail(out);
+		String result = out.toString();
+		for (Map.Entry<String, List<String>> outer : conditions.entrySet()) {
+			Matcher from = Pattern.compile("(?i)\\bFROM\\b").matcher(result);
+			Matcher item = Pattern.compile(",\\s*([\\w.\"]+)\\s+" + Pattern.quote(outer.getKey()) + "\\b").matcher(result);
+			if (from.find() && item.find(from.end())) {
+				StringBuilder on = new StringBuilder();
+				for (String condition1 : outer.getValue()) {
+					on.append(on.length() == 0 ? "" : " AND ").append(condition1);
+				}
+				result = result.substring(0, item.start()) + " LEFT JOIN " + item.group(1) + " " + outer.getKey() + " ON " + on
+						+ result.substring(item.end());
+			}
+		}
+		return result;
 	}
 
 	static Object wrap(final Object target, Class<?> type) {
