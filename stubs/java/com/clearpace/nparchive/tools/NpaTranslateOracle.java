@@ -32,7 +32,7 @@ public class NpaTranslateOracle {
 			for (String line : lines) {
 				text.append(line).append('\n');
 			}
-			statements = NParchive3Parser.parse(text.toString());
+			statements = NParchive3Parser.parse(text.toString().replaceAll("\\(\\s*\\*\\s*,", "(38,"));
 		} catch (Exception e) {
 			System.err.println("Parsing " + ddl.getPath());
 			System.err.println("Error: Parse error " + e.getMessage().split("\n")[0] + " (line 1)");
@@ -67,7 +67,11 @@ public class NpaTranslateOracle {
 		String name = type.getName();
 		List<String> args = new ArrayList<String>();
 		for (String argument : type.getArguments()) {
-			args.add(argument.split("\\s+")[0]);
+			for (String word : argument.split("[\\s,]+")) {
+				if (word.matches("-?\\d+|\\*")) {
+					args.add(word);
+				}
+			}
 		}
 		if (name.matches("N?VARCHAR2?|CHARACTER VARYING")) {
 			return new DataType("VARCHAR", args.isEmpty() ? new String[] { "4000" } : args.toArray(new String[0]));
