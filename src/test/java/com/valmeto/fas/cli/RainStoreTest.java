@@ -61,8 +61,8 @@ public class RainStoreTest {
 				Arrays.asList("SELECT npa_unique_record_index FROM \"dbo\".\"DOCS\" ORDER BY ID"), null, "Query failed ");
 		String first = index.get(1).replace("|", "");
 		String second = index.get(2).replace("|", "");
-		admin("update_metafield " + archive + ",npa_expiry_date," + write("expiry.bcp", first + ",2000-01-01\n" + second + ",2000-01-01\n"));
-		admin("legal_hold_open_case " + archive + ", CASE1, " + write("hold.bcp", second + "\n") + ", kept for audit");
+		admin("update_metafield " + archive + ",npa_expiry_date," + write("expiry.bcp", first + ",2000-01-01\n" + second + ",2000-01-01\n"),
+				"legal_hold_open_case " + archive + ", CASE1, " + write("hold.bcp", second + "\n") + ", kept for audit");
 
 		String expiryQuery = new RainQueryConstructUtil().constructQueryToGetExpiryRecords("dbo", "DOCS");
 		assertEquals(Arrays.asList("|npa_unique_record_index|", "|" + first + "|", "|" + second + "|", "(2 rows)"),
@@ -96,8 +96,8 @@ public class RainStoreTest {
 		return run("npa_load_data " + archive + " " + loadFile + " 1" + LOGIN + " -q");
 	}
 
-	private List<String> admin(String command) throws Exception {
-		return run("npa_admin" + LOGIN + " -i" + RainCLI.createCommandFile(folder.getRoot(), new String[] { command }));
+	private List<String> admin(String... commands) throws Exception {
+		return run("npa_admin" + LOGIN + " -i" + RainCLI.createCommandFile(folder.getRoot(), commands));
 	}
 
 	private List<String> run(String command) throws Exception {
