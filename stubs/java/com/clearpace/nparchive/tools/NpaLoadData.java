@@ -38,6 +38,7 @@ public class NpaLoadData {
 		try {
 			archive = store.argument(0, "archive");
 			loadFile = new File(store.argument(1, "load file").replace("\"", ""));
+			RainStore.lockStore();
 			Connection system = store.openSystem();
 			taskId = nextTask(system);
 			childId = nextTask(system);
@@ -74,6 +75,7 @@ public class NpaLoadData {
 			in.close();
 		}
 		Connection connection = store.open(archive);
+		connection.setAutoCommit(false);
 		try {
 			if ("true".equals(store.setting(connection, "queue_blocked", "false"))) {
 				throw new RainStore.StoreException("The import queue of archive " + archive + " is blocked");
@@ -171,6 +173,7 @@ public class NpaLoadData {
 			} finally {
 				system.close();
 			}
+			connection.commit();
 			return records;
 		} finally {
 			connection.close();

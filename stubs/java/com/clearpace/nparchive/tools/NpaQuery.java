@@ -43,6 +43,7 @@ public class NpaQuery {
 		NpaQuery session = new NpaQuery(store);
 		List<String> lines;
 		try {
+			RainStore.lockStore();
 			lines = readSession(store);
 		} catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());

@@ -11,6 +11,8 @@ package com.clearpace.nparchive.tools;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -123,10 +125,39 @@ public class RainStore {
 		return archives;
 	}
 
+	/**
+	 * Waits for the store's lock: one tool at a time works on the store (the lock is let go when the tool ends), as
+	 * H2 databases opened by several processes at once may refuse some of them.
+	 */
+	static synchronized void lockStore() throws IOException {
+		File dir = databaseFile(SYSTEM_ARCHIVE).getParentFile();
+		dir.mkdirs();
+		if (storeLock == null) {
+			storeLock = new RandomAccessFile(new File(dir, "npa_store.lock"), "rw").getChannel().lock();
+		}
+	}
+
+	/** Held while the tool runs. */
+	private static FileLock storeLock;
+
 	Connection connect(String archive, boolean create) throws StoreException, SQLException {
 		String url = urlTemplate().replace("$DATABASENAME", archive) + (create ? "" : ";IFEXISTS=TRUE");
 		try {
-			return DriverManager.getConnection(url, valueOf(options.get('U')), valueOf(options.get('P')));
+			for (int attempt = 1;; attempt++) {
+				try {
+					return DriverManager.getConnection(url, valueOf(options.get('U')), valueOf(options.get('P')));
+				} catch (SQLException e) {
+					// the database is being opened or closed by the running program at the same time
+					if (attempt >= 50 || (e.getErrorCode() != 8000 && e.getErrorCode() != 90020 && e.getErrorCode() != 90067)) {
+						throw e;
+					}
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException interrupted) {
+						throw e;
+					}
+				}
+			}
 		} catch (SQLException e) {
 			if (e.getErrorCode() == 28000) {
 				throw new StoreException("Invalid username or password.");
@@ -419,6 +450,7 @@ public class RainStore {
 	static void run(String tool, Tool work) {
 		int exit = 0;
 		try {
+			lockStore();
 			work.run(System.out);
 		} catch (StoreException e) {
 			System.err.println("Error: " + e.getMessage());
