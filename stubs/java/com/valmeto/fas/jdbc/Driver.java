@@ -111,8 +111,15 @@ public class Driver implements java.sql.Driver {
 			if (!admin && !SandStore.exists(connection, "SELECT 1 FROM INFORMATION_SCHEMA.SEQUENCES WHERE SEQUENCE_NAME"
 					+ " = 'SAND_UROWID_SEQ'")) {
 				// row ids are unique in the store: a database's start with its catalog id
+				long id = SandStore.catalogId(name);
 				statement.execute("CREATE SEQUENCE IF NOT EXISTS " + SandDialect.UROWID_SEQUENCE + " START WITH "
-						+ (SandStore.catalogId(name) * SandStore.IDS_PER_DATABASE + 1));
+						+ (id * SandStore.IDS_PER_DATABASE + 1));
+				// the catalog as the database sees it: itself and its schemas
+				statement.execute("CREATE VIEW IF NOT EXISTS PUBLIC.SDS_CAT_DB AS SELECT " + id + " AS DBID, '" + name
+						+ "' AS NAME");
+				statement.execute("CREATE VIEW IF NOT EXISTS PUBLIC.SDS_CAT_SCHEMA AS SELECT " + id + " AS DBID,"
+						+ " SCHEMA_NAME AS NAME FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME NOT IN"
+						+ " ('INFORMATION_SCHEMA', 'PUBLIC')");
 			}
 			String functions = SandFunctions.class.getName();
 			statement.execute("CREATE ALIAS IF NOT EXISTS PUBLIC.SAND_LHCASES FOR '" + functions + ".lhCases'");
@@ -121,6 +128,13 @@ public class Driver implements java.sql.Driver {
 			statement.execute("CREATE ALIAS IF NOT EXISTS PUBLIC.SAND_LHUPDATE FOR '" + functions + ".update'");
 			statement.execute("CREATE VIEW IF NOT EXISTS PUBLIC.TABLES AS SELECT TABLE_SCHEMA, TABLE_NAME, TABLE_TYPE"
 					+ " FROM INFORMATION_SCHEMA.TABLES");
+			// the columns as Sand shows them: without the store's own row id and holds, with its type names
+			statement.execute("CREATE VIEW IF NOT EXISTS " + SandDialect.COLUMNS_VIEW + " AS SELECT TABLE_CATALOG,"
+					+ " TABLE_SCHEMA, TABLE_NAME, COLUMN_NAME, ORDINAL_POSITION, CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION,"
+					+ " NUMERIC_SCALE, IS_NULLABLE, CASE DATA_TYPE WHEN 'CHARACTER VARYING' THEN 'VARCHAR' WHEN 'CHARACTER'"
+					+ " THEN 'CHAR' WHEN 'NUMERIC' THEN 'DECIMAL' ELSE DATA_TYPE END AS DATA_TYPE, COLUMN_DEFAULT,"
+					+ " CHARACTER_OCTET_LENGTH, IS_VISIBLE, DOMAIN_SCHEMA, DOMAIN_NAME FROM INFORMATION_SCHEMA.COLUMNS"
+					+ " WHERE COLUMN_NAME NOT IN ('" + SandDialect.ROW_ID + "', '" + SandDialect.HOLDS + "')");
 			if (admin) {
 				statement.execute("CREATE TABLE IF NOT EXISTS PUBLIC.SDS_CAT_DB (DBID INT AUTO_INCREMENT PRIMARY KEY,"
 						+ " NAME VARCHAR(128) NOT NULL UNIQUE, PATHNAME VARCHAR(1024), CREATED TIMESTAMP)");

@@ -14,6 +14,9 @@ public class SandDialect {
 	/** The sequence urowid() values come from, one per database. */
 	public static final String UROWID_SEQUENCE = "PUBLIC.SAND_UROWID_SEQ";
 
+	/** The view of the columns the store shows (INFORMATION_SCHEMA.COLUMNS less the store's own columns). */
+	static final String COLUMNS_VIEW = "PUBLIC.SAND_COLUMNS";
+
 	static final String ROW_ID = "ILM_UROWID";
 
 	static final String HOLDS = "ILM_LH";
@@ -55,6 +58,9 @@ public class SandDialect {
 
 	private static final Pattern DATE_CALL = Pattern.compile("(?<![\\w.])DATE\\s*\\(", Pattern.CASE_INSENSITIVE);
 
+	private static final Pattern DECIMAL_CALL = Pattern.compile("(?<!\\bAS\\s{0,9})(?<![\\w.])DECIMAL\\s*\\(",
+			Pattern.CASE_INSENSITIVE);
+
 	private static final Pattern SESSION = Pattern.compile("^\\s*ALTER\\s+SESSION\\s+SET\\s+(\\w+)\\s*=\\s*(\\w+)\\s*;?\\s*$",
 			Pattern.CASE_INSENSITIVE);
 
@@ -90,14 +96,16 @@ public class SandDialect {
 			code = replace(UROWID_OF.matcher(code), literals, null);
 			code = UROWID.matcher(code).replaceAll(ROW_ID);
 			code = TODAY.matcher(code).replaceAll("CURRENT_DATE");
+			code = code.replaceAll("(?i)\\bINFORMATION_SCHEMA\\s*\\.\\s*COLUMNS\\b", COLUMNS_VIEW);
 			code = DURATION.matcher(code).replaceAll("$1 INTERVAL '$2' $3");
 			code = replace(HAS_CASE_OF.matcher(code), literals, "SAND_HASLHCASE($1." + HOLDS + ", %s)");
 			code = replace(HAS_CASE.matcher(code), literals, "SAND_HASLHCASE(" + HOLDS + ", %s)");
 			code = replace(CASES.matcher(code), literals, "SAND_LHCASES(" + HOLDS + ", %s)");
 			code = replace(COMMENTS.matcher(code), literals, "SAND_LHCOMMENTS(" + HOLDS + ", %s, %s)");
 			code = ON_HOLD.matcher(code).replaceAll("(" + HOLDS + " IS NOT NULL)");
-			code = calls(code, CHAR_CALL, false);
-			code = calls(code, DATE_CALL, true);
+			code = calls(code, CHAR_CALL, "CHAR");
+			code = calls(code, DATE_CALL, "DATE");
+			code = calls(code, DECIMAL_CALL, "DECIMAL");
 		}
 		return unmask(code, literals);
 	}
@@ -128,8 +136,8 @@ public class SandDialect {
 		return code.substring(0, end) + extra + code.substring(end);
 	}
 
-	/** Rewrites each function with one argument list: CHAR(x) and CHAR(x, 'format'), DATE(x). */
-	private static String calls(String code, Pattern call, boolean date) {
+	/** Rewrites each call of a conversion function: CHAR(x), CHAR(x, 'format'), DATE(x), DECIMAL(x [, p [, s]]). */
+	private static String calls(String code, Pattern call, String function) {
 		List<int[]> starts = new ArrayList<int[]>();
 		Matcher m = call.matcher(code);
 		while (m.find()) {
@@ -143,8 +151,11 @@ public class SandDialect {
 			}
 			List<String> args = arguments(code.substring(open + 1, close));
 			String text;
-			if (date) {
+			if (function.equals("DATE")) {
 				text = "CAST(" + args.get(0) + " AS DATE)";
+			} else if (function.equals("DECIMAL")) {
+				text = "CAST(" + args.get(0) + " AS DECIMAL(" + (args.size() > 1 ? args.get(1) : "31") + ", "
+						+ (args.size() > 2 ? args.get(2) : "0") + "))";
 			} else if (args.size() > 1) {
 				text = "TO_CHAR(" + args.get(0) + ", " + args.get(1) + ")";
 			} else {
