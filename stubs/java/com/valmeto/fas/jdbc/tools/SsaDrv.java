@@ -1,6 +1,7 @@
 // Stand-in for the Sand archive store's data file tool ssadrv (run by stubs/bin/ssadrv):
 //   ssadrv -split <data file> <registration file> <archivable file> <updatable file>
-//   ssadrv -imp <data file> <storage command...>      (copies the data file into the external storage)
+//   ssadrv -imp <data file> <storage command...>      (copies the data file into the external storage; its output
+//                                                     names the copy: ItemID: '<file>', which REGSCT registers)
 //   ssadrv -check <storage type> <connection> [<storage command...>]
 // The external storages are folders under <store folder>/external/<storage>. Errors are lines starting with "ERROR:"
 // and a non-zero exit value.
@@ -32,7 +33,8 @@ public class SsaDrv {
 				File storage = storage(Arrays.asList(args).subList(2, args.length));
 				File item = new File(storage, file.getName());
 				Files.copy(file.toPath(), item.toPath(), StandardCopyOption.REPLACE_EXISTING);
-				System.out.println("Imported " + file.getName() + " into " + storage.getName() + " as item " + item.getPath());
+				System.out.println("Imported " + file.getName() + " into the storage " + storage.getName() + ".");
+				System.out.println("ItemID: '" + item.getPath() + "'");
 			} else if (args.length >= 3 && args[0].equals("-check")) {
 				File storage = storage(Arrays.asList(args).subList(3, args.length));
 				if (!storage.canWrite()) {
