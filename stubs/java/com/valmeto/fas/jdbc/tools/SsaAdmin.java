@@ -128,7 +128,15 @@ public class SsaAdmin {
 	private static void regSctGroup(Connection adm, Connection connection, String database, List<File> group)
 			throws Exception {
 		List<SandStore.Sct> parts = new ArrayList<SandStore.Sct>();
+		StringBuilder names = new StringBuilder(group.size() == 2 ? "Register pair files" : "Register files");
 		for (File file : group) {
+			names.append(' ').append(file.getPath());
+		}
+		System.out.println(names);
+		for (File file : group) {
+			if (!file.isFile()) {
+				throw new IllegalStateException("Data file " + file + " is not present.");
+			}
 			PreparedStatement registered = adm.prepareStatement("SELECT 1 FROM SDS_REPOSITORY.SDS_FILE WHERE"
 					+ " FILENAME = ? AND PATHNAME = ?");
 			registered.setString(1, file.getName());
@@ -136,7 +144,7 @@ public class SsaAdmin {
 			boolean known = registered.executeQuery().next();
 			registered.close();
 			if (known) {
-				System.out.println("Data file " + file.getName() + " is already registered; skipped.");
+				System.out.println("ERROR: This file is already registered: " + file.getName());
 				return;
 			}
 			parts.add(SandStore.Sct.read(file));
@@ -153,15 +161,15 @@ public class SsaAdmin {
 			throw new IllegalStateException("Table \"" + first.schema + "\".\"" + first.table + "\" not found in "
 					+ database.toUpperCase());
 		}
-		StringBuilder names = new StringBuilder();
+		StringBuilder columnNames = new StringBuilder();
 		StringBuilder marks = new StringBuilder();
 		for (String column : columns) {
-			names.append(names.length() > 0 ? ", " : "").append(SandStore.quote(column));
+			columnNames.append(columnNames.length() > 0 ? ", " : "").append(SandStore.quote(column));
 			marks.append(marks.length() > 0 ? ", " : "").append("?");
 		}
 		connection.setAutoCommit(false);
 		PreparedStatement insert = connection.prepareStatement("INSERT INTO " + SandStore.quote(first.schema) + "."
-				+ SandStore.quote(first.table) + " (" + names + ") VALUES (" + marks + ")");
+				+ SandStore.quote(first.table) + " (" + columnNames + ") VALUES (" + marks + ")");
 		try {
 			for (int r = 0; r < first.rows.size(); r++) {
 				int index = 1;
@@ -192,7 +200,7 @@ public class SsaAdmin {
 			file.executeUpdate();
 			file.close();
 		}
-		System.out.println(first.rows.size() + " rows of " + group + " registered in \"" + first.schema + "\".\""
-				+ first.table + "\".");
+		System.out.println(group.size() + " files were registered successfully.");
+		System.out.println(first.rows.size() + " rows added to \"" + first.schema + "\".\"" + first.table + "\".");
 	}
 }

@@ -33,7 +33,7 @@ public class SsaDrv {
 				File storage = storage(Arrays.asList(args).subList(2, args.length));
 				File item = new File(storage, file.getName());
 				Files.copy(file.toPath(), item.toPath(), StandardCopyOption.REPLACE_EXISTING);
-				System.out.println("Imported " + file.getName() + " into the storage " + storage.getName() + ".");
+				System.out.println("Imported " + file.getName() + " into the storage " + storage.getName() + " successfully.");
 				System.out.println("ItemID: '" + item.getPath() + "'");
 			} else if (args.length >= 3 && args[0].equals("-check")) {
 				File storage = storage(Arrays.asList(args).subList(3, args.length));
@@ -85,7 +85,8 @@ public class SsaDrv {
 		}
 		a.write(archivable);
 		u.write(updatable);
-		System.out.println("Split " + sctFile.getName() + ": " + sct.rows.size() + " rows into " + archivable.getName()
+		System.out.println("Data file " + sctFile.getName() + " has beed successfully splitted: " + sct.rows.size()
+				+ " rows into " + archivable.getName()
 				+ " (" + a.columns.size() + " columns) and " + updatable.getName() + " (" + u.columns.size() + " columns).");
 	}
 

@@ -279,6 +279,9 @@ public class SsaSql {
 				mapping.put(SandStore.names(m.group(1)).get(0), m.group(2));
 			}
 		}
+		if (new File(sct).exists()) {
+			throw new IllegalStateException("SCT file already exists: " + sct);
+		}
 		String data = new String(Files.readAllBytes(new File(bcp).toPath()), Charset.forName("UTF-8"));
 		SandStore.Sct out = new SandStore.Sct();
 		out.schema = names.get(0);
