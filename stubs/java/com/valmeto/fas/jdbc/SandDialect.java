@@ -23,7 +23,9 @@ public class SandDialect {
 
 	private static final char MARK = '\u0001';
 
-	private static final String IDENT = "(?:\"[^\"]+\"|[A-Za-z_][\\w$]*)";
+	private static final char NAME_MARK = '\u0002';
+
+	private static final String IDENT = "(?:" + NAME_MARK + "\\d+" + NAME_MARK + "|[A-Za-z_][\\w$]*)";
 
 	private static final String LIT = MARK + "(\\d+)" + MARK;
 
@@ -90,7 +92,7 @@ public class SandDialect {
 		}
 		code = code.replaceAll("(?i)^\\s*COMMIT\\s+WORK\\s*$", "COMMIT");
 		if (CREATE_TABLE.matcher(code).find()) {
-			code = createTable(code);
+			code = createTable(code, literals);
 		} else if (!DDL.matcher(code).find()) {
 			code = QUALIFIED_UROWID.matcher(code).replaceAll("$1." + ROW_ID);
 			code = replace(UROWID_OF.matcher(code), literals, null);
@@ -121,7 +123,7 @@ public class SandDialect {
 	}
 
 	/** CREATE TABLE: metafields become hidden columns; the row id, the legal holds and the expiry date are added. */
-	private static String createTable(String code) {
+	private static String createTable(String code, List<String> literals) {
 		code = code.replaceAll("(?i)\\bMETAFIELD\\b", "INVISIBLE");
 		int end = code.lastIndexOf(')');
 		if (end < 0) {
@@ -130,7 +132,7 @@ public class SandDialect {
 		StringBuilder extra = new StringBuilder();
 		extra.append(", ").append(ROW_ID).append(" BIGINT INVISIBLE DEFAULT NEXT VALUE FOR ").append(UROWID_SEQUENCE)
 				.append(" NOT NULL UNIQUE, ").append(HOLDS).append(" VARCHAR INVISIBLE");
-		if (!code.toLowerCase().contains("ilm_expiry_date")) {
+		if (!unmask(code, literals).toLowerCase().contains("ilm_expiry_date")) {
 			extra.append(", ILM_EXPIRY_DATE TIMESTAMP INVISIBLE");
 		}
 		return code.substring(0, end) + extra + code.substring(end);
@@ -230,8 +232,8 @@ public class SandDialect {
 	}
 
 	/**
-	 * Replaces each string literal with a numbered mark (the store's timestamps become H2's) and puts quoted names in
-	 * upper case: the store's names match without regard to case.
+	 * Replaces each string literal and quoted name with a numbered mark (the store's timestamps become H2's, quoted
+	 * names are put in upper case: the store's names match without regard to case).
 	 */
 	private static String mask(String sql, List<String> literals) {
 		StringBuilder out = new StringBuilder();
@@ -264,7 +266,8 @@ public class SandDialect {
 			} else if (c == '"') {
 				int j = sql.indexOf('"', i + 1);
 				j = j < 0 ? sql.length() - 1 : j;
-				out.append(sql.substring(i, j + 1).toUpperCase());
+				out.append(NAME_MARK).append(literals.size()).append(NAME_MARK);
+				literals.add(sql.substring(i, j + 1).toUpperCase());
 				i = j + 1;
 			} else {
 				out.append(c);
@@ -275,7 +278,7 @@ public class SandDialect {
 	}
 
 	private static String unmask(String code, List<String> literals) {
-		Matcher m = Pattern.compile(LIT).matcher(code);
+		Matcher m = Pattern.compile("[" + MARK + NAME_MARK + "](\\d+)[" + MARK + NAME_MARK + "]").matcher(code);
 		StringBuffer out = new StringBuffer();
 		while (m.find()) {
 			m.appendReplacement(out, Matcher.quoteReplacement(literals.get(Integer.parseInt(m.group(1)))));
