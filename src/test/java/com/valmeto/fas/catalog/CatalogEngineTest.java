@@ -29,6 +29,7 @@ import com.valmeto.fas.bean.RepositoryDetailsBean;
 import com.valmeto.fas.bean.RetrAttributeBean;
 import com.valmeto.fas.bean.TableDetailsBean;
 import com.valmeto.fas.connection.FASConnectionFactory;
+import com.valmeto.fas.jdbc.Driver;
 
 /**
  * The catalog API (C1) through the start's call mode with the shipped catalog.properties, as the README runs it, on
@@ -44,6 +45,8 @@ public class CatalogEngineTest {
 		HostJobRunner.start();
 		HostJobRunner.executeScript((JdbcTemplate) AMBeanFactory.get("amJdbcTemplate"),
 				new FileSystemResource("examples/visualization.sql"));
+		// the Sand store's archive folder, as its ssasql CREATE DATABASE makes it (a Rain archive is made on first use)
+		Driver.openH2("VIZ_SALES", true).close();
 		copyMetadataIntoStore(901, 52);
 		copyMetadataIntoStore(902, 10);
 	}
