@@ -16,6 +16,7 @@ import com.applimation.factory.AMBeanFactory;
 import com.applimation.jdbc.AMJdbcTemplate;
 import com.applimation.services.HostCall;
 import com.applimation.services.HostJobRunner;
+import com.valmeto.fas.audit.Configuration;
 
 /** The audit configuration and scheduling pages (AuditConfigCommand, AuditScheduleCommand) through the start's call mode. */
 public class AuditCommandsTest {
@@ -62,6 +63,16 @@ public class AuditCommandsTest {
 
 		call("auditConfigCommand", "configuration.auditLevel.selectedAuditLevel=3", "updateAuditLevel");
 		assertEquals("3", template.queryForObject("SELECT ATTR_VALUE FROM AM_SYSTEM_PROFILE WHERE ATTR_NAME = 'AUDIT_LEVEL'", String.class));
+
+		// what the page shows when it opens
+		AuditConfigCommand page = (AuditConfigCommand) AMBeanFactory.get("auditConfigCommand");
+		page.readAuditStore();
+		page.readAuditLevel();
+		page.readAuditRetention();
+		Configuration shown = page.getConfiguration();
+		assertEquals(host + " " + storeRepId(), shown.getAuditStore().getFileArchiveHost() + " " + shown.getAuditStore().getRepId());
+		assertEquals(3, shown.getAuditLevel().getSelectedAuditLevel());
+		assertEquals("1 6", shown.getRetention().getSelectedRetentionType() + " " + shown.getRetention().getDuration());
 	}
 
 	@Test
