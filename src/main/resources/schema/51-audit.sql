@@ -2,9 +2,6 @@
 -- audit scheduling (AuditScheduleCommand) and the FAS 5.3 migration script (FAS53ToNewFASMigrationCLIUtil): what the
 -- host ships for them.
 
--- Repositories the UI creates get ids from 1000 on, clear of the ids that admin scripts give by hand.
-ALTER TABLE AM_DATA_REPOSITORY ALTER COLUMN REP_ID RESTART WITH 1000;
-
 -- Repository 0 is the AM home (the repository database itself, an Oracle platform); the audit source is made from it.
 MERGE INTO AM_DATA_REPOSITORY (REP_ID, REP_NAME, REP_DESC, PLATFORM_ID, PRODUCT_ID, REP_TYPE_ID, USER_ID) KEY (REP_ID)
 	VALUES (0, 'AMHOME', 'AM home repository database', 1, 3, 1, 1);

@@ -51,7 +51,7 @@ public class AuditCommandsTest {
 	}
 
 	@Test
-	public void configurationSavesTheStoreTheArchiveDefinitionsTheRetentionAndTheLevel() throws Exception {
+	public void configurationSavesTheStoreTheDefinitionsTheRetentionAndTheLevelAndReappliesAChangedRetention() throws Exception {
 		String host = "audit-host-" + System.nanoTime();
 		configure(host, 1, 6);
 		assertEquals(host, template.queryForObject("SELECT ATTR_VALUE FROM AM_DATA_REP_ATTR_VALUES WHERE REP_ID = ? AND ATTR_NAME = 'SSA_HOST'",
@@ -60,6 +60,16 @@ public class AuditCommandsTest {
 				+ " 'ILM_AUDIT_ARCHIVE_CRAWLER')"));
 		assertEquals("6 M", template.queryForObject("SELECT RETENTION_SCHEDULE || ' ' || RETENTION_SCHEDULE_TYPE FROM XA_POLICY"
 				+ " WHERE POLICY_ID = ?", String.class, policyId()));
+
+		int schedules = template.queryForInt("SELECT COUNT(*) FROM AM_SCHEDULES");
+		configure(host, 2, 3);
+		assertEquals("3 Y", template.queryForObject("SELECT RETENTION_SCHEDULE || ' ' || RETENTION_SCHEDULE_TYPE FROM XA_POLICY"
+				+ " WHERE POLICY_ID = ?", String.class, policyId()));
+		assertEquals(schedules + 1, template.queryForInt("SELECT COUNT(*) FROM AM_SCHEDULES"));
+		assertEquals(String.valueOf(storeRepId()), template.queryForObject("SELECT DP.PARAM_VALUE FROM AM_SCHEDULE_JOBS SJ"
+				+ " JOIN AM_DEFN_PARAMS DP ON DP.DEFN_ID = SJ.DEFN_ID JOIN AM_PROGRAM_PARAMS PP ON PP.PROGRAM_PARAM_ID = DP.PROGRAM_PARAM_ID"
+				+ " WHERE SJ.SCHEDULE_ID = (SELECT MAX(SCHEDULE_ID) FROM AM_SCHEDULES) AND PP.PARAM_NAME = 'TARGET_REP_ID'"
+				+ " AND ROWNUM = 1", String.class));
 
 		call("auditConfigCommand", "configuration.auditLevel.selectedAuditLevel=3", "updateAuditLevel");
 		assertEquals("3", template.queryForObject("SELECT ATTR_VALUE FROM AM_SYSTEM_PROFILE WHERE ATTR_NAME = 'AUDIT_LEVEL'", String.class));
@@ -72,7 +82,7 @@ public class AuditCommandsTest {
 		Configuration shown = page.getConfiguration();
 		assertEquals(host + " " + storeRepId(), shown.getAuditStore().getFileArchiveHost() + " " + shown.getAuditStore().getRepId());
 		assertEquals(3, shown.getAuditLevel().getSelectedAuditLevel());
-		assertEquals("1 6", shown.getRetention().getSelectedRetentionType() + " " + shown.getRetention().getDuration());
+		assertEquals("2 3", shown.getRetention().getSelectedRetentionType() + " " + shown.getRetention().getDuration());
 	}
 
 	@Test
