@@ -17,7 +17,11 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.logging.Logger;
 
 import org.apache.commons.logging.Log;
@@ -34,6 +38,9 @@ public class Driver implements java.sql.Driver {
 
 	/** The store's catalog database: archive folders and data files. */
 	public static final String ADMIN_DATABASE = "ADM";
+
+	/** The databases this process opened. */
+	private static final Set<String> opened = Collections.synchronizedSet(new LinkedHashSet<String>());
 
 	static {
 		// the store's databases are shared with the tools' processes through H2's auto server: on this machine only
@@ -78,18 +85,61 @@ public class Driver implements java.sql.Driver {
 		boolean admin = ADMIN_DATABASE.equals(name);
 		String url = "jdbc:h2:file:" + new File(getStoreDir(), name).getAbsolutePath()
 				+ ";AUTO_SERVER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE" + (create || admin ? "" : ";IFEXISTS=TRUE");
-		Connection connection;
-		try {
-			connection = DriverManager.getConnection(url, "sa", "");
-		} catch (SQLException e) {
-			if (!create && !admin && e.getErrorCode() == 90146) {
-				throw new SQLException("Database '" + name + "' does not exist", e.getSQLState(), e);
+		Connection connection = null;
+		for (int attempt = 1; connection == null; attempt++) {
+			try {
+				connection = DriverManager.getConnection(url, "sa", "");
+			} catch (SQLException e) {
+				if (!create && !admin && e.getErrorCode() == 90146) {
+					throw new SQLException("Database '" + name + "' does not exist", e.getSQLState(), e);
+				}
+				// another process is taking the database over (its server process ended): try again
+				if (attempt >= 100) {
+					throw e;
+				}
+				logger.debug("Opening " + name + " again: " + e.getMessage());
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException interrupted) {
+					throw e;
+				}
 			}
-			throw e;
 		}
 		prepare(connection, name);
+		opened.add(name);
 		logger.debug("Connected to the Sand store database " + name);
 		return connection;
+	}
+
+	/**
+	 * Waits until no other process is connected through this one to the databases it opened (H2's auto server
+	 * serves them from the process that opened them first): a tool calls it before it exits. Waits 10 minutes at most.
+	 */
+	public static void awaitClients() throws SQLException, InterruptedException {
+		long end = System.currentTimeMillis() + 600000L;
+		for (String name : new ArrayList<String>(opened)) {
+			Connection connection = openH2(name, false);
+			try {
+				while (System.currentTimeMillis() < end && SandStore.exists(connection, "SELECT 1 FROM"
+						+ " INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID = SESSION_ID() AND CLIENT_ADDR IS NULL")
+						&& SandStore.exists(connection, "SELECT 1 FROM INFORMATION_SCHEMA.SESSIONS WHERE CLIENT_ADDR IS"
+								+ " NOT NULL")) {
+					Thread.sleep(100);
+				}
+			} finally {
+				connection.close();
+			}
+		}
+	}
+
+	/** Ends a tool's process once no other process needs the databases it serves. */
+	public static void exit(int status) {
+		try {
+			awaitClients();
+		} catch (Exception e) {
+			logger.debug("Could not wait for the other processes: " + e.getMessage());
+		}
+		System.exit(status);
 	}
 
 	/** The folder of the store's databases (fas.sand.storeDir, else stores/sand in the AM home). */

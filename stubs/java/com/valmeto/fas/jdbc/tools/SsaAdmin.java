@@ -54,12 +54,12 @@ public class SsaAdmin {
 			} else {
 				throw new IllegalArgumentException("Unknown command or missing arguments: " + command + " " + words);
 			}
-			System.exit(0);
+			Driver.exit(0);
 		} catch (Exception e) {
 			String message = String.valueOf(e.getMessage()).replaceAll("\\s*[\r\n]+\\s*", " ");
 			System.out.println("ERROR: " + message);
 			System.err.println("ERROR: " + message);
-			System.exit(1);
+			Driver.exit(1);
 		}
 	}
 

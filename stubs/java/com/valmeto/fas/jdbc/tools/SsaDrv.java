@@ -46,12 +46,12 @@ public class SsaDrv {
 						+ " <updatable file> | -imp <data file> <storage command> | -check <storage type> <connection>"
 						+ " [<storage command>]");
 			}
-			System.exit(0);
+			Driver.exit(0);
 		} catch (Exception e) {
 			String message = String.valueOf(e.getMessage()).replaceAll("\\s*[\r\n]+\\s*", " ");
 			System.out.println("ERROR: " + message);
 			System.err.println("ERROR: " + message);
-			System.exit(1);
+			Driver.exit(1);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class SsaSql {
 		} catch (SQLException e) {
 			out.println("ERROR: " + oneLine(e.getMessage()));
 			System.err.println("ERROR: " + oneLine(e.getMessage()));
-			System.exit(1);
+			Driver.exit(1);
 		}
 		out.println("Connected.");
 		out.println();
@@ -79,7 +79,7 @@ public class SsaSql {
 		} finally {
 			session.connection.close();
 		}
-		System.exit(0);
+		Driver.exit(0);
 	}
 
 	/** Runs the session's commands as they come. */
