@@ -416,8 +416,16 @@ public class SandStore {
 		insert.setString(2, schema.toUpperCase());
 		insert.setString(3, table.toUpperCase());
 		insert.setString(4, regFile);
-		insert.executeUpdate();
-		insert.close();
+		try {
+			insert.executeUpdate();
+		} catch (SQLException e) {
+			// registered meanwhile by another process
+			if (e.getErrorCode() != 23505) {
+				throw e;
+			}
+		} finally {
+			insert.close();
+		}
 		return tableId(adm, database, schema, table, null);
 	}
 }
