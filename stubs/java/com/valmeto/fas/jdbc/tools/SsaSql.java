@@ -235,7 +235,7 @@ public class SsaSql {
 	}
 
 	/**
-	 * IMPORT @<bcp file> { SCTFILE: @<sct file> [NULL "<null>"] RECORD { "<field>" *<terminator> [NULLIF ...] ... }
+	 * IMPORT @<bcp file> [@<bcp file>...] { SCTFILE: @<sct file> [NULL "<null>"] RECORD { "<field>" *<terminator> [NULLIF ...] ... }
 	 * "<schema>"."<table>" { <column> <"field" | 'literal' | number> ... } }: the BCP file's records as rows of the
 	 * table, into the data file.
 	 */
@@ -282,7 +282,10 @@ public class SsaSql {
 		if (new File(sct).exists()) {
 			throw new IllegalStateException("SCT file already exists: " + sct);
 		}
-		String data = new String(Files.readAllBytes(new File(bcp).toPath()), Charset.forName("UTF-8"));
+		StringBuilder data = new StringBuilder();
+		for (String file : bcp.split("\\s+@")) {
+			data.append(new String(Files.readAllBytes(new File(file.trim()).toPath()), Charset.forName("UTF-8")));
+		}
 		SandStore.Sct out = new SandStore.Sct();
 		out.schema = names.get(0);
 		out.table = names.get(1);
