@@ -136,18 +136,13 @@ public class HostJobRunner {
 		}
 		AMBeanFactory.setBeanFactory(xmlBeanFactory);
 		createRepositoryIfNew();
-		// The files the host's web application ships under its root (the AM home), from the resources webapp/**.
-		for (Resource resource : new PathMatchingResourcePatternResolver().getResources("classpath*:webapp/**")) {
+		// The files the product ships into the AM home (report designs, images, ...): resources under amhome/.
+		for (Resource resource : new PathMatchingResourcePatternResolver().getResources("classpath*:amhome/**")) {
 			String url = resource.getURL().toString();
-			File file = new File(home, url.substring(url.lastIndexOf("/webapp/") + "/webapp/".length()));
-			if (resource.isReadable() && !url.endsWith("/") && !file.exists()) {
+			if (resource.isReadable() && !url.endsWith("/")) {
+				File file = new File(home, url.substring(url.lastIndexOf("/amhome/") + "/amhome/".length()));
 				file.getParentFile().mkdirs();
-				InputStream data = resource.getInputStream();
-				try {
-					FileUtils.copyInputStreamToFile(data, file);
-				} finally {
-					data.close();
-				}
+				FileUtils.copyInputStreamToFile(resource.getInputStream(), file);
 			}
 		}
 		// The host's settings file, which the module's messages and command-line clients read.
