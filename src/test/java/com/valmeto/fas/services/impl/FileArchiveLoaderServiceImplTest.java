@@ -50,6 +50,25 @@ public class FileArchiveLoaderServiceImplTest {
 		}
 	}
 
+	@Test
+	public void loadsTheArchiveJobIntoTheRainFolder() throws Exception {
+		if (repository.queryForInt("SELECT COUNT(*) FROM XA_CRAWLER_HISTORY WHERE ARCHIVE_JOB_ID = 151") == 0) {
+			File legacySales = new File(repository.queryForObject("SELECT ATTR_VALUE FROM AM_DATA_REP_ATTR_VALUES WHERE REP_ID = 3"
+					+ " AND ATTR_NAME = 'REP_DIRECTORY'", String.class));
+			try {
+				HostCall.call(Arrays.asList("loaderEngine:10", "createArchiveArea", "0", "0",
+						"SM_ARCHIVE_NAME=LEGACY_SALES&SM_HOST=localhost&SM_PORT=1858&SM_ARCHIVE_USER=admin&SM_ARCHIVE_PASSWORD=dba", "dbo"));
+			} catch (Exception alreadyThere) {
+				assertTrue(String.valueOf(alreadyThere.getCause()), String.valueOf(alreadyThere.getCause()).contains("already exists"));
+			}
+			FileUtils.copyDirectory(new File("src/test/resources/extract/151"), legacySales);
+			int step = load("151");
+			assertEquals(HostJobRunner.getJobStepLog(step).toString(), "C", HostJobRunner.getJobStepStatus(step));
+		}
+		assertEquals(Arrays.asList(3L, 5L), repository.queryForList("SELECT POST_STEP_ROW_COUNT FROM AM_JOB_STEP_ROW_COUNTS"
+				+ " WHERE JOB_STEP_REPORT_ID = 151 ORDER BY META_TABLE_ID", Long.class));
+	}
+
 	private static int load(String archiveJobId) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ARCHIVE_JOB_ID", archiveJobId);
