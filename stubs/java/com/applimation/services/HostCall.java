@@ -65,7 +65,13 @@ public class HostCall {
 		for (; i < args.size() && args.get(i).indexOf('=') > 0 && !args.get(i).startsWith("@"); i++) {
 			String field = args.get(i);
 			String name = field.substring(0, field.indexOf('='));
-			form.setPropertyValue(name, convert(field.substring(field.indexOf('=') + 1), form.getPropertyType(name), null));
+			if (form.isWritableProperty(name)) {
+				form.setPropertyValue(name, convert(field.substring(field.indexOf('=') + 1), form.getPropertyType(name), null));
+			} else {
+				// a public field without a setter
+				java.lang.reflect.Field member = bean.getClass().getField(name);
+				member.set(bean, convert(field.substring(field.indexOf('=') + 1), member.getType(), member.getGenericType()));
+			}
 		}
 		if (i >= args.size()) {
 			throw new IllegalArgumentException("No method named after the fields of " + target);
