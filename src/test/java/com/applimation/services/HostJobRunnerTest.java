@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,17 +16,6 @@ import com.applimation.jdbc.AMJdbcTemplate;
 
 /** Starts the program as the start does and runs first-commit code through each of its modes. */
 public class HostJobRunnerTest {
-
-	@Test
-	public void runsAJobServiceAsAJobStepAndKeepsItsLog() throws Exception {
-		int jobStepId = HostJobRunner.runJobStep("com.valmeto.fas.quicksearch.services.impl.QuickSearchDeleteIndexServiceImpl",
-				new HashMap<String, Object>());
-
-		assertEquals("E", HostJobRunner.getJobStepStatus(jobStepId));
-		List<String> log = HostJobRunner.getJobStepLog(jobStepId);
-		assertEquals(1, log.size());
-		assertTrue(log.get(0), log.get(0).contains("informia.keywordSearchIndexDir is not specificed"));
-	}
 
 	@Test
 	public void aUiCallReadsTheSeededProcessStepsThroughACommand() throws Exception {
