@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,9 +54,7 @@ public class QuickSearchTest {
 		HostJobRunner.executeScript(repository, new ClassPathResource("quicksearch/qs-admin.sql"));
 		dropIndexes();
 		new SandCLI().createArchiveFolder("QS_SALES", "ADM", "dba", "", "QS_SALES");
-		FASConnectionFactory factory = (FASConnectionFactory) AMBeanFactory.get("FASConnectionFactory", 52);
-		Connection store = factory.getConnection(((DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO")).getRepositoryDetails(600),
-				false, new ArrayList<String>(), new TableBean());
+		Connection store = store();
 		try {
 			Statement statement = store.createStatement();
 			statement.execute("CREATE SCHEMA IF NOT EXISTS QS_APP");
@@ -73,6 +72,12 @@ public class QuickSearchTest {
 		} finally {
 			store.close();
 		}
+	}
+
+	private static Connection store() throws Exception {
+		FASConnectionFactory factory = (FASConnectionFactory) AMBeanFactory.get("FASConnectionFactory", 52);
+		return factory.getConnection(((DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO")).getRepositoryDetails(600), false,
+				new ArrayList<String>(), new TableBean());
 	}
 
 	private static void dropIndexes() throws Exception {
@@ -116,11 +121,43 @@ public class QuickSearchTest {
 		int step = HostJobRunner.runJobStep(INDEX, params);
 		List<String> log = HostJobRunner.getJobStepLog(step);
 		assertEquals(log.toString(), "C", HostJobRunner.getJobStepStatus(step));
-		assertTrue(log.toString(), log.contains("IndexThread 1> Indexing completed for table \"QS_APP\".\"QS_ORDERS\"; number of rows indexed 12")
-				|| log.contains("IndexThread 2> Indexing completed for table \"QS_APP\".\"QS_ORDERS\"; number of rows indexed 12"));
+		Connection store = store();
+		int rows;
+		try {
+			ResultSet count = store.createStatement().executeQuery("SELECT COUNT(*) FROM QS_APP.QS_ORDERS");
+			count.next();
+			rows = count.getInt(1);
+		} finally {
+			store.close();
+		}
+		boolean indexedAll = false;
+		for (String line : log) {
+			indexedAll |= line.endsWith("Indexing completed for table \"QS_APP\".\"QS_ORDERS\"; number of rows indexed " + rows);
+		}
+		assertTrue(log.toString(), indexedAll);
 		assertEquals(2, repository.queryForInt("SELECT COUNT(*) FROM XA_QS_INDEX_JOB_DETAILS D JOIN XA_QS_INDEX_JOB_HEADER H"
 				+ " ON H.INDEX_HEADER_ID = D.INDEX_HEADER_ID WHERE H.REP_ID = 600 AND D.OBJECT_ID IN (600, 601)"));
 		indexed = true;
+	}
+
+	@Test
+	public void aLaterRunIndexesOnlyTheRowsOfLaterArchiveJobs() throws Exception {
+		indexed();
+		int laterJob = repository.queryForInt("SELECT MAX(JOB_ID) FROM AM_JOBS") + 1;
+		Connection store = store();
+		try {
+			store.createStatement().execute("INSERT INTO QS_APP.QS_ORDERS (ORDER_ID, CUSTOMER, ORDER_DATE, AMOUNT, APPLIMATION_JOB_ID)"
+					+ " VALUES (13, 'Initech', TIMESTAMP '2019-04-01 00:00:00', 5, " + laterJob + ")");
+		} finally {
+			store.close();
+		}
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("FILE_ARCHIVE_REP_ID", "600");
+		params.put("TABLE_ID", "600");
+		int step = HostJobRunner.runJobStep(INDEX, params);
+		assertEquals("C", HostJobRunner.getJobStepStatus(step));
+		assertTrue(HostJobRunner.getJobStepLog(step).toString().contains("\"QS_ORDERS\"; number of rows indexed 1"));
+		assertEquals(2, search(600, "initech OR zephyr").getResults().size());
 	}
 
 	@Test
