@@ -111,7 +111,7 @@ public class DataRepositoryDAOImpl implements DataRepositoryDAO {
 
 	public int getProductFamilyVersionId(int repId) {
 		return amJdbcTemplate.queryForInt(
-				"SELECT NVL(PRODUCT_FAMILY_VERSION_ID, 0) FROM AM_DATA_REPOSITORY WHERE REP_ID = ?", new Object[] { repId });
+				"SELECT NVL(MAX(PRODUCT_FAMILY_VERSION_ID), 0) FROM AM_DATA_REPOSITORY WHERE REP_ID = ?", new Object[] { repId });
 	}
 
 	public HashMap<String, String> getRepositoryAttributeNameValue(int repId) {
@@ -139,7 +139,11 @@ public class DataRepositoryDAOImpl implements DataRepositoryDAO {
 				+ " ORDER BY R.REP_ID", new Object[] { platformId, repTypeId }, new RepositoryMapper()));
 	}
 
+	/** The repository with its attributes; id 0 (no repository given, as a legal-hold removal job has) an empty one. */
 	public DataRepositoryDefBean getRepositoryDetails(int repId) {
+		if (repId == 0) {
+			return new DataRepositoryDefBean();
+		}
 		List<DataRepositoryDefBean> repositories = withAttributes(amJdbcTemplate.query(SELECT_REPOSITORY
 				+ " WHERE R.REP_ID = ?", new Object[] { repId }, new RepositoryMapper()));
 		if (repositories.isEmpty()) {
