@@ -1,0 +1,62 @@
+package com.valmeto.fas.services.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.applimation.factory.AMBeanFactory;
+import com.applimation.jdbc.AMJdbcTemplate;
+import com.applimation.services.HostJobRunner;
+
+/** The legal-hold job H1 (LegalHoldServiceImpl) as a job step, on the test data of hold-test.sql. */
+public class LegalHoldServiceImplTest {
+
+	private static JdbcTemplate template;
+
+	@BeforeClass
+	public static void loadTestData() throws Exception {
+		HostJobRunner.start();
+		template = (JdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
+		HostJobRunner.executeScript(template, new ClassPathResource("hold-test.sql"));
+		HostJobRunner.executeScript(template, new ByteArrayResource(("INSERT INTO AM_META_LEGALHOLD (LEGALHOLD_GRP_NAME)"
+				+ " VALUES ('CASE_530'), ('CASE_532'); INSERT INTO AM_META_LEGALHOLD_OBJECTS (LEGALHOLD_NAME, ENTITY_ID,"
+				+ " PRODUCT_FAMILY_VERSION_ID, TARGET_REP_ID) VALUES ('CASE_530', NULL, 0, 510);").getBytes()));
+	}
+
+	private static int run(String... params) throws Exception {
+		Map<String, Object> args = new LinkedHashMap<String, Object>();
+		for (String param : params) {
+			args.put(param.substring(0, param.indexOf('=')), param.substring(param.indexOf('=') + 1));
+		}
+		return HostJobRunner.runJobStep(LegalHoldServiceImpl.class.getName(), args);
+	}
+
+	@Test
+	public void aGroupHeldByTheWholeArchiveFolderIsNotAppliedAgain() throws Exception {
+		int appLevel = run("TARGET_REP_ID=510", "LEGALHOLD_APP_LEVEL=Y", "LEGAL_HOLD_GROUP=CASE_530", "EVENT_TYPE=ADD_LEGAL_HOLD");
+		assertEquals("C", HostJobRunner.getJobStepStatus(appLevel));
+		assertTrue(HostJobRunner.getJobStepLog(appLevel).toString().contains("Legal hold already applied at application level"));
+
+		int entity = run("TARGET_REP_ID=510", "ENTITY_ID=500", "LEGAL_HOLD_GROUP=CASE_530", "EVENT_TYPE=ADD_LEGAL_HOLD");
+		assertEquals("C", HostJobRunner.getJobStepStatus(entity));
+		assertTrue(HostJobRunner.getJobStepLog(entity).toString().contains(
+				"Cannot apply legal hold CASE_530 to entity HOLD_ORDERS because the legal hold group is already applied"));
+		assertEquals(1, template.queryForInt("SELECT COUNT(*) FROM AM_META_LEGALHOLD_OBJECTS WHERE LEGALHOLD_NAME = 'CASE_530'"));
+	}
+
+	@Test
+	public void removingAGroupThatHoldsNothingDropsTheGroup() throws Exception {
+		int jobStepId = run("LEGAL_HOLD_GROUP=CASE_532", "COMMENTS=closed", "EVENT_TYPE=REMOVE_LEGAL_HOLD");
+
+		assertEquals(HostJobRunner.getJobStepLog(jobStepId).toString(), "C", HostJobRunner.getJobStepStatus(jobStepId));
+		assertEquals(0, template.queryForInt("SELECT COUNT(*) FROM AM_META_LEGALHOLD WHERE LEGALHOLD_GRP_NAME = 'CASE_532'"));
+	}
+}
