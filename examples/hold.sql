@@ -4,3 +4,7 @@
 -- jdoe (user 2) gets the built-in role Legal_Hold_User (2), which sees all tables of both ORDERS entities.
 MERGE INTO AM_USER_ROLES (USER_ID, ROLE_ID) KEY (USER_ID, ROLE_ID) VALUES (2, 2);
 MERGE INTO XA_ROLE_ENTITY_ACCESS (ROLE_ID, ENTITY_ID, ACCESS_TYPE) KEY (ROLE_ID, ENTITY_ID) VALUES (2, 1, 'ALL'), (2, 2, 'ALL');
+-- The Rain store's password of LEGACY_SALES ("rain", encrypted with the encryptor key of amhome.properties), which
+-- examples/hold/rain-store.sh creates the archive with.
+MERGE INTO AM_DATA_REP_ATTR_VALUES (REP_ID, ATTR_NAME, ATTR_VALUE) KEY (REP_ID, ATTR_NAME)
+	VALUES (3, 'SM_ARCHIVE_PASSWORD', 'XuzyJIApGT0Z06s25wVp+N7jK6MCkevpO5SVcbQnbTM=');
