@@ -8,6 +8,11 @@ export FAS_CLASSPATH="target/classes:$(cat cp.txt)"
 export FAS_RAIN_JDBC_URL="jdbc:nparchive:$PWD/target/amhome/stores/rain/\$DATABASENAME;MODE=Oracle;AUTO_SERVER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"
 login="-Uadmin -Prain -Slocalhost -p1858"
 stubs/bin/npa_create_archive LEGACY_SALES $login "$dir/rain/init.ddl"
+# the metafields tags and retention are kept in: 1-4 dates, 5-8 numbers, 9 and 10 text
+commands=$(mktemp)
+for n in 1 2 3 4 5 6 7 8 9 10; do echo "create_metafield LEGACY_SALES, metafield$n" >> "$commands"; done
+stubs/bin/npa_admin $login -i"$commands"
+rm -f "$commands"
 for table in ORDERS ORDER_LINES; do
 	load=$(mktemp -d)
 	cp "$dir/rain/$table.bcp" "$load/"
