@@ -15,6 +15,9 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import com.applimation.factory.AMBeanFactory;
 import com.applimation.jdbc.AMJdbcTemplate;
 import com.applimation.services.HostJobRunner;
+import com.valmeto.fas.dao.ILMMetadataDAO;
+import com.valmeto.fas.legalhold.HoldStores;
+import com.valmeto.fas.search.SearchCriteriaBean;
 
 /** The legal-hold job H1 (LegalHoldServiceImpl) as a job step, on the test data of hold-test.sql. */
 public class LegalHoldServiceImplTest {
@@ -37,6 +40,31 @@ public class LegalHoldServiceImplTest {
 			args.put(param.substring(0, param.indexOf('=')), param.substring(param.indexOf('=') + 1));
 		}
 		return HostJobRunner.runJobStep(LegalHoldServiceImpl.class.getName(), args);
+	}
+
+	@Test
+	public void holdsTheSelectedOrderWithItsLinesInTheRainStoreAndRemovesTheHold() throws Exception {
+		String archive = HoldStores.newRainArchive();
+		String index = HoldStores.query(archive, "SELECT \"npa_unique_record_index\" FROM DBO.HOLD_ORDERS WHERE ORDER_ID = 2").get(0);
+		SearchCriteriaBean criteria = new SearchCriteriaBean();
+		criteria.addCriteria("HOLD_ORDERS", "npa_unique_record_index", "NUMBER", "IN", index, "AND");
+		String blob = ((ILMMetadataDAO) AMBeanFactory.get("ILMMetadataDAO")).insertSearchCriteriaBeanBlobData(criteria, 0, 500);
+
+		int apply = run("TARGET_REP_ID=511", "ENTITY_ID=500", "SEARCH_CRITERIA_BEAN=" + blob, "LEGAL_HOLD_GROUP=CASE_533",
+				"COMMENTS=audit", "EVENT_TYPE=CREATE_LEGAL_HOLD");
+		assertEquals(HostJobRunner.getJobStepLog(apply).toString(), "C", HostJobRunner.getJobStepStatus(apply));
+		assertEquals("[1|null, 2|[CASE_533], 3|null]", HoldStores.query(archive,
+				"SELECT ORDER_ID, \"npa_legal_hold\" FROM DBO.HOLD_ORDERS ORDER BY ORDER_ID").toString());
+		assertEquals("[1|null, 2|[CASE_533], 3|null]", HoldStores.query(archive,
+				"SELECT DISTINCT ORDER_ID, \"npa_legal_hold\" FROM DBO.HOLD_ORDER_LINES ORDER BY ORDER_ID").toString());
+		assertEquals(1, template.queryForInt("SELECT COUNT(*) FROM AM_META_LEGALHOLD_OBJECTS WHERE LEGALHOLD_NAME = 'CASE_533'"
+				+ " AND ENTITY_ID = 500 AND TARGET_REP_ID = 511"));
+
+		int remove = run("LEGAL_HOLD_GROUP=CASE_533", "COMMENTS=closed", "EVENT_TYPE=REMOVE_LEGAL_HOLD");
+		assertEquals(HostJobRunner.getJobStepLog(remove).toString(), "C", HostJobRunner.getJobStepStatus(remove));
+		assertEquals("[1|null, 2|null, 3|null]", HoldStores.query(archive,
+				"SELECT ORDER_ID, \"npa_legal_hold\" FROM DBO.HOLD_ORDERS ORDER BY ORDER_ID").toString());
+		assertEquals(0, template.queryForInt("SELECT COUNT(*) FROM AM_META_LEGALHOLD_OBJECTS WHERE LEGALHOLD_NAME = 'CASE_533'"));
 	}
 
 	@Test
