@@ -1165,6 +1165,7 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 		selectQuery.append("urowid()");
 		selectQuery.append(" ,  ' + ''");
 		selectQuery.append(legalHoldCaseName);
+		selectQuery.append("''");
 		if(comments!=null && (comments.trim().length()>0)){
 		selectQuery.append(" ''");
 		selectQuery.append(comments);

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,6 +17,7 @@ import com.applimation.jdbc.AMJdbcTemplate;
 import com.applimation.services.HostCall;
 import com.applimation.services.HostJobRunner;
 import com.valmeto.fas.exterro.exception.ExterroRuntimeException;
+import com.valmeto.fas.legalhold.HoldStores;
 
 /** The Exterro legal-hold services E1-E3 through the start's call mode, on the test data of hold-test.sql. */
 public class ExterroLegalHoldServiceManagerTest {
@@ -32,17 +29,7 @@ public class ExterroLegalHoldServiceManagerTest {
 		HostJobRunner.start();
 		template = (JdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
 		HostJobRunner.executeScript(template, new ClassPathResource("hold-test.sql"));
-		Connection store = DriverManager.getConnection("jdbc:h2:" + new File(System.getProperty("amhome.dir")).getAbsolutePath()
-				+ "/stores/sand/HOLD_SALES;MODE=Oracle;AUTO_SERVER=TRUE", "dba", "");
-		try {
-			Statement statement = store.createStatement();
-			statement.execute("CREATE SCHEMA IF NOT EXISTS DBO");
-			statement.execute("CREATE TABLE IF NOT EXISTS DBO.HOLD_ORDERS (ORDER_ID INT, ORDER_DATE TIMESTAMP)");
-			statement.execute("DELETE FROM DBO.HOLD_ORDERS");
-			statement.execute("INSERT INTO DBO.HOLD_ORDERS VALUES (1, TIMESTAMP '2025-01-10 00:00:00'), (2, TIMESTAMP '2025-03-10 00:00:00')");
-		} finally {
-			store.close();
-		}
+		HoldStores.newSandFolder();
 	}
 
 	private static String call(String method, String request, String... args) throws Exception {
@@ -71,7 +58,28 @@ public class ExterroLegalHoldServiceManagerTest {
 	public void legalHoldScopeCountsTheEntityRecordsInTheStore() throws Exception {
 		String answer = call("getLegalHoldScope", "<PARAM NAME=\"paramValues\" VALUES=\"E500_A510\"/>", "hjoe");
 
-		assertTrue(answer, answer.contains("<TOTAL_COUNT>2</TOTAL_COUNT>"));
+		assertTrue(answer, answer.contains("<TOTAL_COUNT>3</TOTAL_COUNT>"));
+	}
+
+	@Test
+	public void anEntityHoldIsAppliedInTheSandStoreMonitoredAndRemoved() throws Exception {
+		String name = "CASE_521_" + System.currentTimeMillis();
+		String request = "<PARAM NAME=\"LHName\" VALUES=\"" + name + "\"/><PARAM NAME=\"paramValues\" VALUES=\"E500_A510\"/>";
+		String applied = call("applyLegalHold", request, "hjoe");
+		assertTrue(applied, applied.contains("<NCDS ID=\"E500_A510\">"));
+		assertEquals("[1|" + name + ", 2|" + name + ", 3|" + name + "]",
+				HoldStores.querySand("SELECT ORDER_ID, LHCases(':') FROM \"dbo\".\"HOLD_ORDERS\" ORDER BY ORDER_ID").toString());
+		assertEquals(4, HoldStores.querySand("SELECT urowid() FROM \"dbo\".\"HOLD_ORDER_LINES\" WHERE HasLHCase('" + name
+				+ "') = 1").size());
+
+		String monitored = call("monitorlegalHoldJobStatus", request, "hjoe");
+		assertTrue(monitored, monitored.contains("<LH_COUNT>3</LH_COUNT>"));
+		assertTrue(monitored, monitored.contains("STATUS=\"Completed\""));
+
+		String removed = call("removeLegalHold", request, "hjoe");
+		assertTrue(removed, removed.contains("TYPE=\"Remove a legal hold\" STATUS=\"Submitted\""));
+		assertEquals(0, HoldStores.querySand("SELECT urowid() FROM \"dbo\".\"HOLD_ORDERS\" WHERE HasLHCase('" + name
+				+ "') = 1").size());
 	}
 
 	@Test
