@@ -3,7 +3,7 @@
 // names are case-insensitive, H2's are not: the driver rewrites every quoted name that qualifies another ("dbo"."T",
 // "T"."C") to upper case, and the store keeps its schemas under upper-case names. Unqualified names are looked up in
 // the default schema dbo too. Oracle outer joins (a.x(+) = b.y, the outer table listed after a comma in FROM) become
-// LEFT JOINs, which H2 does not read otherwise.
+// LEFT JOINs, which H2 does not read otherwise; the store's hint WITH <name> AS (SELECT 1) gets its column a name.
 package com.clearpace.nparchive.jdbc;
 
 import java.lang.reflect.InvocationHandler;
@@ -59,7 +59,7 @@ public class NPArchiveDriver implements java.sql.Driver {
 
 	/** The SQL with each quoted name followed by '.' in upper case (string literals are left alone). */
 	public static String rewrite(String sql) {
-		return outerJoins(upperCaseQualifiers(sql));
+		return outerJoins(upperCaseQualifiers(sql)).replaceFirst("^(\\s*WITH\\s+\\w+\\s+AS\\s+\\(SELECT\\s+1)\\)", "$1 HINT)");
 	}
 
 	static String upperCaseQualifiers(String sql) {
