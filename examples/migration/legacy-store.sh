@@ -3,14 +3,19 @@
 # store's own tools and loads its tables: the orders (schema SALES) and the copy of the AM home metadata a FAS 5.3
 # folder keeps (dbo.AM_REP_TABLE_COLUMNS, dbo.AM_META_COLUMNS, dbo.AM_JOBS). Run from the worktree root after
 #   mvn -q dependency:build-classpath -Dmdep.outputFile=cp.txt
+# Usage: legacy-store.sh [archive name, LEGACY_SALES] (AMHOME: the AM home, target/amhome; FAS_CLASSPATH: as the tools';
+# RAIN_LOGIN: the store's login, that of the folder in examples/admin.sql)
 set -e
 here=examples/migration
-data=target/amhome/legacy_sales_data
-export FAS_CLASSPATH="target/classes:$(cat cp.txt)"
-export FAS_RAIN_JDBC_URL="jdbc:nparchive:$PWD/target/amhome/stores/rain/\$DATABASENAME;MODE=Oracle;AUTO_SERVER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"
-login="-Uadmin -P -Slocalhost -p1858"
+archive=${1:-LEGACY_SALES}
+amhome=${AMHOME:-target/amhome}
+case $amhome in /*) ;; *) amhome=$PWD/$amhome ;; esac
+data=$amhome/${archive}_data
+export FAS_CLASSPATH="${FAS_CLASSPATH:-target/classes:$(cat cp.txt)}"
+export FAS_RAIN_JDBC_URL="jdbc:nparchive:$amhome/stores/rain/\$DATABASENAME;MODE=Oracle;AUTO_SERVER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"
+login=${RAIN_LOGIN:-"-Uadmin -P -Slocalhost -p1858"}
 mkdir -p $data
-stubs/bin/npa_create_archive LEGACY_SALES $login $here/legacy_sales.ddl
+stubs/bin/npa_create_archive $archive $login $here/legacy_sales.ddl
 load() { # schema table rows
 	printf "$3" > $data/$2_1.bcp
 	cat > $data/$2.xml <<XML
@@ -20,10 +25,10 @@ load() { # schema table rows
 <entry key="fieldDelimiter"><![CDATA[|]]></entry>
 <entry key="rowDelimiter"><![CDATA[\n]]></entry>
 <entry key="table1">$1.$2</entry>
-<entry key="table1.bcpDataPattern">$PWD/$data/$2_*.bcp</entry>
+<entry key="table1.bcpDataPattern">$data/$2_*.bcp</entry>
 </properties>
 XML
-	stubs/bin/npa_load_data LEGACY_SALES $data/$2.xml 1 $login -q
+	stubs/bin/npa_load_data $archive $data/$2.xml 1 $login -q
 }
 load SALES ORDERS '1|Ann|2020-01-02-10.20.30.0|151\n2|Bob|2020-02-03-11.21.31.0|151\n3|Cy||151\n'
 load SALES ORDER_LINES '1|1|Pen|151\n1|2|Ink|151\n2|1|Pad|151\n3|1|Pen|151\n3|2|Cap|151\n'
