@@ -4,7 +4,8 @@
 // Usage: HostJobRunner call <bean name[:platformId] | class name> [field=value ...] <method> [argument ...]
 // Arguments: numbers, text, booleans, dates (yyyy-MM-dd), "null"; a Map, Properties or HttpServletRequest from
 // key=value&key=value or @<properties file>; a bean from field=value&...; a JAXB request object from its XML text or
-// @<xml file> through the module's BindingService bean; text from @<file>. The logged-in user is amhome.userId.
+// @<xml file> through the module's BindingService bean; text from @<file>; "-" (or nothing) for a UserLoginBean is the
+// logged-in user, amhome.userId.
 package com.applimation.services;
 
 import java.beans.PropertyDescriptor;
@@ -98,7 +99,7 @@ public class HostCall {
 		if ("null".equals(text) && !type.isPrimitive()) {
 			return null;
 		}
-		if (type == UserLoginBean.class && text.length() == 0) {
+		if (type == UserLoginBean.class && (text.length() == 0 || text.equals("-"))) {
 			return loggedInUser();
 		}
 		if (text.startsWith("@") && !Properties.class.isAssignableFrom(type) && !Map.class.isAssignableFrom(type)) {
