@@ -4,11 +4,14 @@
 -- completed job whose copy-to-destination step ran for the entity (step param ENTITY_ID) and counted the rows it copied
 -- (its row count report), and the extract it wrote into the archive folder's REP_DIRECTORY (src/test/resources/extract/
 -- <job id>/: <job id>_METADATA_1.xml and a BCP file a table, copied there by hand).
---   job 150: definition 1 (entity 1 ORDERS) into SALES (Sand);  job 151: definition 2 (entity 2) into LEGACY_SALES (Rain).
--- The definitions' source: the sales application database (an Oracle repository, platform 1).
+--   job 150: definition 150 (entity 1 ORDERS) into SALES (Sand);  job 151: definition 151 (entity 2) into LEGACY_SALES
+--   (Rain); both from the sales application database SALES_APP (an Oracle repository, platform 1).
 MERGE INTO AM_DATA_REPOSITORY (REP_ID, REP_NAME, REP_DESC, PLATFORM_ID, REP_TYPE_ID, USER_ID) KEY (REP_ID)
 	VALUES (150, 'SALES_APP', 'Sales application database', 1, 1, 1);
-UPDATE AM_DEFN SET SRC_REP_ID = 150 WHERE DEFN_ID IN (1, 2) AND SRC_REP_ID IS NULL;
+MERGE INTO AM_DEFN (DEFN_ID, DEFN_NAME, DEFN_DESC, SRC_REP_ID, DEST_REP_ID, CREATED_BY) KEY (DEFN_ID)
+	VALUES (150, 'ARCHIVE_ORDERS_TO_SALES', 'Archive orders from SALES_APP to SALES', 150, 2, 1),
+	(151, 'ARCHIVE_ORDERS_TO_LEGACY_SALES', 'Archive orders from SALES_APP to LEGACY_SALES', 150, 3, 1);
+MERGE INTO XA_DEFN_ENTITY (DEFN_ID, ENTITY_ID) KEY (DEFN_ID, ENTITY_ID) VALUES (150, 1), (151, 2);
 -- Where the Sand store keeps its data files, its administration port, and the stores' passwords (dba, kept encrypted
 -- by the encryptor bean: call encryptor encrypt dba).
 DELETE FROM AM_DATA_REP_ATTR_VALUES WHERE (REP_ID = 2 AND ATTR_NAME IN ('SSA_SCT_DIRECTORY', 'SSA_EXE_PORT', 'SSA_ARCHIVE_PASSWORD'))
@@ -18,10 +21,10 @@ INSERT INTO AM_DATA_REP_ATTR_VALUES (REP_ID, ATTR_NAME, ATTR_VALUE) VALUES
 	(2, 'SSA_ARCHIVE_PASSWORD', 'my2sJTelZBAAieDS+RkSjGG0AmvuZXBqG/Ob1FmC+g=='), (3, 'SM_ARCHIVE_PASSWORD', 'my2sJTelZBAAieDS+RkSjGG0AmvuZXBqG/Ob1FmC+g==');
 -- The copy-to-destination step of both definitions makes a row count report.
 MERGE INTO AM_DEFN_STEPS (DEFN_STEP_ID, DEFN_ID, DEFN_STEP_SEQ, DEFN_STEP_NAME, PROGRAM_NAME, ROWCOUNT_REPORT_FLAG) KEY (DEFN_STEP_ID)
-	VALUES (150, 1, 1, 'Copy to destination', 'COPY_TO_DESTINATION', 'Y'), (151, 2, 1, 'Copy to destination', 'COPY_TO_DESTINATION', 'Y');
-MERGE INTO AM_JOBS (JOB_ID, JOB_NAME, DEFN_ID, USER_ID, STATUS_CODE, START_DATE, COMPLETION_DATE) KEY (JOB_ID) VALUES
-	(150, 'ARCHIVE_ORDERS', 1, 1, 'C', TIMESTAMP '2026-01-05 10:00:00', TIMESTAMP '2026-01-05 10:05:00'),
-	(151, 'ARCHIVE_LEGACY_ORDERS', 2, 1, 'C', TIMESTAMP '2026-01-05 11:00:00', TIMESTAMP '2026-01-05 11:05:00');
+	VALUES (150, 150, 1, 'Copy to destination', 'COPY_TO_DESTINATION', 'Y'), (151, 151, 1, 'Copy to destination', 'COPY_TO_DESTINATION', 'Y');
+MERGE INTO AM_JOBS (JOB_ID, JOB_NAME, DEFN_ID, SCHEDULE_ID, USER_ID, STATUS_CODE, START_DATE, COMPLETION_DATE) KEY (JOB_ID) VALUES
+	(150, 'ARCHIVE_ORDERS', 150, NULL, 1, 'C', TIMESTAMP '2026-01-05 10:00:00', TIMESTAMP '2026-01-05 10:05:00'),
+	(151, 'ARCHIVE_LEGACY_ORDERS', 151, NULL, 1, 'C', TIMESTAMP '2026-01-05 11:00:00', TIMESTAMP '2026-01-05 11:05:00');
 MERGE INTO AM_JOB_STEPS (JOB_STEP_ID, JOB_ID, STEP_NAME, PROGRAM_ID, STEP_SEQUENCE, STATUS_CODE, START_DATE, COMPLETION_DATE) KEY (JOB_STEP_ID) VALUES
 	(150, 150, 'Copy to destination', 1001, 1, 'C', TIMESTAMP '2026-01-05 10:00:00', TIMESTAMP '2026-01-05 10:05:00'),
 	(151, 151, 'Copy to destination', 1001, 1, 'C', TIMESTAMP '2026-01-05 11:00:00', TIMESTAMP '2026-01-05 11:05:00');

@@ -115,7 +115,7 @@ public class FileArchiveLoaderServiceImplTest {
 		assertTrue(HostJobRunner.getJobStepLog(step).toString(), HostJobRunner.getJobStepLog(step).toString().contains("No job with id 19999"));
 
 		int job = repository.queryForInt("SELECT NVL(MAX(JOB_ID), 0) + 1000 FROM AM_JOBS");
-		repository.update("INSERT INTO AM_JOBS (JOB_ID, JOB_NAME, DEFN_ID, USER_ID, STATUS_CODE) VALUES (?, 'ARCHIVE_ORDERS', 1, 1, 'C')", job);
+		repository.update("INSERT INTO AM_JOBS (JOB_ID, JOB_NAME, DEFN_ID, USER_ID, STATUS_CODE) VALUES (?, 'ARCHIVE_ORDERS', 150, 1, 'C')", job);
 		repository.update("INSERT INTO AM_JOB_STEPS (JOB_STEP_ID, JOB_ID, STEP_NAME, PROGRAM_ID, STEP_SEQUENCE, STATUS_CODE)"
 				+ " VALUES (?, ?, 'Copy to destination', 1001, 1, 'C')", job, job);
 		String metadata = FileUtils.readFileToString(new File("src/test/resources/extract/150/150_METADATA_1.xml"), "UTF-8");
