@@ -30,7 +30,7 @@ import com.valmeto.fas.util.NDLFileCreator;
  */
 public class HoldStores {
 
-	private static final String LOGIN = " -Uadmin -Prain -Slocalhost -p1858";
+	private static final String LOGIN = " -Usa -Prain -Slocalhost -p1858";
 
 	private HoldStores() {
 	}
@@ -118,7 +118,7 @@ public class HoldStores {
 	/** The rows of a query on the archive's store database, a line a row: its values separated by '|'. */
 	public static List<String> query(String archive, String sql) throws Exception {
 		Connection connection = DriverManager.getConnection("jdbc:h2:" + new File(System.getProperty("amhome.dir"), "stores/rain/" + archive)
-				.getAbsolutePath() + ";AUTO_SERVER=TRUE", "admin", "rain");
+				.getAbsolutePath() + ";AUTO_SERVER=TRUE", "sa", "rain");
 		try {
 			return rows(connection, sql);
 		} finally {
