@@ -6,7 +6,7 @@ set -e
 dir=$(cd "$(dirname "$0")" && pwd)
 export FAS_CLASSPATH="target/classes:$(cat cp.txt)"
 export FAS_RAIN_JDBC_URL="jdbc:nparchive:$PWD/target/amhome/stores/rain/\$DATABASENAME;MODE=Oracle;AUTO_SERVER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"
-login="-Uadmin -Prain -Slocalhost -p1858"
+login="-Uadmin -Pdba -Slocalhost -p1858"
 stubs/bin/npa_create_archive LEGACY_SALES $login "$dir/rain/init.ddl"
 # the metafields tags and retention are kept in: 1-4 dates, 5-8 numbers, 9 and 10 text
 commands=$(mktemp)
