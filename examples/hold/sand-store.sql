@@ -1,0 +1,9 @@
+-- Sand SQL session of the legal hold and tagging example: the tables ORDERS and ORDER_LINES of SALES, with the
+-- metafields tags and retention are kept in (1-4 dates, 5-8 numbers, 9 and 10 text), and rows of archive job 150.
+CREATE SCHEMA "DBO";
+CREATE TABLE "DBO"."ORDERS" ("ORDER_ID" DECIMAL(10), "CUSTOMER" VARCHAR(100), "ORDER_DATE" TIMESTAMP, "AMOUNT" DECIMAL(12,2), "APPLIMATION_JOB_ID" INTEGER METAFIELD, "ilm_metafield1" TIMESTAMP METAFIELD, "ilm_metafield2" TIMESTAMP METAFIELD, "ilm_metafield3" TIMESTAMP METAFIELD, "ilm_metafield4" TIMESTAMP METAFIELD, "ilm_metafield5" INTEGER METAFIELD, "ilm_metafield6" INTEGER METAFIELD, "ilm_metafield7" INTEGER METAFIELD, "ilm_metafield8" INTEGER METAFIELD, "ilm_metafield9" VARCHAR(2048) METAFIELD, "ilm_metafield10" VARCHAR(2048) METAFIELD, "ilm_expiry_date" TIMESTAMP METAFIELD);
+CREATE TABLE "DBO"."ORDER_LINES" ("LINE_ID" DECIMAL(10), "ORDER_ID" DECIMAL(10), "ITEM" VARCHAR(100), "QTY" DECIMAL(10), "APPLIMATION_JOB_ID" INTEGER METAFIELD, "ilm_metafield1" TIMESTAMP METAFIELD, "ilm_metafield2" TIMESTAMP METAFIELD, "ilm_metafield3" TIMESTAMP METAFIELD, "ilm_metafield4" TIMESTAMP METAFIELD, "ilm_metafield5" INTEGER METAFIELD, "ilm_metafield6" INTEGER METAFIELD, "ilm_metafield7" INTEGER METAFIELD, "ilm_metafield8" INTEGER METAFIELD, "ilm_metafield9" VARCHAR(2048) METAFIELD, "ilm_metafield10" VARCHAR(2048) METAFIELD, "ilm_expiry_date" TIMESTAMP METAFIELD);
+INSERT INTO "DBO"."ORDERS" ("ORDER_ID", "CUSTOMER", "ORDER_DATE", "AMOUNT", "APPLIMATION_JOB_ID") VALUES (1, 'Acme Corp', '2020-01-15 00:00:00', 250.75, 150), (2, 'Globex', '2020-02-01 00:00:00', 99, 150), (3, 'Acme Corp', '2020-03-09 00:00:00', 12.5, 150);
+INSERT INTO "DBO"."ORDER_LINES" ("LINE_ID", "ORDER_ID", "ITEM", "QTY", "APPLIMATION_JOB_ID") VALUES (1, 1, 'Anvil', 3, 150), (2, 2, 'Rocket skates', 1, 150), (3, 3, 'Anvil polish', 2, 150);
+COMMIT WORK;
+.EXIT
