@@ -17,7 +17,7 @@ import com.valmeto.fas.dao.ILMMetadataDAO;
 import com.valmeto.fas.legalhold.HoldStores;
 import com.valmeto.fas.search.SearchCriteriaBean;
 
-/** The tagging job G1 (TaggingServiceImpl) as job steps on the Rain store, on the test data of hold-test.sql. */
+/** The tagging job G1 (TaggingServiceImpl) as job steps on the Sand and Rain stores, on the test data of hold-test.sql. */
 public class TaggingServiceImplTest {
 
 	private static JdbcTemplate template;
@@ -52,6 +52,25 @@ public class TaggingServiceImplTest {
 		int jobStepId = HostJobRunner.runJobStep(TaggingServiceImpl.class.getName(), args);
 		assertEquals(HostJobRunner.getJobStepLog(jobStepId).toString(), "C", HostJobRunner.getJobStepStatus(jobStepId));
 		return HoldStores.query(archive, "SELECT ORDER_ID, \"npa_metafield9\" FROM DBO.HOLD_ORDERS ORDER BY ORDER_ID").toString();
+	}
+
+	@Test
+	public void addsATagToTheOrdersOfASandFolder() throws Exception {
+		HoldStores.newSandFolder();
+		Map<String, Object> args = new LinkedHashMap<String, Object>();
+		args.put("TARGET_REP_ID", "510");
+		args.put("ENTITY_ID", "500");
+		args.put("SELECT_ALL_DATA", "Y");
+		args.put("TAG_NAME", "AUDITED");
+		args.put("TAG_DATA_TYPE", "VARCHAR");
+		args.put("TAG_VALUE", "2025");
+		args.put("TAG_TYPE", "New");
+		args.put("USER_ID", "500");
+		int jobStepId = HostJobRunner.runJobStep(TaggingServiceImpl.class.getName(), args);
+
+		assertEquals(HostJobRunner.getJobStepLog(jobStepId).toString(), "C", HostJobRunner.getJobStepStatus(jobStepId));
+		assertEquals("[1|$AUDITED=2025, 2|$AUDITED=2025, 3|$AUDITED=2025]", HoldStores.querySand("SELECT ORDER_ID,"
+				+ " ilm_metafield9 FROM \"dbo\".\"HOLD_ORDERS\" ORDER BY ORDER_ID").toString());
 	}
 
 	@Test
