@@ -1,0 +1,6 @@
+-- The application tables a restore copies the archived ORDERS rows back into: the restore destination's database
+-- (repository 700 of examples/purge.sql) runs this script when it is opened (its JDBC_URL's INIT).
+CREATE SCHEMA IF NOT EXISTS DBO;
+CREATE TABLE IF NOT EXISTS DBO.ORDERS (ORDER_ID NUMBER(10) PRIMARY KEY, CUSTOMER VARCHAR2(100), ORDER_DATE DATE, AMOUNT NUMBER(12,2));
+CREATE TABLE IF NOT EXISTS DBO.ORDER_LINES (LINE_ID NUMBER(10) PRIMARY KEY, ORDER_ID NUMBER(10) REFERENCES DBO.ORDERS (ORDER_ID),
+	ITEM VARCHAR2(100), QTY NUMBER(10));
