@@ -17,3 +17,7 @@ CREATE TABLE IF NOT EXISTS AM_REP_TABLE_COLUMNS (
 	DATA_PRECISION INT,
 	DATA_SCALE INT
 );
+
+-- A file archive restore reports its row counts: the rows to restore against the rows stored (Generate Candidates,
+-- "View Row Count"), and the rows restored and deleted (Restore Data, Delete Data, "Rowcount Report").
+UPDATE AM_PROCESS_STEPS SET ROWCOUNT_REPORT_FLAG = 'Y', ROWCOUNT_REPORT_ALLOWED_FLAG = 'Y' WHERE PROCESS_STEP_ID IN (30042, 30043, 30044);

@@ -194,6 +194,12 @@ public class HostJobRunner {
 
 	/** Runs a job service as one step of a new job; returns the job step id. */
 	public static int runJobStep(String serviceName, Map<String, Object> params) throws Exception {
+		return runJobStep(serviceName, params, serviceName, null, null);
+	}
+
+	/** Runs a job service as the step of a new job that runs the program, as a definition's step (RunDefinition). */
+	public static int runJobStep(String serviceName, Map<String, Object> params, String stepName, Integer programId,
+			Object stepSequence) throws Exception {
 		start();
 		Service service = (Service) (serviceName.indexOf('.') < 0 ? AMBeanFactory.get(serviceName)
 				: Class.forName(serviceName).newInstance());
@@ -213,8 +219,8 @@ public class HostJobRunner {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		template.update("INSERT INTO AM_JOBS (JOB_ID, JOB_NAME, USER_ID, STATUS_CODE, START_DATE) VALUES (?, ?, ?, 'R', ?)",
 				new Object[] { jobId, serviceName, Integer.valueOf(System.getProperty("amhome.userId")), now });
-		template.update("INSERT INTO AM_JOB_STEPS (JOB_STEP_ID, JOB_ID, STEP_NAME, STATUS_CODE, START_DATE) VALUES (?, ?, ?, 'R', ?)",
-				new Object[] { jobStepId, jobId, serviceName, now });
+		template.update("INSERT INTO AM_JOB_STEPS (JOB_STEP_ID, JOB_ID, STEP_NAME, PROGRAM_ID, STEP_SEQUENCE, STATUS_CODE, START_DATE)"
+				+ " VALUES (?, ?, ?, ?, ?, 'R', ?)", new Object[] { jobStepId, jobId, stepName, programId, stepSequence, now });
 		for (Map.Entry<String, Object> param : params.entrySet()) {
 			template.update("INSERT INTO AM_JOB_STEP_PARAMS (JOB_STEP_ID, PARAM_NAME, PARAM_VALUE) VALUES (?, ?, ?)",
 					new Object[] { jobStepId, param.getKey(), String.valueOf(param.getValue()) });

@@ -106,7 +106,7 @@ public class RunDefinition {
 			logger.info("Definition " + defId + ": running step " + stepName + " with " + serviceName + " " + params);
 			int jobStepId;
 			try {
-				jobStepId = HostJobRunner.runJobStep(serviceName, params);
+				jobStepId = HostJobRunner.runJobStep(serviceName, params, stepName, programId, step.get("DEFN_STEP_SEQ"));
 			} catch (RuntimeException e) {
 				throw e;
 			} catch (Exception e) {

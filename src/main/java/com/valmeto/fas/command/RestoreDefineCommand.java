@@ -121,7 +121,7 @@ public class RestoreDefineCommand implements FASConstants {
 	}
 	
 	private ProcessStepBean getProcessStep(int processStepId){
-		for(ProcessStepBean processStep:processStepList){
+		for(ProcessStepBean processStep:getProcessStepList()){
 			if(processStep.getProcessStepId() == processStepId){
 				return processStep;
 			}
