@@ -14,6 +14,8 @@ STORE="$(echo "$FAS_RAIN_JDBC_URL" | sed 's/^jdbc:nparchive://; s/\$DATABASENAME
 WORK="${PURGE_EXAMPLE_DIR:-target/purge-example}"
 LOGIN="-Uadmin -Prain -Slocalhost -p1858"
 rm -rf "$WORK" "$STORE"LEGACY_SALES.*
+# the archive folder's working directory (its REP_DIRECTORY), which the archive job and the loader lay out
+mkdir -p target/amhome/archive/legacy_sales
 mkdir -p "$WORK/ORDERS" "$WORK/ORDER_LINES"
 cat > "$WORK/init.ddl" <<'DDL'
 CREATE TABLE "dbo"."ORDERS" ("ORDER_ID" NUMERIC(10,0) NULL, "CUSTOMER" VARCHAR(100) NULL, "ORDER_DATE" TIMESTAMP NULL,

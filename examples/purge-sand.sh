@@ -9,6 +9,10 @@ set -e
 export FAS_CLASSPATH="${FAS_CLASSPATH:-target/classes:$(cat cp.txt)}"
 BIN="$(dirname "$0")/../stubs/bin"
 WORK="${PURGE_EXAMPLE_DIR:-target/purge-example}"
+# the archive folder's working directory (its REP_DIRECTORY), which the archive job and the loader lay out
+mkdir -p target/amhome/archive/sales
+# the host web application's tmp folder under its working directory, where a delete after restore writes its update file
+mkdir -p webapp/tmp
 mkdir -p "$WORK"
 [ -f "${SAND_STORE_DIR:-target/amhome/stores/sand}/SALES.mv.db" ] || echo 'CREATE DATABASE SALES;' | "$BIN/ssasql" ADM localhost:8500 dba/dba
 "$BIN/ssasql" SALES localhost:8500 dba/dba <<SQL
