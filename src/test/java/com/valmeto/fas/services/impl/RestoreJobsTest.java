@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -99,6 +100,16 @@ public class RestoreJobsTest {
 		step = HostJobRunner.runJobStep("com.valmeto.fas.services.impl.DeleteDataServiceImpl", params);
 		assertEquals(HostJobRunner.getJobStepLog(step).toString(), "C", HostJobRunner.getJobStepStatus(step));
 		assertEquals(list("1001", "1002"), store(2, "SELECT \"ORDER_ID\" FROM \"dbo\".\"ORDERS\" ORDER BY 1"));
+	}
+
+	@Test
+	public void theRestoreUiListsTheArchiveFoldersOfAUserWithARoleInForce() throws Exception {
+		List<String> call = Arrays.asList("com.valmeto.fas.command.RestoreDefineCommand", "getArchiveAreaList", "1");
+		List<String> areas = HostCall.show(HostCall.call(call));
+		assertEquals(2, areas.size());
+		assertTrue(areas.get(0), areas.get(0).contains("areaName=Sales archive folder (Rain, FAS 5.3) - LEGACY_SALES"));
+		assertTrue(areas.get(1), areas.get(1).contains("repID=2") && areas.get(1).contains("retentionModifiable=true"));
+		assertEquals(0, ((List<?>) HostCall.call(Arrays.asList(call.get(0), call.get(1), "799"))).size());
 	}
 
 	@Test
