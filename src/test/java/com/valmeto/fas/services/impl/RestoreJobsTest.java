@@ -105,10 +105,9 @@ public class RestoreJobsTest {
 	@Test
 	public void theRestoreUiListsTheArchiveFoldersOfAUserWithARoleInForce() throws Exception {
 		List<String> call = Arrays.asList("com.valmeto.fas.command.RestoreDefineCommand", "getArchiveAreaList", "1");
-		List<String> areas = HostCall.show(HostCall.call(call));
-		assertEquals(2, areas.size());
-		assertTrue(areas.get(0), areas.get(0).contains("areaName=Sales archive folder (Rain, FAS 5.3) - LEGACY_SALES"));
-		assertTrue(areas.get(1), areas.get(1).contains("repID=2") && areas.get(1).contains("retentionModifiable=true"));
+		String areas = HostCall.show(HostCall.call(call)).toString();
+		assertTrue(areas, areas.contains("areaName=Sales archive folder (Rain, FAS 5.3) - LEGACY_SALES, areaPort=1858, repID=3"));
+		assertTrue(areas, areas.contains("areaName=Sales archive folder (Sand) - SALES, areaPort=8500, repID=2, retentionModifiable=true"));
 		assertEquals(0, ((List<?>) HostCall.call(Arrays.asList(call.get(0), call.get(1), "799"))).size());
 	}
 
