@@ -16,9 +16,9 @@ mkdir -p webapp/tmp
 mkdir -p "$WORK"
 [ -f "${SAND_STORE_DIR:-target/amhome/stores/sand}/SALES.mv.db" ] || echo 'CREATE DATABASE SALES;' | "$BIN/ssasql" ADM localhost:8500 dba/dba
 "$BIN/ssasql" SALES localhost:8500 dba/dba <<SQL
+CREATE SCHEMA IF NOT EXISTS "dbo";
 DROP TABLE IF EXISTS "dbo"."ORDERS";
 DROP TABLE IF EXISTS "dbo"."ORDER_LINES";
-CREATE SCHEMA IF NOT EXISTS "dbo";
 CREATE DOMAIN IF NOT EXISTS "dbo"."D_ilm_metafield10" VARCHAR(2048);
 CREATE DOMAIN IF NOT EXISTS "dbo"."D_ilm_expiry_date" TIMESTAMP;
 CREATE DOMAIN IF NOT EXISTS "dbo"."D_APPLIMATION_JOB_ID" INTEGER;
