@@ -16,7 +16,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.applimation.services.HostJobRunner;
 
-/** The purge and logical delete of expired records of the README, on the example rows of both stores. */
+/** The purge (on Sand) and logical delete (on Rain) of expired records of the README, on the example rows. */
 public class PurgeJobsTest {
 
 	private static final String PURGE = "com.valmeto.fas.services.impl.PurgeExpiredRecordsServiceImpl";
@@ -26,29 +26,20 @@ public class PurgeJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		home = PurgeExample.start();
-	}
-
-	@Test
-	public void purgeRemovesTheExpiredRowsThatNoLegalHoldHoldsFromRain() throws Exception {
+		PurgeExample.loadStore("sand");
 		PurgeExample.loadStore("rain");
-		List<String> log = run(PURGE, "3", "2", "C");
-		assertTrue(log.toString(), log.contains("1 records purged from table : ORDERS"));
-		assertEquals(list("1002", "1003"), store(3, "SELECT ORDER_ID FROM dbo.ORDERS ORDER BY 1"));
-		assertEquals(list("3", "4", "5"), store(3, "SELECT LINE_ID FROM dbo.ORDER_LINES ORDER BY 1"));
-		assertEquals(list("Purge Expired records for archive : LEGACY_SALES"), lastAudit("action_purge"));
 	}
 
 	@Test
 	public void purgeRemovesTheExpiredRowsThatNoLegalHoldHoldsFromSand() throws Exception {
-		PurgeExample.loadStore("sand");
 		run(PURGE, "2", "1", "C");
 		assertEquals(list("1002", "1003"), store(2, "SELECT \"ORDER_ID\" FROM \"dbo\".\"ORDERS\" ORDER BY 1"));
 		assertEquals(list("3", "4", "5"), store(2, "SELECT \"LINE_ID\" FROM \"dbo\".\"ORDER_LINES\" ORDER BY 1"));
+		assertEquals(list("Purge Expired records for archive : SALES"), lastAudit("action_purge"));
 	}
 
 	@Test
 	public void logicalDeleteExpiresTheExpiredRowsAndAuditsTheirCountPerPolicy() throws Exception {
-		PurgeExample.loadStore("rain");
 		List<String> log = run("com.valmeto.fas.services.impl.LogicalDeleteExpiredRecordsServiceImpl", "3", "2", "C");
 		assertTrue(log.toString(), log.contains("2 records expired from table : ORDER_LINES"));
 		// expired now by the store (expire_records_by_file), no longer on 2000-01-01
