@@ -6,13 +6,13 @@ CREATE DOMAIN "DBO"."D_ilm_expiry_date" TIMESTAMP;
 CREATE TABLE "DBO"."ORDERS" ("ORDER_ID" INTEGER, "CUSTOMER" VARCHAR(100), "ORDER_DATE" TIMESTAMP, "AMOUNT" DECIMAL(12,2), "APPLIMATION_JOB_ID" "DBO"."D_APPLIMATION_JOB_ID" METAFIELD, "APPLIMATION_SCHEMA_ID" "DBO"."D_APPLIMATION_SCHEMA_ID" METAFIELD, "ilm_metafield10" "DBO"."D_ilm_metafield10" METAFIELD, "ilm_expiry_date" "DBO"."D_ilm_expiry_date" METAFIELD);
 CREATE TABLE "DBO"."ORDER_LINES" ("LINE_ID" INTEGER, "ORDER_ID" INTEGER, "ITEM" VARCHAR(100), "QTY" INTEGER, "APPLIMATION_JOB_ID" "DBO"."D_APPLIMATION_JOB_ID" METAFIELD, "APPLIMATION_SCHEMA_ID" "DBO"."D_APPLIMATION_SCHEMA_ID" METAFIELD, "ilm_metafield10" "DBO"."D_ilm_metafield10" METAFIELD, "ilm_expiry_date" "DBO"."D_ilm_expiry_date" METAFIELD);
 INSERT INTO "DBO"."ORDERS" ("ORDER_ID", "CUSTOMER", "ORDER_DATE", "AMOUNT", "APPLIMATION_JOB_ID", "APPLIMATION_SCHEMA_ID", "ilm_metafield10", "ilm_expiry_date") VALUES
- (1, 'ACME', '2010-03-01 00:00:00', 120.50, 1, 1, '[Keep 7 years]', '2017-03-01 23:59:59'),
- (2, 'Globex', '2015-06-15 00:00:00', 80.00, 1, 1, '[Keep 7 years]', '2022-06-15 23:59:59'),
- (3, 'Initech', '2020-09-30 00:00:00', 42.00, 1, 1, '[Keep 7 years]', '2027-09-30 23:59:59');
+ (1, 'ACME', '2010-03-01 00:00:00', 120.50, 1, 1, '[KEEP_7_YEARS (7Years since ORDERS.ORDER_DATE)]', '2017-03-01 23:59:59'),
+ (2, 'Globex', '2015-06-15 00:00:00', 80.00, 1, 1, '[KEEP_7_YEARS (7Years since ORDERS.ORDER_DATE)]', '2022-06-15 23:59:59'),
+ (3, 'Initech', '2020-09-30 00:00:00', 42.00, 1, 1, '[KEEP_7_YEARS (7Years since ORDERS.ORDER_DATE)]', '2027-09-30 23:59:59');
 INSERT INTO "DBO"."ORDER_LINES" ("LINE_ID", "ORDER_ID", "ITEM", "QTY", "APPLIMATION_JOB_ID", "APPLIMATION_SCHEMA_ID", "ilm_metafield10", "ilm_expiry_date") VALUES
- (11, 1, 'bolts', 100, 1, 1, '[Keep 7 years]', '2017-03-01 23:59:59'),
- (21, 2, 'nuts', 50, 1, 1, '[Keep 7 years]', '2022-06-15 23:59:59'),
- (22, 2, 'washers', 20, 1, 1, '[Keep 7 years]', '2022-06-15 23:59:59'),
- (31, 3, 'screws', 10, 1, 1, '[Keep 7 years]', '2027-09-30 23:59:59');
+ (11, 1, 'bolts', 100, 1, 1, '[KEEP_7_YEARS (7Years since ORDERS.ORDER_DATE)]', '2017-03-01 23:59:59'),
+ (21, 2, 'nuts', 50, 1, 1, '[KEEP_7_YEARS (7Years since ORDERS.ORDER_DATE)]', '2022-06-15 23:59:59'),
+ (22, 2, 'washers', 20, 1, 1, '[KEEP_7_YEARS (7Years since ORDERS.ORDER_DATE)]', '2022-06-15 23:59:59'),
+ (31, 3, 'screws', 10, 1, 1, '[KEEP_7_YEARS (7Years since ORDERS.ORDER_DATE)]', '2027-09-30 23:59:59');
 COMMIT WORK;
 .EXIT

@@ -429,9 +429,9 @@ public class RetentionReportsDAOImpl implements RetentionReportDAO, FASConstants
 		List<RetentionPolicyBean> retentionPolicyBeanList = getPolicies(String.valueOf(repId));
 		String policyDetailsText=null;
 		int policyNo=0;
-		int totalExpiredCount=0;
-		int totalLegalHoldCount=0;
 		for(RetentionPolicyBean retentionPolicyBean : retentionPolicyBeanList) {
+			int totalExpiredCount=0;
+			int totalLegalHoldCount=0;
 			
 			if((retentionPolicyBean.getMetaColumnName()!=null && retentionPolicyBean.getMetaColumnName().trim().length()>0)
 					|| (retentionPolicyBean.getExpression()!=null && retentionPolicyBean.getExpression().trim().length()>0)){
