@@ -3,7 +3,8 @@
 // names are case-insensitive, H2's are not: the driver rewrites every quoted name that qualifies another ("dbo"."T",
 // "T"."C") to upper case, and the store keeps its schemas under upper-case names. Unqualified names are looked up in
 // the default schema dbo too. Oracle outer joins (a.x(+) = b.y, the outer table listed after a comma in FROM) become
-// LEFT JOINs, which H2 does not read otherwise.
+// LEFT JOINs, which H2 does not read otherwise. TO_DATE(x) of one argument (a date or timestamp value, as the store
+// reads it) becomes CAST(x AS TIMESTAMP): H2's TO_DATE takes text in a fixed format only.
 package com.clearpace.nparchive.jdbc;
 
 import java.lang.reflect.InvocationHandler;
@@ -59,7 +60,46 @@ public class NPArchiveDriver implements java.sql.Driver {
 
 	/** The SQL with each quoted name followed by '.' in upper case (string literals are left alone). */
 	public static String rewrite(String sql) {
-		return outerJoins(upperCaseQualifiers(sql));
+		return toDates(outerJoins(upperCaseQualifiers(sql)));
+	}
+
+	/** TO_DATE(x) of one argument as CAST(x AS TIMESTAMP). */
+	static String toDates(String sql) {
+		Matcher call = Pattern.compile("(?i)\\bTO_DATE\\s*\\(").matcher(sql);
+		StringBuilder out = new StringBuilder();
+		int done = 0;
+		while (call.find(done)) {
+			int depth = 0;
+			int end = -1;
+			boolean oneArgument = true;
+			for (int i = call.end() - 1; i < sql.length() && end < 0; i++) {
+				char c = sql.charAt(i);
+				if (c == '\'') {
+					i = sql.indexOf('\'', i + 1);
+					if (i < 0) {
+						break;
+					}
+				} else if (c == '(') {
+					depth++;
+				} else if (c == ')' && --depth == 0) {
+					end = i;
+				} else if (c == ',' && depth == 1) {
+					oneArgument = false;
+				}
+			}
+			if (end < 0) {
+				break;
+			}
+			out.append(sql, done, call.start());
+			if (oneArgument) {
+				out.append("CAST(").append(toDates(sql.substring(call.end(), end))).append(" AS TIMESTAMP)");
+				done = end + 1;
+			} else {
+				out.append(sql, call.start(), call.end());
+				done = call.end();
+			}
+		}
+		return out.append(sql.substring(done)).toString();
 	}
 
 	static String upperCaseQualifiers(String sql) {
