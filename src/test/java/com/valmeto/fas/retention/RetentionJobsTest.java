@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,7 @@ import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import com.applimation.dao.DataRepositoryDAO;
 import com.applimation.dao.SchedulerDAO;
 import com.applimation.domain.impl.ScheduleJobBean;
 import com.applimation.domain.impl.SchedulerBean;
@@ -28,8 +30,10 @@ import com.applimation.factory.AMBeanFactory;
 import com.applimation.services.HostCall;
 import com.applimation.services.HostJobRunner;
 import com.valmeto.fas.bean.RetentionJobDetailsBean;
+import com.valmeto.fas.cli.RainCLI;
 import com.valmeto.fas.cli.SandCLI;
 import com.valmeto.fas.jdbc.Driver;
+import com.valmeto.fas.loader.util.LoaderUtil;
 import com.valmeto.fas.search.SearchCriteriaBean;
 
 /**
@@ -61,6 +65,21 @@ public class RetentionJobsTest {
 		Files.write(ddl.toPath(), rows.replace("KEEP_7_YEARS (", "RET_KEEP_7 (").getBytes(StandardCharsets.UTF_8));
 		new SandCLI().createArchiveFolder("RETSALES", "ADM", "dba", "secret", "RETSALES");
 		SandCLI.loadMetadataddl("RETSALES", "RETSALES", "dba", "secret", ddl, null);
+
+		File legacy = new File(System.getProperty("amhome.dir"), "archive/retlegacy");
+		legacy.mkdirs();
+		home.update("INSERT INTO AM_DATA_REP_ATTR_VALUES (REP_ID, ATTR_NAME, ATTR_VALUE) VALUES (202, 'REP_DIRECTORY', ?)",
+				legacy.getPath());
+		String login = " -Uadmin -Pdba -Slocalhost -p1858 ";
+		LoaderUtil tools = new LoaderUtil();
+		tools.runProcess("npa_create_archive RETLEGACY" + login + "examples/retention-legacy.ddl", "Failed: ", null);
+		for (String file : new String[] { "retention-legacy.adm", "retention-legacy-rows.npa" }) {
+			String text = new String(Files.readAllBytes(new File("examples", file).toPath()), StandardCharsets.UTF_8);
+			Files.write(new File(legacy, file).toPath(), text.replace("LEGACY_SALES", "RETLEGACY").replace("KEEP_7_YEARS (",
+					"RET_KEEP_7 (").getBytes(StandardCharsets.UTF_8));
+		}
+		tools.runProcess("npa_admin" + login + "-i" + new File(legacy, "retention-legacy.adm"), "Failed: ", null);
+		tools.runProcess("npa_query" + login + "-i" + new File(legacy, "retention-legacy-rows.npa"), "Failed: ", null);
 	}
 
 	@Test
@@ -81,6 +100,22 @@ public class RetentionJobsTest {
 				+ " H.AUDIT_HEADER_ID = D.AUDIT_HEADER_ID WHERE H.DEST_REP_ID = '201' AND H.ACTION = 'action_edit_retention_policy'",
 				String.class).startsWith(
 				"Invoked from external application"));
+	}
+
+	@Test
+	public void remoteTriggerUpdatesTheMatchingOrdersOnRain() throws Exception {
+		int jobId = (Integer) HostCall.call(Arrays.asList(RunUpdateRetention.class.getName(), "runUpdateRetentionJob",
+				params("USER_NAME=admin", "RET_KEEP_10", WHERE_ORDER_ID_ABOVE_1).replace("RETSALES&ENTITY_ID=201",
+						"RETLEGACY&ENTITY_ID=202"), "127.0.0.1"));
+
+		assertEquals(Arrays.asList("C", "C"), stepStatuses(home.queryForInt("SELECT DEFN_ID FROM AM_JOBS WHERE JOB_ID = ?", jobId)));
+		HashMap<String, String> attrs = ((DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO")).getRepositoryAttributeNameValue(202);
+		attrs.put("SM_ARCHIVE_PASSWORD", "dba");
+		assertEquals(Arrays.asList("|ORDER_ID|npa_expiry_date|npa_metafield10|",
+				"|1|2017-03-01 23:59:59|[RET_KEEP_7 (7Years since ORDERS.ORDER_DATE)]|",
+				"|3|2030-09-30 23:59:59|[RET_KEEP_10 (10Years since ORDERS.ORDER_DATE)]|", "(2 rows)"), new RainCLI().execCommand(
+				attrs, false, Arrays.asList("SELECT ORDER_ID, npa_expiry_date, npa_metafield10 FROM dbo.ORDERS WHERE ORDER_ID <> 2"
+						+ " ORDER BY ORDER_ID"), null, "Query failed "));
 	}
 
 	@Test
