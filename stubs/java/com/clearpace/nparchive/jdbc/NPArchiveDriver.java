@@ -3,8 +3,9 @@
 // names are case-insensitive, H2's are not: the driver rewrites every quoted name that qualifies another ("dbo"."T",
 // "T"."C") to upper case, and the store keeps its schemas under upper-case names. Unqualified names are looked up in
 // the default schema dbo too. Oracle outer joins (a.x(+) = b.y, the outer table listed after a comma in FROM) become
-// LEFT JOINs, which H2 does not read otherwise. TO_DATE(x) of one argument (a date or timestamp value, as the store
-// reads it) becomes CAST(x AS TIMESTAMP): H2's TO_DATE takes text in a fixed format only.
+// LEFT JOINs, which H2 does not read otherwise; the store's hint WITH <name> AS (SELECT 1) gets its column a name.
+// TO_DATE(x) of one argument (a date or timestamp value, as the store reads it) becomes CAST(x AS TIMESTAMP): H2's
+// TO_DATE takes text in a fixed format only.
 package com.clearpace.nparchive.jdbc;
 
 import java.lang.reflect.InvocationHandler;
@@ -60,7 +61,7 @@ public class NPArchiveDriver implements java.sql.Driver {
 
 	/** The SQL with each quoted name followed by '.' in upper case (string literals are left alone). */
 	public static String rewrite(String sql) {
-		return toDates(outerJoins(upperCaseQualifiers(sql)));
+		return toDates(outerJoins(upperCaseQualifiers(sql))).replaceFirst("^(\\s*WITH\\s+\\w+\\s+AS\\s+\\(SELECT\\s+1)\\)", "$1 HINT)");
 	}
 
 	/** TO_DATE(x) of one argument as CAST(x AS TIMESTAMP). */

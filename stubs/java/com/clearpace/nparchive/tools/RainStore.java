@@ -145,7 +145,10 @@ public class RainStore {
 		try {
 			for (int attempt = 1;; attempt++) {
 				try {
-					return DriverManager.getConnection(url, valueOf(options.get('U')), valueOf(options.get('P')));
+					// the system archive is the store's own: whoever logs in, it is opened with the store's account
+					boolean system = SYSTEM_ARCHIVE.equalsIgnoreCase(archive);
+					return DriverManager.getConnection(url, system ? SYSTEM_ARCHIVE : valueOf(options.get('U')),
+							system ? "" : valueOf(options.get('P')));
 				} catch (SQLException e) {
 					// the database is being opened or closed by the running program at the same time
 					if (attempt >= 50 || (e.getErrorCode() != 8000 && e.getErrorCode() != 90020 && e.getErrorCode() != 90067)) {
