@@ -134,6 +134,12 @@ public class HostJobRunner {
 			System.setProperty(key, xmlBeanFactory.resolveEmbeddedValue(settings.getProperty(key)));
 		}
 		AMBeanFactory.setBeanFactory(xmlBeanFactory);
+		// The woven aspects are configured at start, as the host's application context does (factory method aspectOf).
+		for (String name : xmlBeanFactory.getBeanDefinitionNames()) {
+			if ("aspectOf".equals(xmlBeanFactory.getBeanDefinition(name).getFactoryMethodName())) {
+				xmlBeanFactory.getBean(name);
+			}
+		}
 		createRepositoryIfNew();
 		// The host's settings file, which the module's messages and command-line clients read.
 		Properties conf = new Properties();

@@ -62,11 +62,6 @@ public class DDMAspect implements FASConstants{
 			logger.debug( "******");
 		}
 	
-	@After("@annotation(com.valmeto.fas.ddm.DDMAnnotation)")
-	  public void logAfter(JoinPoint joinPoint) {
-		logger.debug( "Exiting from DDM annotated class!");
-		logger.debug( "******");
-	  }
 
 	@Around("@annotation(com.valmeto.fas.ddm.DDMAnnotation) && audited(ids)")  
 	public Object logAround(ProceedingJoinPoint joinPoint,Map<String, Integer> ids) throws Throwable {
@@ -146,6 +141,13 @@ public class DDMAspect implements FASConstants{
 		}
 
 	}
+
+	// declared after logAround: AspectJ orders advice of one aspect by declaration, and Before, After, Around in that order is circular
+	@After("@annotation(com.valmeto.fas.ddm.DDMAnnotation)")
+	  public void logAfter(JoinPoint joinPoint) {
+		logger.debug( "Exiting from DDM annotated class!");
+		logger.debug( "******");
+	  }
 
 	public static void main(String[] args){
 		try {
