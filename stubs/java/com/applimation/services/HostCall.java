@@ -65,7 +65,8 @@ public class HostCall {
 		for (; i < args.size() && args.get(i).indexOf('=') > 0 && !args.get(i).startsWith("@"); i++) {
 			String field = args.get(i);
 			String name = field.substring(0, field.indexOf('='));
-			form.setPropertyValue(name, convert(field.substring(field.indexOf('=') + 1), form.getPropertyType(name), null));
+			form.setPropertyValue(name, convert(field.substring(field.indexOf('=') + 1), form.getPropertyType(name),
+					form.getPropertyDescriptor(name).getWriteMethod().getGenericParameterTypes()[0]));
 		}
 		if (i >= args.size()) {
 			throw new IllegalArgumentException("No method named after the fields of " + target);
@@ -86,7 +87,9 @@ public class HostCall {
 				failure = e;
 				continue;
 			}
-			return method.invoke(bean, values);
+			Object result = method.invoke(bean, values);
+			// after a void action the page shows its form again
+			return method.getReturnType() == void.class ? bean : result;
 		}
 		throw new IllegalArgumentException("No public method " + methodName + " of " + bean.getClass().getName() + " takes "
 				+ texts + (failure == null ? "" : ": " + failure.getMessage()), failure);
@@ -129,6 +132,15 @@ public class HostCall {
 			return text.split(",");
 		}
 		if (type == List.class || type == Collection.class) {
+			Type item = genericType instanceof ParameterizedType ? ((ParameterizedType) genericType).getActualTypeArguments()[0] : null;
+			if (item instanceof Class && item != String.class && item != Object.class) {
+				// a list of beans (field=value&...), one an item, items separated by ;
+				List<Object> beans = new ArrayList<Object>();
+				for (String one : text.split(";")) {
+					beans.add(convert(one, (Class<?>) item, null));
+				}
+				return beans;
+			}
 			return new ArrayList<String>(Arrays.asList(text.split(",")));
 		}
 		if (type.isEnum()) {
