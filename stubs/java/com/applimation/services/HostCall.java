@@ -71,8 +71,11 @@ public class HostCall {
 		if (i >= args.size()) {
 			throw new IllegalArgumentException("No method named after the fields of " + target);
 		}
-		String methodName = args.get(i);
-		List<String> texts = args.subList(i + 1, args.size());
+		return invoke(bean, args.get(i), args.subList(i + 1, args.size()));
+	}
+
+	/** Calls the bean's public method that takes the texts (converted to its parameter types). */
+	private static Object invoke(Object bean, String methodName, List<String> texts) throws Exception {
 		Exception failure = null;
 		for (Method method : bean.getClass().getMethods()) {
 			if (!method.getName().equals(methodName) || method.getParameterTypes().length != texts.size()) {
@@ -168,6 +171,15 @@ public class HostCall {
 			return bindingService.getClass().getMethod("unmarshall", String.class, Class.class).invoke(bindingService, text, type);
 		}
 		Object bean = type.newInstance();
+		if (text.matches("(?s)\\w+\\(.*\\)")) {
+			// a bean the page fills through its methods: method(arg,...);method(arg,...), e.g. addCriteria(...)
+			for (String call : text.split("\\);")) {
+				String name = call.substring(0, call.indexOf('('));
+				String[] texts = call.substring(call.indexOf('(') + 1).replaceAll("\\)$", "").split(",", -1);
+				invoke(bean, name, Arrays.asList(texts));
+			}
+			return bean;
+		}
 		BeanWrapper wrapper = new BeanWrapperImpl(bean);
 		Properties fields = pairs(text);
 		for (String name : fields.stringPropertyNames()) {

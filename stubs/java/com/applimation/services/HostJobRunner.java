@@ -4,6 +4,7 @@
 // Usage: HostJobRunner <service class or bean name> [KEY=VALUE ...]   a job service as a job step
 //        HostJobRunner call <bean[:platformId] | class> [field=value ...] <method> [argument ...]   a web UI call (HostCall)
 //        HostJobRunner sql <file>   a SQL script on the repository database (the host's admin data)
+//        HostJobRunner sql <file> <repId>   a SQL script on an archive folder's store, through its platform's JDBC route
 //        HostJobRunner schedules    the stored schedules that are due, as the host's scheduler fires them
 //        HostJobRunner serve        the web application's pages that the module's clients call, on informia.applicationPort
 package com.applimation.services;
@@ -40,7 +41,9 @@ import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.applimation.aop.AMEngineLogAdvice;
+import com.applimation.dao.DataRepositoryDAO;
 import com.applimation.dao.SchedulerDAO;
+import com.applimation.domain.impl.DataRepositoryDefBean;
 import com.applimation.domain.impl.DbDataRepositoryBean;
 import com.applimation.domain.impl.ScheduleJobBean;
 import com.applimation.domain.impl.SchedulerBean;
@@ -51,6 +54,7 @@ import com.applimation.util.RunDefinition;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.valmeto.fas.connection.FASConnectionFactory;
 import com.valmeto.fas.migration.FAS53ToNewFASMigrationCLI;
 import com.valmeto.fas.migration.FAS53ToNewFASMigrationCLIUtil;
 
@@ -83,8 +87,8 @@ public class HostJobRunner {
 			return;
 		} else if (args[0].equals("sql")) {
 			start();
-			executeScript(repository(), new FileSystemResource(args[1]));
-			System.out.println("Ran " + args[1]);
+			executeScript(args.length > 2 ? store(Integer.parseInt(args[2])) : repository(), new FileSystemResource(args[1]));
+			System.out.println("Ran " + args[1] + (args.length > 2 ? " on the store of repository " + args[2] : ""));
 			return;
 		} else if (args[0].equals("schedules")) {
 			for (String line : runDueSchedules()) {
@@ -192,6 +196,13 @@ public class HostJobRunner {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** The archive store of a repository (archive folder), through the JDBC route of its platform (FASConnectionFactory). */
+	public static JdbcTemplate store(int repId) throws Exception {
+		DataRepositoryDefBean repository = ((DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO")).getRepositoryDetails(repId);
+		return ((FASConnectionFactory) AMBeanFactory.get("FASConnectionFactory", repository.getPlatformId())).getFASJdbcTemplate(
+				repository, false, null, null);
 	}
 
 	private static JdbcTemplate repository() {

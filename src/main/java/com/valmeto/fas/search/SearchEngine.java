@@ -1,12 +1,28 @@
 package com.valmeto.fas.search;
 
+import com.applimation.dao.DataRepositoryDAO;
 import com.applimation.domain.impl.DataRepositoryDefBean;
+import com.applimation.factory.AMBeanFactory;
+import com.valmeto.fas.connection.FASConnectionFactory;
 import com.valmeto.fas.connection.FASStatement;
+import com.valmeto.fas.dao.FasSearchDAO;
+import com.valmeto.fas.dao.ILMMetadataDAO;
+import com.valmeto.fas.domain.ColumnBean;
 import com.valmeto.fas.domain.TableBean;
+import com.valmeto.fas.util.QueryConstructUtil;
+import com.valmeto.fas.util.SandColumnBeanConstructor;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -62,6 +78,116 @@ public class SearchEngine {
 		ResultSet resultSet = stmt.executeQuery(query);
 		logger.debug("Search query on table " + tableName + " ran in " + (System.currentTimeMillis() - start) + " ms");
 		return resultSet;
+	}
+
+	/**
+	 * The search page's search: the records of the entity in the archive folder whose driving table rows match the
+	 * criteria, with their rows in the entity's other tables. Each table's query is built by the folder platform's
+	 * QueryConstructUtil (with the user's ids, for the DDM tag) and run here; the result is, table by table (the driving
+	 * table first), each row's values by column, formatted as the store's connection formats them. Only the columns
+	 * the entity's search options make displayable are shown.
+	 */
+	public Map<String, List<Map<String, String>>> search(int repId, int entityId, SearchCriteriaBean criteria, int userId)
+			throws Exception {
+		if (criteria == null || criteria.getCriteriaList() == null || criteria.getCriteriaList().isEmpty()) {
+			throw new IllegalArgumentException("No search criteria were given for entity " + entityId);
+		}
+		ILMMetadataDAO ilmMetadataDAO = (ILMMetadataDAO) AMBeanFactory.get("ILMMetadataDAO");
+		DataRepositoryDefBean repositoryBean = ((DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO"))
+				.getRepositoryDetails(repId);
+		List<TableBean> entityTableList = ilmMetadataDAO.getEntityTableBeans(repId, entityId, userId, false, true);
+		TableBean drivingTable = ilmMetadataDAO.getEntityDrivingTableBean(repId, entityId, userId, false, true);
+		if (drivingTable == null || entityTableList.isEmpty()) {
+			throw new IllegalArgumentException("Entity " + entityId + " has no tables in archive folder " + repId);
+		}
+		Set<String> displayed = new HashSet<String>();
+		for (ColumnBean option : ((FasSearchDAO) AMBeanFactory.get(FasSearchDAO.BEAN_NAME)).getSearchOptions(entityId)) {
+			if (option.isDisplay()) {
+				displayed.add(option.getTableName().toUpperCase() + "." + option.getColumnName().toUpperCase());
+			}
+		}
+		SandColumnBeanConstructor columnBeanConstructor = new SandColumnBeanConstructor(repositoryBean, repositoryBean
+				.getPlatformId());
+		List<TableBean> tables = new ArrayList<TableBean>();
+		tables.add(drivingTable);
+		for (TableBean table : entityTableList) {
+			if (!table.getName().equalsIgnoreCase(drivingTable.getName())) {
+				tables.add(table);
+			}
+		}
+		Map<String, Integer> ids = new HashMap<String, Integer>();
+		ids.put("repId", repId);
+		ids.put("entityId", entityId);
+		ids.put("userId", userId);
+		QueryConstructUtil queryConstructUtil = (QueryConstructUtil) AMBeanFactory.get("queryConstructUtil",
+				repositoryBean.getPlatformId());
+		FASConnectionFactory connectionFactory = (FASConnectionFactory) AMBeanFactory.get("FASConnectionFactory",
+				repositoryBean.getPlatformId());
+		connectionFactory.setColumnsListFromFas(false);
+		Map<String, List<Map<String, String>>> records = new LinkedHashMap<String, List<Map<String, String>>>();
+		// the driving table's rows that match the criteria, then the other tables' rows of those records (by the
+		// driving table's key columns, which its query returns as INFA_PK_<n>_<column>)
+		Map<String, List<String>> keyValues = new LinkedHashMap<String, List<String>>();
+		SearchCriteriaBean tableCriteria = criteria;
+		for (TableBean table : tables) {
+			if (table != drivingTable) {
+				if (keyValues.isEmpty() || keyValues.values().iterator().next().isEmpty()) {
+					records.put(table.getName(), new ArrayList<Map<String, String>>());
+					continue;
+				}
+				tableCriteria = keyCriteria(drivingTable, keyValues);
+			}
+			table.setColumnList(columnBeanConstructor.getUpdatedColumnBean(table.getColumnList(), table));
+			String query = queryConstructUtil.buildSelectQuery(table, drivingTable, entityTableList, tableCriteria, false, true,
+					false, false, true, ids);
+			Connection connection = connectionFactory.getConnection(repositoryBean, true, table.getColumnList(), table);
+			try {
+				ResultSet resultSet = getSearchResults(repositoryBean, table, query, connection, null);
+				ResultSetMetaData metaData = resultSet.getMetaData();
+				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+				while (resultSet.next()) {
+					Map<String, String> row = new LinkedHashMap<String, String>();
+					for (int i = 1; i <= metaData.getColumnCount(); i++) {
+						String column = metaData.getColumnLabel(i);
+						if (table == drivingTable && column.toUpperCase().startsWith("INFA_PK_")) {
+							String keyColumn = column.split("_", 4)[3];
+							if (!keyValues.containsKey(keyColumn)) {
+								keyValues.put(keyColumn, new ArrayList<String>());
+							}
+							keyValues.get(keyColumn).add(resultSet.getString(i));
+						} else if (!column.toUpperCase().startsWith("INFA_") && (displayed.isEmpty()
+								|| displayed.contains(table.getName().toUpperCase() + "." + column.toUpperCase()))) {
+							row.put(column, resultSet.getString(i));
+						}
+					}
+					rows.add(row);
+				}
+				records.put(table.getName(), rows);
+			} finally {
+				connection.close();
+			}
+		}
+		return records;
+	}
+
+	/** Criteria on the driving table's key columns: each IN the values found. */
+	private SearchCriteriaBean keyCriteria(TableBean drivingTable, Map<String, List<String>> keyValues) {
+		SearchCriteriaBean keyCriteria = new SearchCriteriaBean();
+		for (Map.Entry<String, List<String>> key : keyValues.entrySet()) {
+			String type = "VARCHAR";
+			for (ColumnBean column : drivingTable.getColumnList()) {
+				if (column.getColumnName().equalsIgnoreCase(key.getKey()) && column.getColumnType() != null) {
+					type = column.getColumnType();
+				}
+			}
+			boolean number = ColumnBean.getNumberFormatColumnTypeList().contains(type.toUpperCase());
+			StringBuilder values = new StringBuilder();
+			for (String value : key.getValue()) {
+				values.append(values.length() == 0 ? "" : ",").append(number ? value : "'" + value.replace("'", "''") + "'");
+			}
+			keyCriteria.addCriteria(drivingTable.getName(), key.getKey(), type, "IN", values.toString(), "AND");
+		}
+		return keyCriteria;
 	}
 
 	public int getFetchSize() {
