@@ -13,3 +13,7 @@ INSERT INTO XA_FAS_SEARCH_OPTIONS (ENTITY_ID, ENTITY_TABLE_ID, META_COLUMN_ID, D
 	(1, 1, 3, 'Y', 'Y', 'Y', 'Order date', NULL, NULL, 0), (1, 1, 4, 'Y', 'Y', 'Y', 'Amount', NULL, NULL, 0),
 	(1, 2, 5, 'N', 'N', 'N', 'Line number', NULL, NULL, 0), (1, 2, 6, 'Y', 'Y', 'Y', 'Order number', NULL, NULL, 0),
 	(1, 2, 7, 'Y', 'Y', 'Y', 'Item', NULL, NULL, 0), (1, 2, 8, 'Y', 'Y', 'Y', 'Quantity', NULL, NULL, 0);
+-- A database the search page can restore found records into (repository type 2 of an application platform, with the
+-- product family version of the entity): SearchCommand.getDataRepList lists such folders, not the FAS stores.
+MERGE INTO AM_DATA_REPOSITORY (REP_ID, REP_NAME, REP_DESC, PLATFORM_ID, REP_TYPE_ID, PRODUCT_FAMILY_VERSION_ID, USER_ID) KEY (REP_ID)
+	VALUES (300, 'SALES_DB', 'Sales application database', 1, 2, 1, 1);

@@ -9,9 +9,13 @@ import com.valmeto.fas.dao.FasSearchDAO;
 import com.valmeto.fas.dao.ILMMetadataDAO;
 import com.valmeto.fas.domain.ColumnBean;
 import com.valmeto.fas.domain.TableBean;
+import com.valmeto.fas.search.util.PdfFileGenerator;
 import com.valmeto.fas.util.QueryConstructUtil;
 import com.valmeto.fas.util.SandColumnBeanConstructor;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -89,6 +93,23 @@ public class SearchEngine {
 	 */
 	public Map<String, List<Map<String, String>>> search(int repId, int entityId, SearchCriteriaBean criteria, int userId)
 			throws Exception {
+		return search(repId, entityId, criteria, userId, null);
+	}
+
+	/**
+	 * The search page's print: the driving table's records that match the criteria, their displayed columns, as a PDF
+	 * file (PdfFileGenerator).
+	 */
+	public File print(int repId, int entityId, SearchCriteriaBean criteria, int userId, File pdfFile) throws Exception {
+		if (pdfFile == null) {
+			throw new IllegalArgumentException("No PDF file was given to print the search results of entity " + entityId + " to");
+		}
+		search(repId, entityId, criteria, userId, pdfFile);
+		return pdfFile;
+	}
+
+	private Map<String, List<Map<String, String>>> search(int repId, int entityId, SearchCriteriaBean criteria,
+			int userId, File pdfFile) throws Exception {
 		if (criteria == null || criteria.getCriteriaList() == null || criteria.getCriteriaList().isEmpty()) {
 			throw new IllegalArgumentException("No search criteria were given for entity " + entityId);
 		}
@@ -141,6 +162,23 @@ public class SearchEngine {
 			String query = queryConstructUtil.buildSelectQuery(table, drivingTable, entityTableList, tableCriteria, false, true,
 					false, false, true, ids);
 			Connection connection = connectionFactory.getConnection(repositoryBean, true, table.getColumnList(), table);
+			if (pdfFile != null) {
+				List<String> columns = new ArrayList<String>();
+				for (ColumnBean column : table.getColumnList()) {
+					if (displayed.isEmpty() || displayed.contains(table.getName().toUpperCase() + "." + column.getColumnName().toUpperCase())) {
+						columns.add(column.getColumnName());
+					}
+				}
+				pdfFile.getAbsoluteFile().getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(pdfFile);
+				try {
+					PdfFileGenerator.generatePDF(columns, null, null, query, connection, out, -1, true);
+				} finally {
+					out.close();
+					connection.close();
+				}
+				return records;
+			}
 			try {
 				ResultSet resultSet = getSearchResults(repositoryBean, table, query, connection, null);
 				ResultSetMetaData metaData = resultSet.getMetaData();
