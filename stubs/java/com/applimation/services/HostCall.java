@@ -281,7 +281,7 @@ public class HostCall {
 				}
 				if (field != null && !(field instanceof Collection && ((Collection<?>) field).isEmpty())) {
 					line.append(line.length() == 0 ? "" : ", ").append(property.getName()).append('=').append(
-							field instanceof Collection ? show(field) : field);
+							field instanceof Collection ? show(field) : field.getClass().getName().endsWith("Bean") ? "{" + line(field) + "}" : field);
 				}
 			}
 		}
