@@ -113,6 +113,9 @@ public class HostCall {
 		if (type == String.class || type == Object.class) {
 			return text;
 		}
+		if (type == StringBuffer.class) {
+			return new StringBuffer(text);
+		}
 		if (type == int.class || type == Integer.class) {
 			return Integer.valueOf(text.trim());
 		}

@@ -5,6 +5,7 @@
 //        HostJobRunner call <bean[:platformId] | class> [field=value ...] <method> [argument ...]   a web UI call (HostCall)
 //        HostJobRunner sql <file>   a SQL script on the repository database (the host's admin data)
 //        HostJobRunner sql <file> <repId>   a SQL script on an archive folder's store, through its platform's JDBC route
+//        HostJobRunner report <jobStepId> <folder>   the job step's stored reports, written as files into the folder
 //        HostJobRunner schedules    the stored schedules that are due, as the host's scheduler fires them
 //        HostJobRunner serve        the web application's pages that the module's clients call, on informia.applicationPort
 package com.applimation.services;
@@ -89,6 +90,12 @@ public class HostJobRunner {
 			start();
 			executeScript(args.length > 2 ? store(Integer.parseInt(args[2])) : repository(), new FileSystemResource(args[1]));
 			System.out.println("Ran " + args[1] + (args.length > 2 ? " on the store of repository " + args[2] : ""));
+			return;
+		} else if (args[0].equals("report")) {
+			start();
+			for (String line : saveReports(Integer.parseInt(args[1]), new File(args[2]))) {
+				System.out.println(line);
+			}
 			return;
 		} else if (args[0].equals("schedules")) {
 			for (String line : runDueSchedules()) {
@@ -196,6 +203,20 @@ public class HostJobRunner {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** The job step's stored reports (the UI's report view): each one's file written into the folder; returns their paths. */
+	public static List<String> saveReports(int jobStepId, File folder) throws IOException {
+		List<String> paths = new ArrayList<String>();
+		for (Map<String, Object> row : repository().queryForList("SELECT JOB_STEP_REPORT_ID, REPORT_NAME, REPORT_DATA FROM"
+				+ " AM_JOB_STEP_REPORTS WHERE JOB_STEP_ID = ? AND REPORT_DATA IS NOT NULL ORDER BY 1", jobStepId)) {
+			File file = new File(folder, row.get("JOB_STEP_REPORT_ID") + "_" + String.valueOf(row.get("REPORT_NAME"))
+					.replaceAll("\\W+", "_") + ".zip");
+			folder.mkdirs();
+			FileUtils.writeByteArrayToFile(file, (byte[]) row.get("REPORT_DATA"));
+			paths.add(file.getPath());
+		}
+		return paths;
 	}
 
 	/** The archive store of a repository (archive folder), through the JDBC route of its platform (FASConnectionFactory). */
