@@ -181,6 +181,9 @@ public class ExportServiceUtil {
 				|| "XML".equalsIgnoreCase(export_type)) { // Default is 'XML'
 			extension = ".xml";
 		}
+		if ("XLS".equalsIgnoreCase(export_type)) {
+			extension = ".xls";
+		}
 
 		SecurityDAO securityDAO = (SecurityDAO) AMBeanFactory
 				.get("securityDAO");
@@ -259,6 +262,9 @@ public class ExportServiceUtil {
 		}
 		if (export_type.equalsIgnoreCase("CSV")) {
 			extension = ".csv";
+		}
+		if (export_type.equalsIgnoreCase("XLS") || export_type.equalsIgnoreCase("XML")) {
+			extension = "." + export_type.toLowerCase();
 		}
 
 		SecurityDAO securityDAO = (SecurityDAO) AMBeanFactory
