@@ -78,7 +78,13 @@ public class HostCall {
 	private static Object invoke(Object bean, String methodName, List<String> texts) throws Exception {
 		Exception failure = null;
 		for (Method method : bean.getClass().getMethods()) {
-			if (!method.getName().equals(methodName) || method.getParameterTypes().length != texts.size()) {
+			// an overload is named by its parameter types' simple names: export(int,int,SearchCriteriaBean,File,...)
+			StringBuilder signature = new StringBuilder(method.getName()).append('(');
+			for (Class<?> type : method.getParameterTypes()) {
+				signature.append(signature.charAt(signature.length() - 1) == '(' ? "" : ",").append(type.getSimpleName());
+			}
+			if (!(methodName.indexOf('(') < 0 ? method.getName() : signature + ")").equals(methodName)
+					|| method.getParameterTypes().length != texts.size()) {
 				continue;
 			}
 			Object[] values = new Object[texts.size()];
