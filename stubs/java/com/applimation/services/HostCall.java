@@ -265,7 +265,14 @@ public class HostCall {
 			}
 		} else if (value instanceof Map) {
 			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-				lines.add(entry.getKey() + "=" + line(entry.getValue()));
+				if (entry.getValue() instanceof Collection) {
+					lines.add(entry.getKey() + ":");
+					for (String item : show(entry.getValue())) {
+						lines.add("\t" + item);
+					}
+				} else {
+					lines.add(entry.getKey() + "=" + line(entry.getValue()));
+				}
 			}
 		} else {
 			lines.add(line(value));
