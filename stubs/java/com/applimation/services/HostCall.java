@@ -67,7 +67,8 @@ public class HostCall {
 			String field = args.get(i);
 			String name = field.substring(0, field.indexOf('='));
 			if (form.isWritableProperty(name)) {
-				form.setPropertyValue(name, convert(field.substring(field.indexOf('=') + 1), form.getPropertyType(name), null));
+				form.setPropertyValue(name, convert(field.substring(field.indexOf('=') + 1), form.getPropertyType(name),
+						form.getPropertyDescriptor(name).getWriteMethod().getGenericParameterTypes()[0]));
 			} else {
 				// a public field without a setter
 				java.lang.reflect.Field member = bean.getClass().getField(name);
@@ -77,11 +78,20 @@ public class HostCall {
 		if (i >= args.size()) {
 			throw new IllegalArgumentException("No method named after the fields of " + target);
 		}
-		String methodName = args.get(i);
-		List<String> texts = args.subList(i + 1, args.size());
+		return invoke(bean, args.get(i), args.subList(i + 1, args.size()));
+	}
+
+	/** Calls the bean's public method that takes the texts (converted to its parameter types). */
+	private static Object invoke(Object bean, String methodName, List<String> texts) throws Exception {
 		Exception failure = null;
 		for (Method method : bean.getClass().getMethods()) {
-			if (!method.getName().equals(methodName) || method.getParameterTypes().length != texts.size()) {
+			// an overload is named by its parameter types' simple names: export(int,int,SearchCriteriaBean,File,...)
+			StringBuilder signature = new StringBuilder(method.getName()).append('(');
+			for (Class<?> type : method.getParameterTypes()) {
+				signature.append(signature.charAt(signature.length() - 1) == '(' ? "" : ",").append(type.getSimpleName());
+			}
+			if (!(methodName.indexOf('(') < 0 ? method.getName() : signature + ")").equals(methodName)
+					|| method.getParameterTypes().length != texts.size()) {
 				continue;
 			}
 			Object[] values = new Object[texts.size()];
@@ -93,7 +103,9 @@ public class HostCall {
 				failure = e;
 				continue;
 			}
-			return method.invoke(bean, values);
+			Object result = method.invoke(bean, values);
+			// after a void action the page shows its form again
+			return method.getReturnType() == void.class ? bean : result;
 		}
 		throw new IllegalArgumentException("No public method " + methodName + " of " + bean.getClass().getName() + " takes "
 				+ texts + (failure == null ? "" : ": " + failure.getMessage()), failure);
@@ -113,6 +125,9 @@ public class HostCall {
 		}
 		if (type == String.class || type == Object.class) {
 			return text;
+		}
+		if (type == StringBuffer.class) {
+			return new StringBuffer(text);
 		}
 		if (type == int.class || type == Integer.class) {
 			return Integer.valueOf(text.trim());
@@ -172,6 +187,15 @@ public class HostCall {
 			return bindingService.getClass().getMethod("unmarshall", String.class, Class.class).invoke(bindingService, text, type);
 		}
 		Object bean = type.newInstance();
+		if (text.matches("(?s)\\w+\\(.*\\)")) {
+			// a bean the page fills through its methods: method(arg,...);method(arg,...), e.g. addCriteria(...)
+			for (String call : text.split("\\);")) {
+				String name = call.substring(0, call.indexOf('('));
+				String[] texts = call.substring(call.indexOf('(') + 1).replaceAll("\\)$", "").split(",", -1);
+				invoke(bean, name, Arrays.asList(texts));
+			}
+			return bean;
+		}
 		BeanWrapper wrapper = new BeanWrapperImpl(bean);
 		Properties fields = pairs(text);
 		for (String name : fields.stringPropertyNames()) {
@@ -280,7 +304,7 @@ public class HostCall {
 				}
 				if (field != null && !(field instanceof Collection && ((Collection<?>) field).isEmpty())) {
 					line.append(line.length() == 0 ? "" : ", ").append(property.getName()).append('=').append(
-							field instanceof Collection ? show(field) : field);
+							field instanceof Collection ? show(field) : field.getClass().getName().endsWith("Bean") ? "{" + line(field) + "}" : field);
 				}
 			}
 		}
