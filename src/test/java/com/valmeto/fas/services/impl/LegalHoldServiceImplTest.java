@@ -3,8 +3,11 @@ package com.valmeto.fas.services.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.applimation.factory.AMBeanFactory;
 import com.applimation.jdbc.AMJdbcTemplate;
+import com.applimation.services.HostCall;
 import com.applimation.services.HostJobRunner;
 import com.valmeto.fas.dao.ILMMetadataDAO;
 import com.valmeto.fas.legalhold.HoldStores;
@@ -59,6 +63,8 @@ public class LegalHoldServiceImplTest {
 				"SELECT DISTINCT ORDER_ID, \"npa_legal_hold\" FROM DBO.HOLD_ORDER_LINES ORDER BY ORDER_ID").toString());
 		assertEquals(1, template.queryForInt("SELECT COUNT(*) FROM AM_META_LEGALHOLD_OBJECTS WHERE LEGALHOLD_NAME = 'CASE_533'"
 				+ " AND ENTITY_ID = 500 AND TARGET_REP_ID = 511"));
+		assertEquals("[audit]", new TreeSet<Object>((List<?>) HostCall.call(Arrays.asList("legalHoldEngine",
+				"getLegalHoldCaseComments", "CASE_533", "511", "500", "false"))).toString());
 
 		int remove = run("LEGAL_HOLD_GROUP=CASE_533", "COMMENTS=closed", "EVENT_TYPE=REMOVE_LEGAL_HOLD");
 		assertEquals(HostJobRunner.getJobStepLog(remove).toString(), "C", HostJobRunner.getJobStepStatus(remove));
