@@ -12,7 +12,7 @@ export FAS_RAIN_JDBC_URL="${FAS_RAIN_JDBC_URL:-jdbc:nparchive:$(pwd)/target/amho
 BIN="$(dirname "$0")/../stubs/bin"
 STORE="$(echo "$FAS_RAIN_JDBC_URL" | sed 's/^jdbc:nparchive://; s/\$DATABASENAME.*//')"
 WORK="${PURGE_EXAMPLE_DIR:-target/purge-example}"
-LOGIN="-Usa -Prain -Slocalhost -p1858"
+LOGIN="-Uadmin -Prain -Slocalhost -p1858"
 rm -rf "$WORK" "$STORE"LEGACY_SALES.*
 # the archive folder's working directory (its REP_DIRECTORY), which the archive job and the loader lay out
 mkdir -p target/amhome/archive/legacy_sales

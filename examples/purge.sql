@@ -1,10 +1,9 @@
 -- The purge, delete and restore jobs' example, run after examples/admin.sql:
 --   mvn -B -q compile exec:exec -Dstart.args="sql examples/purge.sql"
--- The Rain store's login, which the store tools and JDBC use: user sa (the store stand-in's databases, npa_system among
--- them, take the login that made them), password 'rain' kept encrypted with amhome.encryptor.key.
-DELETE FROM AM_DATA_REP_ATTR_VALUES WHERE REP_ID = 3 AND ATTR_NAME IN ('SM_ARCHIVE_USER', 'SM_ARCHIVE_PASSWORD');
-INSERT INTO AM_DATA_REP_ATTR_VALUES (REP_ID, ATTR_NAME, ATTR_VALUE) VALUES (3, 'SM_ARCHIVE_USER', 'sa'),
-	(3, 'SM_ARCHIVE_PASSWORD', 'kcywhuED5kj5z44AystUGAR4t0uNvqFFUzeivzit7bo=');
+-- The Rain archive's password ('rain', kept encrypted with amhome.encryptor.key), which the store tools and JDBC log in
+-- with as the archive user admin of examples/admin.sql.
+DELETE FROM AM_DATA_REP_ATTR_VALUES WHERE REP_ID = 3 AND ATTR_NAME = 'SM_ARCHIVE_PASSWORD';
+INSERT INTO AM_DATA_REP_ATTR_VALUES (REP_ID, ATTR_NAME, ATTR_VALUE) VALUES (3, 'SM_ARCHIVE_PASSWORD', 'kcywhuED5kj5z44AystUGAR4t0uNvqFFUzeivzit7bo=');
 -- The restore destinations (application databases, platform 1: H2 in Oracle mode): 700 has the entity's tables in
 -- schema DBO (examples/restore-app.sql), 701 only ORDERS.
 MERGE INTO AM_DATA_REPOSITORY (REP_ID, REP_NAME, REP_DESC, PLATFORM_ID, REP_TYPE_ID, USER_ID) KEY (REP_ID)
