@@ -1,9 +1,5 @@
--- Retention: which roles give access to an entity's records and to a policy (RunUpdateRetention, the policy lists of
--- RetentionMetadataDAOImpl).
-CREATE TABLE IF NOT EXISTS XA_ENTITY_ROLES (
-	ENTITY_ID INT,
-	ROLE_ID INT
-);
+-- Retention: which roles give access to a policy (the policy lists of RetentionMetadataDAOImpl); the roles that give
+-- access to an entity's records are those of XA_ROLE_ENTITY_ACCESS (schema/55-legalhold.sql).
 CREATE TABLE IF NOT EXISTS XA_POLICY_ROLE (
 	POLICY_ID INT,
 	ROLE_ID INT
