@@ -301,7 +301,7 @@ public class ExportMetaDataEngine
 						
 						pw = new PrintWriter(new FileWriter(sqlPath));	
 						StringBuffer str = new StringBuffer();
-						List<String> tableNames = XMLUtilForDDL.getTables(xmlFile, 0);
+						List<String> tableNames = XMLUtilForDDL.getTables(xmlFile, XMLUtilForDDL.HOME_AND_TRAN_DDL);
 						
 						pw.println("/* DDL Created by eDiscovery "+NEW_LINE+" Objects: TABLE"+"\t*/");
 						pw.println();	

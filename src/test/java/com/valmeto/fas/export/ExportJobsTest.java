@@ -84,7 +84,8 @@ public class ExportJobsTest {
 		assertEquals("[ORDERS.sql, ORDERS.xml]", files.keySet().toString());
 		assertTrue(files.get("ORDERS.xml").contains("<TABLE NAME=\"AM_META_COLUMNS\">"));
 		assertTrue(files.get("ORDERS.xml").contains("<COLUMN NAME=\"META_TABLE_NAME\">ORDER_LINES</COLUMN>"));
-		assertTrue(files.get("ORDERS.sql").startsWith("/* DDL Created by eDiscovery"));
+		assertTrue(files.get("ORDERS.sql"), files.get("ORDERS.sql").contains("ALTER TABLE ORDER_LINES ADD CONSTRAINT"
+				+ " ORDER_LINES_ORDERS_FK  FOREIGN    KEY (ORDER_ID) REFERENCES ORDERS (ORDER_ID)"));
 	}
 
 	@Test
