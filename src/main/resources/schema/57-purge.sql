@@ -21,12 +21,3 @@ CREATE TABLE IF NOT EXISTS AM_REP_TABLE_COLUMNS (
 -- A file archive restore reports its row counts: the rows to restore against the rows stored (Generate Candidates,
 -- "View Row Count"), and the rows restored and deleted (Restore Data, Delete Data, "Rowcount Report").
 UPDATE AM_PROCESS_STEPS SET ROWCOUNT_REPORT_FLAG = 'Y', ROWCOUNT_REPORT_ALLOWED_FLAG = 'Y' WHERE PROCESS_STEP_ID IN (30042, 30043, 30044);
-
--- Data type categories of every platform (PLATFORM_ID 0), which the Sand query constructor looks a search column's type
--- up in (getFASDataTypeMap("0", "0", "0")) when it builds a restore's or a delete's queries from search criteria.
-MERGE INTO AM_FAS_DATATYPE_MAPPINGS (MAP_ID, SOURCE_DATATYPE, COMP_OPERATOR, FAS_DATATYPE, PLATFORM_ID, REP_ID, META_TABLE_ID,
-	FAS_DATATYPE_CATEGORY) KEY (MAP_ID) VALUES
-	(700, 'VARCHAR', 'RELATIVE:1X', 'VARCHAR', 0, 0, 0, 'STRING'), (701, 'VARCHAR2', 'RELATIVE:1X', 'VARCHAR', 0, 0, 0, 'STRING'),
-	(702, 'CHAR', 'RELATIVE:1X', 'CHAR', 0, 0, 0, 'STRING'), (703, 'NUMBER', NULL, 'DECIMAL', 0, 0, 0, 'NUMBER'),
-	(704, 'DECIMAL', NULL, 'DECIMAL', 0, 0, 0, 'NUMBER'), (705, 'INTEGER', NULL, 'INTEGER', 0, 0, 0, 'NUMBER'),
-	(706, 'DATE', NULL, 'TIMESTAMP', 0, 0, 0, 'TIMESTAMP'), (707, 'TIMESTAMP', NULL, 'TIMESTAMP', 0, 0, 0, 'TIMESTAMP');
