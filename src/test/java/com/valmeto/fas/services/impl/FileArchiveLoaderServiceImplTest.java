@@ -84,7 +84,7 @@ public class FileArchiveLoaderServiceImplTest {
 			assertEquals(log.toString(), "C", HostJobRunner.getJobStepStatus(step));
 			assertTrue(log.toString(), log.contains("Load successful, extract files deleted for 150 to destination SALES"));
 			assertTrue(!new File(salesDirectory, "150_ORDERS_1.bcp").exists());
-			assertEquals(2, repository.queryForInt("SELECT COUNT(*) FROM XA_FILE_ARCHIVE_JOB_STATUS WHERE FILE_ARCHIVE_JOB_ID = ?"
+			assertEquals(2, repository.queryForInt("SELECT COUNT(*) FROM XA_FILE_ARCHIVE_JOB_STATUS WHERE FILE_ARCHVE_JOB_STEP_ID = ?"
 					+ " AND STATUS = 'load success'", step));
 		}
 		assertEquals(Arrays.asList(3L, 5L), repository.queryForList("SELECT POST_STEP_ROW_COUNT FROM AM_JOB_STEP_ROW_COUNTS"
