@@ -4,6 +4,8 @@
 // Usage: HostJobRunner <service class or bean name> [KEY=VALUE ...]   a job service as a job step
 //        HostJobRunner call <bean[:platformId] | class> [field=value ...] <method> [argument ...]   a web UI call (HostCall)
 //        HostJobRunner sql <file>   a SQL script on the repository database (the host's admin data)
+//        HostJobRunner sql <file> <repId>   a SQL script on an archive folder's store, through its platform's JDBC route
+//        HostJobRunner report <jobStepId> <folder>   the job step's stored reports, written as files into the folder
 //        HostJobRunner schedules    the stored schedules that are due, as the host's scheduler fires them
 //        HostJobRunner serve        the web application's pages that the module's clients call, on informia.applicationPort
 package com.applimation.services;
@@ -40,7 +42,9 @@ import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.applimation.aop.AMEngineLogAdvice;
+import com.applimation.dao.DataRepositoryDAO;
 import com.applimation.dao.SchedulerDAO;
+import com.applimation.domain.impl.DataRepositoryDefBean;
 import com.applimation.domain.impl.DbDataRepositoryBean;
 import com.applimation.domain.impl.ScheduleJobBean;
 import com.applimation.domain.impl.SchedulerBean;
@@ -51,6 +55,7 @@ import com.applimation.util.RunDefinition;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.valmeto.fas.connection.FASConnectionFactory;
 import com.valmeto.fas.migration.FAS53ToNewFASMigrationCLI;
 import com.valmeto.fas.migration.FAS53ToNewFASMigrationCLIUtil;
 
@@ -83,8 +88,14 @@ public class HostJobRunner {
 			return;
 		} else if (args[0].equals("sql")) {
 			start();
-			executeScript(repository(), new FileSystemResource(args[1]));
-			System.out.println("Ran " + args[1]);
+			executeScript(args.length > 2 ? store(Integer.parseInt(args[2])) : repository(), new FileSystemResource(args[1]));
+			System.out.println("Ran " + args[1] + (args.length > 2 ? " on the store of repository " + args[2] : ""));
+			return;
+		} else if (args[0].equals("report")) {
+			start();
+			for (String line : saveReports(Integer.parseInt(args[1]), new File(args[2]))) {
+				System.out.println(line);
+			}
 			return;
 		} else if (args[0].equals("schedules")) {
 			for (String line : runDueSchedules()) {
@@ -135,6 +146,12 @@ public class HostJobRunner {
 			System.setProperty(key, xmlBeanFactory.resolveEmbeddedValue(settings.getProperty(key)));
 		}
 		AMBeanFactory.setBeanFactory(xmlBeanFactory);
+		// The woven aspects are configured at start, as the host's application context does (factory method aspectOf).
+		for (String name : xmlBeanFactory.getBeanDefinitionNames()) {
+			if ("aspectOf".equals(xmlBeanFactory.getBeanDefinition(name).getFactoryMethodName())) {
+				xmlBeanFactory.getBean(name);
+			}
+		}
 		createRepositoryIfNew();
 		// The files the product ships into the AM home (report designs, images, ...): resources under amhome/.
 		for (Resource resource : new PathMatchingResourcePatternResolver().getResources("classpath*:amhome/**")) {
@@ -188,12 +205,39 @@ public class HostJobRunner {
 		}
 	}
 
+	/** The job step's stored reports (the UI's report view): each one's file written into the folder; returns their paths. */
+	public static List<String> saveReports(int jobStepId, File folder) throws IOException {
+		List<String> paths = new ArrayList<String>();
+		for (Map<String, Object> row : repository().queryForList("SELECT JOB_STEP_REPORT_ID, REPORT_NAME, REPORT_DATA FROM"
+				+ " AM_JOB_STEP_REPORTS WHERE JOB_STEP_ID = ? AND REPORT_DATA IS NOT NULL ORDER BY 1", jobStepId)) {
+			File file = new File(folder, row.get("JOB_STEP_REPORT_ID") + "_" + String.valueOf(row.get("REPORT_NAME"))
+					.replaceAll("\\W+", "_") + ".zip");
+			folder.mkdirs();
+			FileUtils.writeByteArrayToFile(file, (byte[]) row.get("REPORT_DATA"));
+			paths.add(file.getPath());
+		}
+		return paths;
+	}
+
+	/** The archive store of a repository (archive folder), through the JDBC route of its platform (FASConnectionFactory). */
+	public static JdbcTemplate store(int repId) throws Exception {
+		DataRepositoryDefBean repository = ((DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO")).getRepositoryDetails(repId);
+		return ((FASConnectionFactory) AMBeanFactory.get("FASConnectionFactory", repository.getPlatformId())).getFASJdbcTemplate(
+				repository, false, null, null);
+	}
+
 	private static JdbcTemplate repository() {
 		return (JdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
 	}
 
 	/** Runs a job service as one step of a new job; returns the job step id. */
 	public static int runJobStep(String serviceName, Map<String, Object> params) throws Exception {
+		return runJobStep(serviceName, params, serviceName, null, null);
+	}
+
+	/** Runs a job service as the step of a new job that runs the program, as a definition's step (RunDefinition). */
+	public static int runJobStep(String serviceName, Map<String, Object> params, String stepName, Integer programId,
+			Object stepSequence) throws Exception {
 		start();
 		Service service = (Service) (serviceName.indexOf('.') < 0 ? AMBeanFactory.get(serviceName)
 				: Class.forName(serviceName).newInstance());
@@ -213,8 +257,8 @@ public class HostJobRunner {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		template.update("INSERT INTO AM_JOBS (JOB_ID, JOB_NAME, USER_ID, STATUS_CODE, START_DATE) VALUES (?, ?, ?, 'R', ?)",
 				new Object[] { jobId, serviceName, Integer.valueOf(System.getProperty("amhome.userId")), now });
-		template.update("INSERT INTO AM_JOB_STEPS (JOB_STEP_ID, JOB_ID, STEP_NAME, STATUS_CODE, START_DATE) VALUES (?, ?, ?, 'R', ?)",
-				new Object[] { jobStepId, jobId, serviceName, now });
+		template.update("INSERT INTO AM_JOB_STEPS (JOB_STEP_ID, JOB_ID, STEP_NAME, PROGRAM_ID, STEP_SEQUENCE, STATUS_CODE, START_DATE)"
+				+ " VALUES (?, ?, ?, ?, ?, 'R', ?)", new Object[] { jobStepId, jobId, stepName, programId, stepSequence, now });
 		for (Map.Entry<String, Object> param : params.entrySet()) {
 			template.update("INSERT INTO AM_JOB_STEP_PARAMS (JOB_STEP_ID, PARAM_NAME, PARAM_VALUE) VALUES (?, ?, ?)",
 					new Object[] { jobStepId, param.getKey(), String.valueOf(param.getValue()) });
