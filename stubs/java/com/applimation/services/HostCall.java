@@ -3,7 +3,7 @@
 // calls the named public method with its arguments converted from text, and prints what comes back.
 // Usage: HostJobRunner call <bean name[:platformId] | class name> [field=value ...] <method> [argument ...]
 // Arguments: numbers, text, booleans, dates (yyyy-MM-dd), "null"; a Map, Properties or HttpServletRequest from
-// key=value&key=value or @<properties file>; a bean from field=value&...; a JAXB request object from its XML text or
+// key=value&key=value or @<properties file>; a bean from field=value&...; a definition (DefinitionBean) by its id; a JAXB request object from its XML text or
 // @<xml file> through the module's BindingService bean; text from @<file>; "-" (or nothing) for a UserLoginBean is the
 // logged-in user, amhome.userId.
 package com.applimation.services;
@@ -37,6 +37,8 @@ import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import com.applimation.archive.dao.ArchiveDefnDAO;
+import com.applimation.domain.impl.DefinitionBean;
 import com.applimation.domain.impl.UserLoginBean;
 import com.applimation.factory.AMBeanFactory;
 import com.applimation.jdbc.AMJdbcTemplate;
@@ -185,6 +187,10 @@ public class HostCall {
 		if (type.isAnnotationPresent(XmlRootElement.class) || type.isAnnotationPresent(XmlType.class)) {
 			Object bindingService = AMBeanFactory.get("xmlBindingService");
 			return bindingService.getClass().getMethod("unmarshall", String.class, Class.class).invoke(bindingService, text, type);
+		}
+		if (type == DefinitionBean.class && text.trim().matches("\\d+")) {
+			// the definition as the host's job step gets it, with its repositories' attributes
+			return ((ArchiveDefnDAO) AMBeanFactory.get("archiveDefnDAO")).getDefinitionDetails(Integer.parseInt(text.trim()));
 		}
 		Object bean = type.newInstance();
 		if (text.matches("(?s)\\w+\\(.*\\)")) {
