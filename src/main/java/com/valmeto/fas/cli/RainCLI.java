@@ -261,12 +261,23 @@ public static void deleteCommandFile(File jobDirPath)throws Exception
 		return new File(toolDir.trim()).getPath() + File.separator + command.trim();
 	}
 
-	/** What the tools' child processes are handed: the program's class path, its Java and the store's URL template. */
+	/**
+	 * What the stores' tools (npa_*, ssa*), which run on this program's classes, are handed: the program's class path,
+	 * its Java, its fas.* and h2.* settings as Java options, and the Rain store's URL template.
+	 */
 	public static Map<String, String> getToolEnvironment()
 	{
 		Map<String, String> env = new HashMap<String, String>();
 		env.put("FAS_CLASSPATH", System.getProperty("java.class.path"));
 		env.put("FAS_JAVA", new File(new File(System.getProperty("java.home"), "bin"), "java").getPath());
+		StringBuilder options = new StringBuilder();
+		for (String key : System.getProperties().stringPropertyNames())
+		{
+			String value = System.getProperty(key);
+			if ((key.startsWith("fas.") || key.startsWith("h2.")) && value.length() > 0 && !value.matches(".*\\s.*"))
+				options.append(options.length() > 0 ? " " : "").append("-D").append(key).append('=').append(value);
+		}
+		env.put("FAS_JAVA_OPTS", options.toString());
 		if (System.getProperty("fas.rain.jdbc.url") != null)
 			env.put("FAS_RAIN_JDBC_URL", System.getProperty("fas.rain.jdbc.url"));
 		return env;

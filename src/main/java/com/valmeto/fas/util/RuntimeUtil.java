@@ -3,13 +3,11 @@ package com.valmeto.fas.util;
 import com.valmeto.fas.cli.RainCLI;
 import com.valmeto.fas.loader.util.LoaderUtil;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -60,30 +58,12 @@ public class RuntimeUtil {
 		ProcessBuilder processBuilder = new ProcessBuilder(command);
 		processBuilder.environment().remove("LD_PRELOAD");
 		processBuilder.environment().putAll(RainCLI.getToolEnvironment());
-		passProgramEnvironment(processBuilder.environment());
 		Process proc = processBuilder.start();
 		Thread inputWriter = new Thread(new SessionWriter(proc.getOutputStream(), sessionCommands));
 		inputWriter.start();
 		List<String> output = new LoaderUtil().waitForProcess(proc, errorPrefixOnFailure, outputFile);
 		inputWriter.join();
 		return output;
-	}
-
-	/**
-	 * Hands this program's class path, Java and fas.* (and h2.*) settings down to the command (FAS_CLASSPATH, FAS_JAVA,
-	 * FAS_JAVA_OPTS): the stores' tools that run on this program's classes read them.
-	 */
-	private static void passProgramEnvironment(Map<String, String> environment) {
-		environment.put("FAS_CLASSPATH", System.getProperty("java.class.path"));
-		environment.put("FAS_JAVA", new File(System.getProperty("java.home"), "bin" + File.separator + "java").getPath());
-		StringBuilder options = new StringBuilder();
-		for (String key : System.getProperties().stringPropertyNames()) {
-			String value = System.getProperty(key);
-			if ((key.startsWith("fas.") || key.startsWith("h2.")) && value.length() > 0 && !value.matches(".*\\s.*")) {
-				options.append(options.length() > 0 ? " " : "").append("-D").append(key).append('=').append(value);
-			}
-		}
-		environment.put("FAS_JAVA_OPTS", options.toString());
 	}
 
 	/**
