@@ -40,8 +40,8 @@ public class NpaLoadData {
 			loadFile = new File(store.argument(1, "load file").replace("\"", ""));
 			RainStore.lockStore();
 			Connection system = store.openSystem();
-			taskId = nextTask(system);
-			childId = nextTask(system);
+			taskId = next(system, "NPA_TASK_SEQ");
+			childId = next(system, "NPA_TASK_SEQ");
 			system.close();
 			System.out.println("Scheduled task id: " + taskId);
 			long records = load(store, archive, loadFile, taskId, childId);
@@ -149,7 +149,7 @@ public class NpaLoadData {
 					}
 					insert.setString(p++, String.valueOf(taskId));
 					insert.setLong(p++, ++sourceIndex);
-					insert.setString(p++, String.format("%020d", nextRecord(connection)));
+					insert.setString(p++, String.format("%020d", next(connection, "NPA_RECORD_SEQ")));
 					insert.addBatch();
 					records++;
 				}
@@ -240,16 +240,8 @@ public class NpaLoadData {
 		return -1;
 	}
 
-	static long nextRecord(Connection connection) throws Exception {
-		java.sql.ResultSet rs = connection.createStatement().executeQuery("SELECT NEXT VALUE FOR NPA_RECORD_SEQ");
-		rs.next();
-		long value = rs.getLong(1);
-		rs.getStatement().close();
-		return value;
-	}
-
-	static long nextTask(Connection system) throws Exception {
-		java.sql.ResultSet rs = system.createStatement().executeQuery("SELECT NEXT VALUE FOR NPA_TASK_SEQ");
+	static long next(Connection connection, String sequence) throws Exception {
+		java.sql.ResultSet rs = connection.createStatement().executeQuery("SELECT NEXT VALUE FOR " + sequence);
 		rs.next();
 		long value = rs.getLong(1);
 		rs.getStatement().close();

@@ -11,12 +11,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.applimation.dao.DataRepositoryDAO;
 import com.applimation.encrypt.Encryptor;
 import com.applimation.factory.AMBeanFactory;
 import com.applimation.jdbc.AMJdbcTemplate;
+import com.applimation.services.HostJobRunner;
 import com.valmeto.fas.cli.RainCLI;
 import com.valmeto.fas.cli.SandCLI;
 import com.valmeto.fas.connection.FASConnectionFactory;
@@ -33,6 +35,14 @@ public class HoldStores {
 	private static final String LOGIN = " -Usa -Prain -Slocalhost -p1858";
 
 	private HoldStores() {
+	}
+
+	/** Starts the program and puts the test data of hold-test.sql into the repository; returns the repository. */
+	public static JdbcTemplate startWithTestData() throws Exception {
+		HostJobRunner.start();
+		JdbcTemplate template = (JdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
+		HostJobRunner.executeScript(template, new ClassPathResource("hold-test.sql"));
+		return template;
 	}
 
 	/** Creates the archive, makes it the one of rep 511 and returns its name. */

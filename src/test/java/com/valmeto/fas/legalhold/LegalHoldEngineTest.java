@@ -6,12 +6,8 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.ClassPathResource;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.applimation.factory.AMBeanFactory;
-import com.applimation.jdbc.AMJdbcTemplate;
-import com.applimation.services.HostJobRunner;
 import com.valmeto.fas.search.SearchCriteriaBean;
 
 /** The legal-hold UI H2: the PDF of an entity's records, on the test data of hold-test.sql in a Sand folder. */
@@ -19,8 +15,7 @@ public class LegalHoldEngineTest {
 
 	@BeforeClass
 	public static void loadTestData() throws Exception {
-		HostJobRunner.start();
-		HostJobRunner.executeScript((JdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME), new ClassPathResource("hold-test.sql"));
+		HoldStores.startWithTestData();
 		HoldStores.newSandFolder();
 	}
 

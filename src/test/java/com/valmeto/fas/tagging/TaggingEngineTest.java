@@ -10,23 +10,19 @@ import java.util.TreeSet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.core.io.ByteArrayResource;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.applimation.factory.AMBeanFactory;
-import com.applimation.jdbc.AMJdbcTemplate;
 import com.applimation.services.HostCall;
 import com.applimation.services.HostJobRunner;
 import com.valmeto.fas.bean.MetaTagDetailsBean;
+import com.valmeto.fas.legalhold.HoldStores;
 
 /** Tag look-ups G2 through the start's call mode, on the test data of hold-test.sql. */
 public class TaggingEngineTest {
 
 	@BeforeClass
 	public static void loadTestData() throws Exception {
-		HostJobRunner.start();
-		JdbcTemplate template = (JdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
-		HostJobRunner.executeScript(template, new ClassPathResource("hold-test.sql"));
+		JdbcTemplate template = HoldStores.startWithTestData();
 		HostJobRunner.executeScript(template, new ByteArrayResource(("INSERT INTO AM_META_TABLE_TAGS (ENTITY_ID, META_TABLE_NAME,"
 				+ " TAG_NAME, TAG_DATA_TYPE, TAG_COLUMN_NAME, ARCHIVE_FOLDER) VALUES (500, 'HOLD_ORDERS', 'REVIEWED!AUDITED', 'VARCHAR',"
 				+ " 'ilm_metafield1', 'HOLD_SALES'), (500, 'HOLD_ORDER_LINES', 'SCORE', 'NUMBER', 'ilm_metafield4', 'HOLD_SALES'),"

@@ -56,10 +56,7 @@ public class SsaAdmin {
 			}
 			Driver.exit(0);
 		} catch (Exception e) {
-			String message = String.valueOf(e.getMessage()).replaceAll("\\s*[\r\n]+\\s*", " ");
-			System.out.println("ERROR: " + message);
-			System.err.println("ERROR: " + message);
-			Driver.exit(1);
+			SsaSql.fail(e);
 		}
 	}
 

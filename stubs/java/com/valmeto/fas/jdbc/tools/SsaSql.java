@@ -68,9 +68,7 @@ public class SsaSql {
 		try {
 			session.connection = Driver.open(args[0], false);
 		} catch (SQLException e) {
-			out.println("ERROR: " + oneLine(e.getMessage()));
-			System.err.println("ERROR: " + oneLine(e.getMessage()));
-			Driver.exit(1);
+			fail(e);
 		}
 		out.println("Connected.");
 		out.println();
@@ -348,5 +346,13 @@ public class SsaSql {
 
 	static String oneLine(String text) {
 		return text.replaceAll("\\s*[\r\n]+\\s*", " ").trim();
+	}
+
+	/** Ends a tool's process in error: the message, on one line, on both its outputs. */
+	static void fail(Exception e) {
+		String message = "ERROR: " + oneLine(String.valueOf(e.getMessage()));
+		System.out.println(message);
+		System.err.println(message);
+		Driver.exit(1);
 	}
 }

@@ -9,13 +9,9 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.applimation.factory.AMBeanFactory;
-import com.applimation.jdbc.AMJdbcTemplate;
 import com.applimation.services.HostCall;
-import com.applimation.services.HostJobRunner;
 import com.valmeto.fas.exterro.exception.ExterroRuntimeException;
 import com.valmeto.fas.legalhold.HoldStores;
 
@@ -26,9 +22,7 @@ public class ExterroLegalHoldServiceManagerTest {
 
 	@BeforeClass
 	public static void loadTestData() throws Exception {
-		HostJobRunner.start();
-		template = (JdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
-		HostJobRunner.executeScript(template, new ClassPathResource("hold-test.sql"));
+		template = HoldStores.startWithTestData();
 		HoldStores.newSandFolder();
 	}
 

@@ -12,11 +12,9 @@ import java.util.TreeSet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.core.io.ByteArrayResource;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.applimation.factory.AMBeanFactory;
-import com.applimation.jdbc.AMJdbcTemplate;
 import com.applimation.services.HostCall;
 import com.applimation.services.HostJobRunner;
 import com.valmeto.fas.dao.ILMMetadataDAO;
@@ -30,9 +28,7 @@ public class LegalHoldServiceImplTest {
 
 	@BeforeClass
 	public static void loadTestData() throws Exception {
-		HostJobRunner.start();
-		template = (JdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
-		HostJobRunner.executeScript(template, new ClassPathResource("hold-test.sql"));
+		template = HoldStores.startWithTestData();
 		HostJobRunner.executeScript(template, new ByteArrayResource(("INSERT INTO AM_META_LEGALHOLD (LEGALHOLD_GRP_NAME)"
 				+ " VALUES ('CASE_530'), ('CASE_532'); INSERT INTO AM_META_LEGALHOLD_OBJECTS (LEGALHOLD_NAME, ENTITY_ID,"
 				+ " PRODUCT_FAMILY_VERSION_ID, TARGET_REP_ID) VALUES ('CASE_530', NULL, 0, 510);").getBytes()));

@@ -7,11 +7,9 @@ import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.applimation.factory.AMBeanFactory;
-import com.applimation.jdbc.AMJdbcTemplate;
 import com.applimation.services.HostJobRunner;
 import com.valmeto.fas.dao.ILMMetadataDAO;
 import com.valmeto.fas.legalhold.HoldStores;
@@ -24,9 +22,7 @@ public class TaggingServiceImplTest {
 
 	@BeforeClass
 	public static void loadTestData() throws Exception {
-		HostJobRunner.start();
-		template = (JdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME);
-		HostJobRunner.executeScript(template, new ClassPathResource("hold-test.sql"));
+		template = HoldStores.startWithTestData();
 	}
 
 	private static String tag(String tagType, String value, String archive, Integer orderId) throws Exception {
