@@ -959,7 +959,7 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 	 */
 	public String getQueryForAddingTagForDateOrNumber(String schemaName,String tableName, String finalTagValue,SearchCriteriaBean searchCriteriaBean) {
 
-		String whereClause = searchCriteriaBean.getCriteriaList().get(0).toString();
+		String whereClause = searchCriteriaBean == null ? null : searchCriteriaBean.getCriteriaList().get(0).toString();
 		StringBuffer query = new StringBuffer();
 		query.append(" SELECT ");
 		query.append(" ");
@@ -975,8 +975,9 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 		query.append(" ");
 		query.append(StringUtil.surroundWithQuotes(tableName));
 		query.append(" ");
+		if(whereClause!=null){
 		query.append(" WHERE  ");
-		query.append(whereClause);
+		query.append(whereClause);}
 		return query.toString().trim();
 	}
 
@@ -1156,7 +1157,7 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 
 	public String constructQueryForUpdateTag(String schemaName,
 			String tableName, String updatedTagValue,SearchCriteriaBean searchCriteriaBean ) {
-		String whereClause=searchCriteriaBean.getCriteriaList().get(0).toString();
+		String whereClause=searchCriteriaBean==null?null:searchCriteriaBean.getCriteriaList().get(0).toString();
 		StringBuffer query = new StringBuffer();
 		query.append(" SELECT ");
 		query.append(" ");
@@ -1172,8 +1173,9 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 		query.append(" ");
 		query.append(StringUtil.surroundWithQuotes(tableName));
 		query.append(" ");
+		if(whereClause!=null){
 		query.append(" WHERE  ");
-		query.append(whereClause);
+		query.append(whereClause);}
 		return query.toString().trim();
 
 	}

@@ -68,11 +68,12 @@ public class ExportJobsTest {
 	public void browseExportZipsTheQueriedRowsAsXls() throws Exception {
 		Map<String, String> files = report(schedule("dataBrowseCommand", "selectedRepId=" + SALES, "userId=1", "selectedEntityId=1",
 				"entityName=ORDERS", "schemaName=DBO", "tableId=1", "tableName=ORDERS",
-				"availableColumnBeanMap=@examples/search-columns.properties", "displayColumnList=ORDER_ID,CUSTOMER", "rowCount=10",
+				"availableColumnBeanMap=@examples/search-columns.properties", "displayColumnList=ORDER_ID,CUSTOMER,AMOUNT", "rowCount=10",
 				"createExportJobSchedule", "XLS", new File(WORK, "browse").getPath(),
-				"SELECT ORDER_ID, CUSTOMER FROM DBO.ORDERS WHERE AMOUNT > 50"));
+				"SELECT ORDER_ID, CUSTOMER, AMOUNT FROM DBO.ORDERS WHERE AMOUNT > 50"));
 		assertEquals("[ORDERS.XLS]", files.keySet().toString());
-		assertTrue(files.get("ORDERS.XLS").contains("Bob"));
+		String xls = files.get("ORDERS.XLS");
+		assertTrue(xls.contains("Order Id") && xls.contains("Customer") && xls.contains("Amount") && xls.contains("Bob"));
 	}
 
 	@Test

@@ -96,7 +96,7 @@ public class JasperUtil {
                     staticText.setX(x);
                     staticText.setText(fieldName);
                     columnHeader.addElement(staticText);
-                    x = x + 100;
+                    x = x + 200;
                 }
             }
             x = 0;
@@ -120,7 +120,7 @@ public class JasperUtil {
                     textField.setExpression(expression);
 
                     detail.addElement(textField);
-                    x = x + 100;
+                    x = x + 200;
                 }
             }
             reportDeign.setDetail(detail);

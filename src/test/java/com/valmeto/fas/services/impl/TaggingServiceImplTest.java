@@ -79,4 +79,24 @@ public class TaggingServiceImplTest {
 		assertEquals("[1|$REVIEWED=no, 2|$REVIEWED=yes, 3|$REVIEWED=yes]", tag("Update", "no", archive, 1));
 		assertEquals("[1|$REVIEWED=no, 2|null, 3|$REVIEWED=yes]", tag("Remove", null, archive, 2));
 	}
+
+	@Test
+	public void addsAndUpdatesANumberTagOnAllTheOrders() throws Exception {
+		String archive = HoldStores.newRainArchive();
+		Map<String, Object> args = new LinkedHashMap<String, Object>();
+		args.put("TARGET_REP_ID", "511");
+		args.put("ENTITY_ID", "500");
+		args.put("SELECT_ALL_DATA", "Y");
+		args.put("TAG_NAME", "BATCH");
+		args.put("TAG_DATA_TYPE", "NUMBER");
+		args.put("USER_ID", "500");
+		for (String[] typeAndValue : new String[][] { { "New", "42" }, { "Update", "43" } }) {
+			args.put("TAG_TYPE", typeAndValue[0]);
+			args.put("TAG_VALUE", typeAndValue[1]);
+			int jobStepId = HostJobRunner.runJobStep(TaggingServiceImpl.class.getName(), args);
+			assertEquals(HostJobRunner.getJobStepLog(jobStepId).toString(), "C", HostJobRunner.getJobStepStatus(jobStepId));
+			assertEquals("[1|" + typeAndValue[1] + ", 2|" + typeAndValue[1] + ", 3|" + typeAndValue[1] + "]", HoldStores.query(
+					archive, "SELECT ORDER_ID, \"npa_metafield5\" FROM DBO.HOLD_ORDERS ORDER BY ORDER_ID").toString());
+		}
+	}
 }
