@@ -49,6 +49,20 @@ public class PurgeJobsTest {
 	}
 
 	@Test
+	public void logicalDeleteWithoutAnEntityExpiresTheExpiredRowsOfEveryArchivedTable() throws Exception {
+		PurgeExample.loadStore("sand");
+		try {
+			List<String> log = run("com.valmeto.fas.services.impl.LogicalDeleteExpiredRecordsServiceImpl", "2", null, "C");
+			assertTrue(log.toString(), log.contains("1 records expired from table : ORDERS")
+					&& log.contains("2 records expired from table : ORDER_LINES"));
+			assertEquals(list("1002", "1003"), store(2, "SELECT \"ORDER_ID\" FROM \"dbo\".\"ORDERS\" ORDER BY 1"));
+			assertEquals(list("[SEVEN_YEARS]---1"), lastAudit("action_delete_basedon_retention_policy"));
+		} finally {
+			PurgeExample.loadStore("sand");
+		}
+	}
+
+	@Test
 	public void purgeDoesNotStartWhileALoaderRunsOnTheArchiveFolderOrAsADaemon() throws Exception {
 		home.update("INSERT INTO AM_JOBS (JOB_ID, JOB_NAME, STATUS_CODE) VALUES (790, 'File Archive Loader', 'R')");
 		home.update("INSERT INTO AM_JOB_STEPS (JOB_STEP_ID, JOB_ID, STEP_NAME, PROGRAM_ID, STATUS_CODE) VALUES (790, 790, 'Load', 2387, 'R')");
@@ -69,7 +83,9 @@ public class PurgeJobsTest {
 	private static List<String> run(String service, String repId, String entityId, String status) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("TARGET_REP_ID", repId);
-		params.put("ENTITY_ID", entityId);
+		if (entityId != null) {
+			params.put("ENTITY_ID", entityId);
+		}
 		int step = HostJobRunner.runJobStep(service, params);
 		List<String> log = HostJobRunner.getJobStepLog(step);
 		assertEquals(log.toString(), status, HostJobRunner.getJobStepStatus(step));
