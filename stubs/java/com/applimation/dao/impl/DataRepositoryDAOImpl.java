@@ -139,13 +139,13 @@ public class DataRepositoryDAOImpl implements DataRepositoryDAO {
 				+ " ORDER BY R.REP_ID", new Object[] { platformId, repTypeId }, new RepositoryMapper()));
 	}
 
-	/** The repository with its attributes; id 0 (no repository given, as a legal-hold removal job has) an empty one. */
+	/** The repository with its attributes; id 0 (the AM home) an empty one where none is stored (as a legal-hold removal job has). */
 	public DataRepositoryDefBean getRepositoryDetails(int repId) {
-		if (repId == 0) {
-			return new DataRepositoryDefBean();
-		}
 		List<DataRepositoryDefBean> repositories = withAttributes(amJdbcTemplate.query(SELECT_REPOSITORY
 				+ " WHERE R.REP_ID = ?", new Object[] { repId }, new RepositoryMapper()));
+		if (repositories.isEmpty() && repId == 0) {
+			return new DataRepositoryDefBean();
+		}
 		if (repositories.isEmpty()) {
 			throw new IllegalArgumentException("No repository with id " + repId);
 		}

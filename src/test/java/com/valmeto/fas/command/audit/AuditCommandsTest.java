@@ -97,7 +97,8 @@ public class AuditCommandsTest {
 				+ " WHERE SJ.SCHEDULE_ID = (SELECT MAX(SCHEDULE_ID) FROM AM_SCHEDULES) AND PP.PARAM_NAME = 'TARGET_REP_ID'", String.class));
 
 		String ran = HostJobRunner.runDueSchedules().toString();
-		assertTrue(ran, ran.contains("File Archive Loader ended"));
+		assertTrue(ran, ran.contains("File Archive Loader ended with status C"));
+		assertEquals(1, template.queryForInt("SELECT PLATFORM_ID FROM AM_DATA_REPOSITORY WHERE REP_NAME = 'ILM_AUDIT_SRC'"));
 		assertTrue(ran, ran.contains("Purge Expired Records ended"));
 	}
 
