@@ -14,6 +14,7 @@ import org.springframework.jdbc.core.RowMapper;
 import com.applimation.dao.DataRepositoryDAO;
 import com.applimation.domain.impl.DataRepositoryDefBean;
 import com.applimation.domain.impl.RepositoryAttributeBean;
+import com.applimation.encrypt.Encryptor;
 import com.applimation.factory.AMBeanFactory;
 import com.applimation.jdbc.AMJdbcTemplate;
 
@@ -72,8 +73,13 @@ public class DataRepositoryCommand {
 		dataRepositoryDAO.insertDataRepositoryDefAttr(repository);
 	}
 
-	/** Stores the repository's attribute values, those of its external storage too. */
+	/** Stores the repository's attribute values (passwords encrypted with the "encryptor" bean), those of its external storage too. */
 	public void insertDataRepositoryDefAttrValues(DataRepositoryDefBean repository) {
+		for (RepositoryAttributeBean attribute : repository.getRepositoryBeanList()) {
+			if ("PASSWORD".equals(attribute.getAttributeDisplayElement())) {
+				attribute.setAttributeValue(((Encryptor) AMBeanFactory.get("encryptor")).encrypt(attribute.getAttributeValue()));
+			}
+		}
 		dataRepositoryDAO.insertDataRepositoryDefAttrValues(repository);
 		List<RepositoryAttributeBean> storageAttributes = repository.getStorageRepositoryList();
 		if (storageAttributes != null && !storageAttributes.isEmpty()) {

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import com.applimation.encrypt.Encryptor;
 import com.applimation.factory.AMBeanFactory;
 import com.applimation.jdbc.AMJdbcTemplate;
 import com.applimation.services.HostJobRunner;
@@ -82,6 +83,9 @@ public class MigrationClientPagesTest {
 		String script = FileUtils.readFileToString(new File(location, "optional/FASMigration.script"), "UTF-8");
 		assertTrue(script, script.matches("(?s).*sh FASMigration.sh \"AUDIT_T_LEGACY\" \"FASConnection\\d+\" Yes No Yes 2\n.*"));
 		assertTrue(template.queryForInt("SELECT COUNT(*) FROM AM_DATA_REPOSITORY WHERE PLATFORM_ID = 52") > newFolders);
+		assertEquals("secret", ((Encryptor) AMBeanFactory.get("encryptor")).decrypt(template.queryForObject("SELECT ATTR_VALUE"
+				+ " FROM AM_DATA_REP_ATTR_VALUES WHERE ATTR_NAME = 'SSA_ARCHIVE_PASSWORD' AND REP_ID = (SELECT MAX(REP_ID)"
+				+ " FROM AM_DATA_REPOSITORY WHERE REP_NAME LIKE 'FASConnection%')", String.class)));
 
 		FileUtils.writeStringToFile(properties, FileUtils.readFileToString(properties, "UTF-8").replace("FileArchive_Host=localhost",
 				"FileArchive_Host="), "UTF-8");
