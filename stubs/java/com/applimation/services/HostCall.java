@@ -194,10 +194,11 @@ public class HostCall {
 		}
 		Object bean = type.newInstance();
 		if (text.matches("(?s)\\w+\\(.*\\)")) {
-			// a bean the page fills through its methods: method(arg,...);method(arg,...), e.g. addCriteria(...)
+			// a bean the page fills through its methods: method(arg,...);method(arg,...), e.g. addCriteria(...); a list of
+			// quoted values ('k1','k3') is one argument
 			for (String call : text.split("\\);")) {
 				String name = call.substring(0, call.indexOf('('));
-				String[] texts = call.substring(call.indexOf('(') + 1).replaceAll("\\)$", "").split(",", -1);
+				String[] texts = call.substring(call.indexOf('(') + 1).replaceAll("\\)$", "").split("(?<!'),|,(?!')", -1);
 				invoke(bean, name, Arrays.asList(texts));
 			}
 			return bean;

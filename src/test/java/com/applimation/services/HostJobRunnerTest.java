@@ -13,6 +13,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import com.applimation.domain.impl.ProcessStepBean;
 import com.applimation.factory.AMBeanFactory;
 import com.applimation.jdbc.AMJdbcTemplate;
+import com.valmeto.fas.dao.ILMMetadataDAO;
+import com.valmeto.fas.search.SearchCriteriaBean;
 
 /** Starts the program as the start does and runs first-commit code through each of its modes. */
 public class HostJobRunnerTest {
@@ -24,6 +26,16 @@ public class HostJobRunnerTest {
 		assertEquals(4, steps.size());
 		assertEquals("Validate Destination", ((ProcessStepBean) steps.get(0)).getProgramName());
 		assertEquals("Delete Data", ((ProcessStepBean) steps.get(3)).getProgramName());
+	}
+
+	@Test
+	public void aUiCallStoresSearchCriteriaWithAListOfQuotedValuesAsOneValue() throws Exception {
+		String blob = (String) HostCall.call(Arrays.asList("ILMMetadataDAO", "insertSearchCriteriaBeanBlobData",
+				"addCriteria(ORDERS,npa_unique_record_index,NUMBER,IN,'1','3',AND)", "0", "1"));
+
+		SearchCriteriaBean.Criteria criteria = ((ILMMetadataDAO) AMBeanFactory.get("ILMMetadataDAO")).getSearchCriteriaBeanFromBlob(
+				Integer.parseInt(blob)).getCriteriaList().get(0);
+		assertEquals("'1','3' AND", criteria.getValue() + " " + criteria.getCondition());
 	}
 
 	@Test
