@@ -232,8 +232,8 @@ public class SandDialect {
 	}
 
 	/**
-	 * Replaces each string literal and quoted name with a numbered mark (the store's timestamps become H2's, quoted
-	 * names are put in upper case: the store's names match without regard to case).
+	 * Replaces each string literal and quoted name with a numbered mark (the store's timestamps and 'MM/dd/yyyy' dates
+	 * become H2's, quoted names are put in upper case: the store's names match without regard to case).
 	 */
 	private static String mask(String sql, List<String> literals) {
 		StringBuilder out = new StringBuilder();
@@ -255,7 +255,7 @@ public class SandDialect {
 				String literal = sql.substring(i, Math.min(j + 1, sql.length()));
 				if (literal.length() > 2 && literal.endsWith("'")) {
 					String inner = literal.substring(1, literal.length() - 1);
-					String stamp = toTimestamp(inner);
+					String stamp = toTimestamp(inner.replaceAll("^(\\d{2})/(\\d{2})/(\\d{4})$", "$3-$1-$2"));
 					if (!stamp.equals(inner)) {
 						literal = "'" + stamp + "'";
 					}

@@ -56,6 +56,15 @@ public class ExterroLegalHoldServiceManagerTest {
 	}
 
 	@Test
+	public void legalHoldScopeCountsTheEntityRecordsOfADateRange() throws Exception {
+		String answer = call("getLegalHoldScope", "<PARAM NAME=\"paramValues\" VALUES=\"E500_A510\"/>"
+				+ "<PARAM NAME=\"fromDate\" VALUES=\"01/01/2025\"/><PARAM NAME=\"toDate\" VALUES=\"04/30/2025\"/>", "hjoe");
+
+		assertTrue(answer, answer.contains("<LH_COUNT>2</LH_COUNT>"));
+		assertTrue(answer, answer.contains("<TOTAL_COUNT>3</TOTAL_COUNT>"));
+	}
+
+	@Test
 	public void anEntityHoldIsAppliedInTheSandStoreMonitoredAndRemoved() throws Exception {
 		String name = "CASE_521_" + System.currentTimeMillis();
 		String request = "<PARAM NAME=\"LHName\" VALUES=\"" + name + "\"/><PARAM NAME=\"paramValues\" VALUES=\"E500_A510\"/>";
