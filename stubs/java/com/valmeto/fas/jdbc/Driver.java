@@ -170,6 +170,19 @@ public class Driver implements java.sql.Driver {
 				statement.execute("CREATE VIEW IF NOT EXISTS PUBLIC.SDS_CAT_SCHEMA AS SELECT " + id + " AS DBID,"
 						+ " SCHEMA_NAME AS NAME FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME NOT IN"
 						+ " ('INFORMATION_SCHEMA', 'PUBLIC')");
+				// its tables and data files in the catalog (the two parts of a split data file are one file)
+				statement.execute("CREATE SCHEMA IF NOT EXISTS SDS_REPOSITORY");
+				statement.execute("CREATE ALIAS IF NOT EXISTS PUBLIC.SAND_CATALOG FOR '" + SandFunctions.class.getName()
+						+ ".catalog'");
+				statement.execute("CREATE VIEW IF NOT EXISTS SDS_REPOSITORY.SDS_TABLE AS SELECT * FROM SAND_CATALOG('SELECT"
+						+ " TABLEID, DBID, SCHEMANAME, TABLENAME FROM SDS_REPOSITORY.SDS_TABLE WHERE DBID = " + id + "')");
+				statement.execute("CREATE VIEW IF NOT EXISTS SDS_REPOSITORY.SDS_FILE AS SELECT FILEID, TABLEID, FILENAME,"
+						+ " PATHNAME, ROWSCOUNT AS NBROWS, 'A' AS STATE, FILEID AS R_FILEID, V_FILEID FROM SAND_CATALOG('SELECT"
+						+ " F.FILEID, F.TABLEID, F.FILENAME, F.PATHNAME, F.ROWSCOUNT, (SELECT MIN(P.FILEID) FROM"
+						+ " SDS_REPOSITORY.SDS_FILE P WHERE P.TABLEID = F.TABLEID AND"
+						+ " P.PATHNAME = F.PATHNAME AND REGEXP_REPLACE(P.FILENAME, ''_[au]\\.sct$'', '''') = REGEXP_REPLACE("
+						+ "F.FILENAME, ''_[au]\\.sct$'', '''')) AS V_FILEID FROM SDS_REPOSITORY.SDS_FILE F JOIN"
+						+ " SDS_REPOSITORY.SDS_TABLE T ON T.TABLEID = F.TABLEID WHERE T.DBID = " + id + "')");
 			}
 			String functions = SandFunctions.class.getName();
 			statement.execute("CREATE ALIAS IF NOT EXISTS PUBLIC.SAND_LHCASES FOR '" + functions + ".lhCases'");

@@ -1,9 +1,16 @@
 // Stand-in for the Sand archive store's legal-hold functions (LHCases, HasLHCase, LHComments), run by H2 as
-// functions over a row's hidden ILM_LH column: its legal holds, one "case<TAB>comments" a line.
+// functions over a row's hidden ILM_LH column: its legal holds, one "case<TAB>comments" a line; and for the catalog
+// views each database has of its tables and data files (SAND_CATALOG, rows of the catalog database ADM).
 package com.valmeto.fas.jdbc;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 public class SandFunctions {
 
@@ -52,6 +59,18 @@ public class SandFunctions {
 			out.append(hold.getKey()).append('\t').append(hold.getValue()).append('\n');
 		}
 		return out.toString();
+	}
+
+	/** The rows of a query on the catalog database ADM. */
+	public static ResultSet catalog(String query) throws SQLException {
+		Connection adm = Driver.openH2(Driver.ADMIN_DATABASE, false);
+		try {
+			CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+			rows.populate(adm.createStatement().executeQuery(query));
+			return rows;
+		} finally {
+			adm.close();
+		}
 	}
 
 	static Map<String, String> parse(String holds) {

@@ -4,7 +4,8 @@
 // escape '<column separator>' '<quote>' '<row separator>' '<null>'; .exit), and IMPORT blocks (an NDL file: a BCP
 // file loaded into a data file, SCT). On ADM, the catalog database, CREATE DATABASE <name> creates an archive folder.
 // Its output: a 4-line banner; each command echoed ("SQL> ..."); a query's rows under a header line and a line of
-// dashes, followed by a blank line and "<n> rows fetched". Errors are lines starting with "ERROR:".
+// dashes, followed by a blank line and "<n> rows fetched". Errors are lines starting with "ERROR:". The rows of an
+// INSERT go into the catalog as a data file of the table.
 package com.valmeto.fas.jdbc.tools;
 
 import java.io.BufferedReader;
@@ -41,6 +42,9 @@ public class SsaSql {
 	private static final Pattern CREATE_DATABASE = Pattern.compile("(?i)^\\s*CREATE\\s+DATABASE\\s+\"?([^\"\\s;]+)\"?\\s*;?\\s*$");
 
 	private static final Pattern FIELD = Pattern.compile("(?m)^\\s*\"([^\"]+)\"\\s*\\*");
+
+	private static final Pattern INSERT = Pattern.compile("(?i)^\\s*INSERT\\s+INTO\\s+((?:\"[^\"]+\"|\\w+)\\s*\\.\\s*"
+			+ "(?:\"[^\"]+\"|\\w+))");
 
 	private static final Pattern MAPPING = Pattern.compile("^\\s*(\"[^\"]+\"|\\S+)\\s+(.+?)\\s*$");
 
@@ -146,6 +150,11 @@ public class SsaSql {
 					if (statement.execute(command)) {
 						print(statement.getResultSet());
 					} else {
+						Matcher insert = INSERT.matcher(command);
+						if (insert.find() && statement.getUpdateCount() > 0
+								&& !Driver.ADMIN_DATABASE.equals(database)) {
+							register(insert.group(1), statement.getUpdateCount());
+						}
 						out.println("Statement executed; " + Math.max(0, statement.getUpdateCount()) + " rows affected.");
 					}
 				} finally {
@@ -181,6 +190,24 @@ public class SsaSql {
 		}
 		out.println();
 		out.println(rows + " rows fetched");
+	}
+
+	/** The rows an INSERT added: the store keeps them in a new data file of the table, entered into the catalog. */
+	private void register(String qualified, int rows) throws SQLException {
+		List<String> names = SandStore.names(qualified);
+		Connection adm = Driver.openH2(Driver.ADMIN_DATABASE, false);
+		try {
+			PreparedStatement file = adm.prepareStatement("INSERT INTO SDS_REPOSITORY.SDS_FILE (TABLEID, FILENAME,"
+					+ " PATHNAME, ROWSCOUNT, REGISTERED) VALUES (?, ?, ?, ?, CURRENT_TIMESTAMP)");
+			file.setInt(1, SandStore.tableId(adm, database, names.get(0), names.get(1), null));
+			file.setString(2, "insert_" + System.nanoTime() + ".sct");
+			file.setString(3, new File(Driver.getStoreDir(), database).getPath());
+			file.setLong(4, rows);
+			file.executeUpdate();
+			file.close();
+		} finally {
+			adm.close();
+		}
 	}
 
 	/** .export: the query's rows into a file, columns and rows ended by the escape's separators. */

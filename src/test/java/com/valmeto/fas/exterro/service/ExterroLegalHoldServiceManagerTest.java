@@ -56,6 +56,13 @@ public class ExterroLegalHoldServiceManagerTest {
 	}
 
 	@Test
+	public void legalHoldScopeOfAWholeSandFolderCountsTheRowsOfItsDataFiles() throws Exception {
+		String answer = call("getLegalHoldScope", "<PARAM NAME=\"paramValues\" VALUES=\"A510_A510\"/>", "hjoe");
+
+		assertTrue(answer, answer.contains("<TOTAL_COUNT>7</TOTAL_COUNT>"));
+	}
+
+	@Test
 	public void legalHoldScopeCountsTheEntityRecordsOfADateRange() throws Exception {
 		String answer = call("getLegalHoldScope", "<PARAM NAME=\"paramValues\" VALUES=\"E500_A510\"/>"
 				+ "<PARAM NAME=\"fromDate\" VALUES=\"01/01/2025\"/><PARAM NAME=\"toDate\" VALUES=\"04/30/2025\"/>", "hjoe");
