@@ -1036,7 +1036,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 				
 				
 				logger.debug("for table "+table);
-				String curSchema = "";
+				String curSchema = null;
 				if(tableSchemaMap.get(table)!=null){
 					curSchema = (String)tableSchemaMap.get(table);
 					newSchemaFlag = newSchema.get(curSchema);
@@ -1063,6 +1063,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 				} else {
 					if(curSchema == null){
 						curSchema = tableSchemaMap.get("AM_META_TABLES");
+						tableSchemaMap.put(table, curSchema);
 					}
 					/* BCP Chars */
 					String splChars = System.getProperty("informia.bcp.specialChars");
