@@ -1137,8 +1137,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 		
 		
 		for(ColumnBean cb : columnList){
-			if(!useMetaColumns 
-					&& !"APPLIMATION_JOB_ID".equalsIgnoreCase(cb.getColumnName().toUpperCase())
+			if(!"APPLIMATION_JOB_ID".equalsIgnoreCase(cb.getColumnName().toUpperCase())
 					&& !"APPLIMATION_SCHEMA_ID".equalsIgnoreCase(cb.getColumnName().toUpperCase())
 					&& !"ILM_METAFIELD1".equalsIgnoreCase(cb.getColumnName().toUpperCase())
 					&& !"ILM_METAFIELD2".equalsIgnoreCase(cb.getColumnName().toUpperCase())
