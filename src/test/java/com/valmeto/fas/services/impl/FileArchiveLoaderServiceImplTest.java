@@ -108,6 +108,59 @@ public class FileArchiveLoaderServiceImplTest {
 		assertTrue(HostJobRunner.getJobStepLog(again).contains("Archive Job 150 has already been processed"));
 	}
 
+	/** A later archive job of entity 1 into SALES, which already holds job 150: its extract adds a column at the end of ORDERS. */
+	@Test
+	public void loadsALaterArchiveJobIntoTheSameSandFolderAddingAColumn() throws Exception {
+		if (repository.queryForInt("SELECT COUNT(*) FROM XA_CRAWLER_HISTORY WHERE ARCHIVE_JOB_ID = 150") == 0) {
+			loadsTheArchiveJobIntoTheSandFolderAndRecordsHistoryAndRowCounts();
+		}
+		int job = repository.queryForInt("SELECT NVL(MAX(JOB_ID), 0) + 1000 FROM AM_JOBS");
+		repository.update("INSERT INTO AM_JOBS (JOB_ID, JOB_NAME, DEFN_ID, USER_ID, STATUS_CODE) VALUES (?, 'ARCHIVE_ORDERS', 150, 1, 'C')", job);
+		repository.update("INSERT INTO AM_JOB_STEPS (JOB_STEP_ID, JOB_ID, STEP_NAME, PROGRAM_ID, STEP_SEQUENCE, STATUS_CODE)"
+				+ " VALUES (?, ?, 'Copy to destination', 1001, 1, 'C')", job, job);
+		repository.update("INSERT INTO AM_JOB_STEP_PARAMS (JOB_STEP_ID, PARAM_NAME, PARAM_VALUE) VALUES (?, 'ENTITY_ID', '1')", job);
+		repository.update("INSERT INTO AM_JOB_STEP_REPORTS (JOB_STEP_REPORT_ID, JOB_ID, JOB_STEP_ID, REPORT_NAME) VALUES (?, ?, ?,"
+				+ " 'View Row Count Report')", job, job, job);
+		repository.update("INSERT INTO AM_JOB_STEP_ROW_COUNTS (JOB_STEP_REPORT_ID, META_TABLE_ID, PRE_STEP_ROW_COUNT) VALUES (?, 1, 1), (?, 2, 1)",
+				job, job);
+		String metadata = FileUtils.readFileToString(new File("src/test/resources/extract/150/150_METADATA_1.xml"), "UTF-8");
+		String amount = metadata.substring(metadata.indexOf("<ROW><COLUMN NAME=\"META_COLUMN_ID\">4</COLUMN>"));
+		amount = amount.substring(0, amount.indexOf("</ROW>") + 6);
+		String status = amount.replace(">4<", ">9<").replace(">AMOUNT<", ">STATUS<").replace("NUMBER", "VARCHAR").replace(">22<", ">20<")
+				.replace("<COLUMN NAME=\"DATA_PRECISION\">12</COLUMN><COLUMN NAME=\"DATA_SCALE\">2</COLUMN>", "");
+		FileUtils.writeStringToFile(new File(salesDirectory, job + "_METADATA_1.xml"), metadata.replace("150_", job + "_")
+				.replace(amount, amount + "\n" + status), "UTF-8");
+		FileUtils.writeStringToFile(new File(salesDirectory, job + "_ORDERS_1.bcp"),
+				"1005_##_Umbrella_##_2025-03-01-00.00.00.000_##_40.00_##_OPEN_!!_\n", "UTF-8");
+		FileUtils.writeStringToFile(new File(salesDirectory, job + "_ORDER_LINES_1.bcp"), "7_##_1005_##_Bolt_##_9_!!_\n", "UTF-8");
+		int step = load("" + job);
+		List<String> log = HostJobRunner.getJobStepLog(step);
+		assertEquals(log.toString(), "C", HostJobRunner.getJobStepStatus(step));
+		assertTrue(log.toString(), log.contains("Load successful, extract files deleted for " + job + " to destination SALES"));
+		assertEquals(1, repository.queryForInt("SELECT COUNT(*) FROM XA_CRAWLER_HISTORY WHERE ARCHIVE_JOB_ID = ?", job));
+		assertEquals(Arrays.asList(1L, 1L), repository.queryForList("SELECT POST_STEP_ROW_COUNT FROM AM_JOB_STEP_ROW_COUNTS"
+				+ " WHERE JOB_STEP_REPORT_ID = ? ORDER BY META_TABLE_ID", Long.class, job));
+		Connection store = DriverManager.getConnection("jdbc:infafas://localhost:8500/SALES", "dba", "dba");
+		try {
+			ResultSet rows = store.createStatement().executeQuery("SELECT APPLIMATION_JOB_ID, COUNT(*), SUM(AMOUNT), MAX(STATUS)"
+					+ " FROM \"dbo\".\"ORDERS\" GROUP BY APPLIMATION_JOB_ID ORDER BY APPLIMATION_JOB_ID");
+			rows.next();
+			assertEquals(150, rows.getInt(1));
+			assertEquals(3, rows.getInt(2));
+			assertEquals(null, rows.getString(4));
+			rows.next();
+			assertEquals(job, rows.getInt(1));
+			assertEquals(1, rows.getInt(2));
+			assertEquals(40.0, rows.getDouble(3), 0.001);
+			assertEquals("OPEN", rows.getString(4));
+			rows = store.createStatement().executeQuery("SELECT COUNT(*) FROM \"dbo\".\"AM_IMPORT_FILES\" WHERE APPLIMATION_JOB_ID = " + job);
+			rows.next();
+			assertEquals(2, rows.getInt(1));
+		} finally {
+			store.close();
+		}
+	}
+
 	@Test
 	public void stopsOnAnUnknownArchiveJobAndOnAMalformedExtractNamingFileAndLine() throws Exception {
 		int step = load("19999");
