@@ -1137,7 +1137,8 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 		
 		
 		for(ColumnBean cb : columnList){
-			if(!"APPLIMATION_JOB_ID".equalsIgnoreCase(cb.getColumnName().toUpperCase())
+			if(!useMetaColumns 
+					&& !"APPLIMATION_JOB_ID".equalsIgnoreCase(cb.getColumnName().toUpperCase())
 					&& !"APPLIMATION_SCHEMA_ID".equalsIgnoreCase(cb.getColumnName().toUpperCase())
 					&& !"ILM_METAFIELD1".equalsIgnoreCase(cb.getColumnName().toUpperCase())
 					&& !"ILM_METAFIELD2".equalsIgnoreCase(cb.getColumnName().toUpperCase())
