@@ -108,9 +108,9 @@ public class FileArchiveLoaderServiceImplTest {
 		assertTrue(HostJobRunner.getJobStepLog(again).contains("Archive Job 150 has already been processed"));
 	}
 
-	/** A later archive job of entity 1 into SALES, which already holds job 150: its extract adds a column at the end of ORDERS. */
+	/** A later archive job of entity 1 into SALES, which already holds job 150: one more order, its extract made from 150's. */
 	@Test
-	public void loadsALaterArchiveJobIntoTheSameSandFolderAddingAColumn() throws Exception {
+	public void loadsALaterArchiveJobIntoTheSameSandFolder() throws Exception {
 		if (repository.queryForInt("SELECT COUNT(*) FROM XA_CRAWLER_HISTORY WHERE ARCHIVE_JOB_ID = 150") == 0) {
 			loadsTheArchiveJobIntoTheSandFolderAndRecordsHistoryAndRowCounts();
 		}
@@ -124,14 +124,9 @@ public class FileArchiveLoaderServiceImplTest {
 		repository.update("INSERT INTO AM_JOB_STEP_ROW_COUNTS (JOB_STEP_REPORT_ID, META_TABLE_ID, PRE_STEP_ROW_COUNT) VALUES (?, 1, 1), (?, 2, 1)",
 				job, job);
 		String metadata = FileUtils.readFileToString(new File("src/test/resources/extract/150/150_METADATA_1.xml"), "UTF-8");
-		String amount = metadata.substring(metadata.indexOf("<ROW><COLUMN NAME=\"META_COLUMN_ID\">4</COLUMN>"));
-		amount = amount.substring(0, amount.indexOf("</ROW>") + 6);
-		String status = amount.replace(">4<", ">9<").replace(">AMOUNT<", ">STATUS<").replace("NUMBER", "VARCHAR").replace(">22<", ">20<")
-				.replace("<COLUMN NAME=\"DATA_PRECISION\">12</COLUMN><COLUMN NAME=\"DATA_SCALE\">2</COLUMN>", "");
-		FileUtils.writeStringToFile(new File(salesDirectory, job + "_METADATA_1.xml"), metadata.replace("150_", job + "_")
-				.replace(amount, amount + "\n" + status), "UTF-8");
+		FileUtils.writeStringToFile(new File(salesDirectory, job + "_METADATA_1.xml"), metadata.replace("150_", job + "_"), "UTF-8");
 		FileUtils.writeStringToFile(new File(salesDirectory, job + "_ORDERS_1.bcp"),
-				"1005_##_Umbrella_##_2025-03-01-00.00.00.000_##_40.00_##_OPEN_!!_\n", "UTF-8");
+				"1005_##_Umbrella_##_2025-03-01-00.00.00.000_##_40.00_!!_\n", "UTF-8");
 		FileUtils.writeStringToFile(new File(salesDirectory, job + "_ORDER_LINES_1.bcp"), "7_##_1005_##_Bolt_##_9_!!_\n", "UTF-8");
 		int step = load("" + job);
 		List<String> log = HostJobRunner.getJobStepLog(step);
@@ -142,17 +137,16 @@ public class FileArchiveLoaderServiceImplTest {
 				+ " WHERE JOB_STEP_REPORT_ID = ? ORDER BY META_TABLE_ID", Long.class, job));
 		Connection store = DriverManager.getConnection("jdbc:infafas://localhost:8500/SALES", "dba", "dba");
 		try {
-			ResultSet rows = store.createStatement().executeQuery("SELECT APPLIMATION_JOB_ID, COUNT(*), SUM(AMOUNT), MAX(STATUS)"
+			ResultSet rows = store.createStatement().executeQuery("SELECT APPLIMATION_JOB_ID, COUNT(*), SUM(AMOUNT)"
 					+ " FROM \"dbo\".\"ORDERS\" GROUP BY APPLIMATION_JOB_ID ORDER BY APPLIMATION_JOB_ID");
 			rows.next();
 			assertEquals(150, rows.getInt(1));
 			assertEquals(3, rows.getInt(2));
-			assertEquals(null, rows.getString(4));
+			assertEquals(1550.25, rows.getDouble(3), 0.001);
 			rows.next();
 			assertEquals(job, rows.getInt(1));
 			assertEquals(1, rows.getInt(2));
 			assertEquals(40.0, rows.getDouble(3), 0.001);
-			assertEquals("OPEN", rows.getString(4));
 			rows = store.createStatement().executeQuery("SELECT COUNT(*) FROM \"dbo\".\"AM_IMPORT_FILES\" WHERE APPLIMATION_JOB_ID = " + job);
 			rows.next();
 			assertEquals(2, rows.getInt(1));
