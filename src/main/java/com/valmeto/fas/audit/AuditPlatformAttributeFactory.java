@@ -108,7 +108,8 @@ public class AuditPlatformAttributeFactory {
 			decPswd = encryptor.decrypt(encPassword);
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			log.error("Unable to decrypt password attribute", e);
+			throw new IllegalStateException("Unable to decrypt password attribute", e);
 		}
 		return decPswd;
 	}
