@@ -83,10 +83,8 @@ public class AuditTargetManager {
 				repDAO.updateDataRepositoryDefAttrValues(auditTargetRepDefn);
 			}
 		} catch (Exception e) {
-			log.info("Create/Update of audit target folder failed ");
-			if(isdebug){
-				e.printStackTrace();
-			}
+			log.error("Create/Update of audit target folder failed ", e);
+			throw new RuntimeException("Create/Update of audit target folder failed", e);
 		}
 		if (isdebug) {
 			log.debug("|<---createOrUpdateAuditStoreDefintion()");
