@@ -8,6 +8,7 @@ import com.valmeto.fas.util.RuntimeUtil;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class RainCLI extends FASCLI implements RainConstants
 		
 		for (String out : archiveAreasLst)
 			{
-				if (out.contains(archiveAttributes.get("SM_ARCHIVE_NAME")))
+				if (Arrays.asList(out.trim().split("[\\s,]+")).contains(archiveAttributes.get("SM_ARCHIVE_NAME")))
 					{
 					  archiveAreaPresent = true;
 					  break;
@@ -123,6 +124,8 @@ public static void deleteCommandFile(File jobDirPath)throws Exception
 		LoaderUtil.log(loaderJobId, loaderJobStepId, "Blocking queue for "+ archiveAttributes.get("SM_ARCHIVE_NAME"));
 		blockAndDrainQueue(jobDirPath,archiveAttributes.get("SM_HOST"),archiveAttributes.get("SM_PORT"),archiveAttributes.get("SM_ARCHIVE_NAME"),
 		                   archiveAttributes.get("SM_ARCHIVE_USER"),archiveAttributes.get("SM_ARCHIVE_PASSWORD"));
+		try
+		{
 		LoaderUtil.log(loaderJobId, loaderJobStepId, "Enabling record level retention for "+ archiveAttributes.get("SM_ARCHIVE_NAME"));
 		
 		String command = "npa_admin -U"+ archiveAttributes.get("SM_ARCHIVE_USER") 
@@ -135,9 +138,13 @@ public static void deleteCommandFile(File jobDirPath)throws Exception
 		runtimeUtil.runProcess(command,"Unable to enable record level retention for " +  archiveAttributes.get("SM_ARCHIVE_NAME"), null);
 		
 		deleteCommandFile(jobDirPath);
+		}
+		finally
+		{
 		LoaderUtil.log(loaderJobId, loaderJobStepId, "Unblocking queue for "+ archiveAttributes.get("SM_ARCHIVE_NAME"));
 		unblockAndUndrainQueue(jobDirPath,archiveAttributes.get("SM_HOST"),archiveAttributes.get("SM_PORT"),archiveAttributes.get("SM_ARCHIVE_NAME"),
 		                   archiveAttributes.get("SM_ARCHIVE_USER"),archiveAttributes.get("SM_ARCHIVE_PASSWORD"));
+		}
 		
 	}
 	
