@@ -622,7 +622,12 @@ public class AuditScheduleCommand extends SchedulerCommand {
       }
     } else if (selectedRepeatType == SchedulerRepeatType.WEEK) {
       WeekDays weekday = recurr.getSelectedWeekDay();
-      if (getDayOfWeek(weekday) <= currentCal.get(Calendar.DAY_OF_WEEK)) {
+      int currentWeekDay = currentCal.get(Calendar.DAY_OF_WEEK);
+      if (getDayOfWeek(weekday) < currentWeekDay
+          || (getDayOfWeek(weekday) == currentWeekDay
+          && (currentCal.get(Calendar.HOUR_OF_DAY) > hrs
+          || (currentCal.get(Calendar.HOUR_OF_DAY) == hrs
+          && currentCal.get(Calendar.MINUTE) >= mins)))) {
         cal.add(Calendar.WEEK_OF_MONTH, 1);
       }
       cal.set(Calendar.DAY_OF_WEEK, getDayOfWeek(weekday));
@@ -634,15 +639,19 @@ public class AuditScheduleCommand extends SchedulerCommand {
       Calendar currentDate = Calendar.getInstance();
       int year = currentDate.get(Calendar.YEAR);
       int month = currentDate.get(Calendar.MONTH);
-      int currentDay = currentDate.get(Calendar.DAY_OF_WEEK);
 
       Calendar futureDate = Calendar.getInstance();
       futureDate.set(futureDate.get(Calendar.YEAR), futureDate.get(Calendar.MONTH), 1, hrs, mins);
 
-      if ((selectedWeekOfMonth < currentDate.get(Calendar.WEEK_OF_MONTH))
-          || (selectedWeekOfMonth == currentDate.get(Calendar.WEEK_OF_MONTH) && (selectedDayOfWeek < currentDay))
-          || (selectedWeekOfMonth == currentDate.get(Calendar.WEEK_OF_MONTH)
-              && selectedDayOfWeek == currentDay && (hrs < currentDate.get(Calendar.HOUR_OF_DAY)
+      int firstDayOfMonth = futureDate.get(Calendar.DAY_OF_WEEK);
+      int targetDay = ((selectedWeekOfMonth - 1) * 7)
+          + ((selectedDayOfWeek - firstDayOfMonth + 7) % 7) + 1;
+      if (targetDay > futureDate.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+        targetDay = targetDay - 7;
+      }
+      int today = currentDate.get(Calendar.DAY_OF_MONTH);
+      if ((targetDay < today)
+          || (targetDay == today && (hrs < currentDate.get(Calendar.HOUR_OF_DAY)
               || (hrs == currentDate.get(Calendar.HOUR_OF_DAY) && mins < currentDate
               .get(Calendar.MINUTE))))) {
         futureDate.set(year, month + 1, 1);
