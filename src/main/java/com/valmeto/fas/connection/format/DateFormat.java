@@ -37,7 +37,7 @@ public class DateFormat implements Format {
                         break;
                     }
                 }
-            if(columnBean.getDisplayName().equalsIgnoreCase("Retention Expiration Date") || isDateTag){
+            if(ts != null && (columnBean.getDisplayName().equalsIgnoreCase("Retention Expiration Date") || isDateTag)){
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(ts);
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
