@@ -17,7 +17,7 @@ public class ExoticFormat implements Format {
 
     public Object format(Object input) {
         try {
-            if (input == null || ((String) input).isEmpty()) {
+            if (input == null || input.toString().isEmpty()) {
                 return "";
             }
             String value = input + "";
