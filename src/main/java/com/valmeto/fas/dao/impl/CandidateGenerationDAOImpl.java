@@ -83,6 +83,11 @@ public class CandidateGenerationDAOImpl implements CandidateGenerationDAO {
 
 		for (ConstraintBean constraintBean : childTabConstraints) {
 
+			if (!String.valueOf(constraintBean.getRefTable())
+					.equalsIgnoreCase(entityTableBean.getName())) {
+				continue;
+			}
+
 			Map<ConstraintColumn, ConstraintColumn> refMap = constraintBean
 					.getRefColumnMap();
 
