@@ -117,6 +117,7 @@ public class FasSearchDAOImpl implements FasSearchDAO,FASConstants,SandConstants
 		Statement statement = null;	
 		ResultSet rs = null;	
 		List<TableBean> tabsfromfas=new ArrayList<TableBean>();
+		try {
 		for(TableBean tab : tbList){
 			String schemaName=tab.getMetaSchema().toUpperCase();
 			if(!attributenameValues.get("SUPPORT_SOURCE_STRUCTURE").equalsIgnoreCase("y") || tab.getName().equalsIgnoreCase("AM_ATTACHMENTS")){
@@ -176,6 +177,9 @@ public class FasSearchDAOImpl implements FasSearchDAO,FASConstants,SandConstants
 			statement.close();	
 		}
 
+		} finally {
+			conn.close();
+		}
 		for(TableBean tb : tbList){
 			logger.info("[getcolumnsfromfas] Test :: AMHOME_SCHEMA_NAME > "+tb.getMetaSchema()+" fasS > "+tb.getFasSchema());
 		}
@@ -859,6 +863,7 @@ public class FasSearchDAOImpl implements FasSearchDAO,FASConstants,SandConstants
 			String password=encryptor.decrypt(attributenameValues.get("SSA_ARCHIVE_PASSWORD"));
 			info.put("password", password);
 			Connection conn = DriverManager.getConnection(URL, info);
+			try {
 			PreparedStatement st = conn.prepareStatement(query);   
 			st.setString(1, archFolderName);
 			logger.info("Query executed against Data Vault:: "+query);
@@ -868,6 +873,9 @@ public class FasSearchDAOImpl implements FasSearchDAO,FASConstants,SandConstants
 				schemas.add(rs.getString(1));	
 			}
 			return schemas;
+			} finally {
+				conn.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			logger.info("message "+e.getMessage());
