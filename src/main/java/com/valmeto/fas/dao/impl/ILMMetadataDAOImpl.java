@@ -1676,14 +1676,30 @@ public class ILMMetadataDAOImpl implements ILMMetadataDAO {
 			referenceTableBean.setReferenceTable(true);
 			populateTableBean(repId, entityId, userId, referenceTableBean, false, false);
 		}
+		List<TableBean> newReferenceTables = new ArrayList<TableBean>();
+		for (TableBean referenceTableBean : referenceTables) {
+			if (!containsTableName(referenceTableSet, referenceTableBean.getName())
+					&& !containsTableName(newReferenceTables, referenceTableBean.getName())) {
+				newReferenceTables.add(referenceTableBean);
+			}
+		}
 		referenceTableSet.addAll(referenceTables);
-		// follow the reference chain of each referenced table
-		if (referenceTables.size() != 0) {
-			for (TableBean referenceTableBean : referenceTables) {
+		// follow the reference chain of each referenced table not visited yet
+		if (newReferenceTables.size() != 0) {
+			for (TableBean referenceTableBean : newReferenceTables) {
 				getReferenceTables(repId, entityId, userId, referenceTableBean.getName(), referenceTableSet);
 			}
 		}
 		return referenceTableSet;
+	}
+
+	private static boolean containsTableName(Iterable<TableBean> tables, String tableName) {
+		for (TableBean table : tables) {
+			if (tableName != null && tableName.equalsIgnoreCase(table.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
