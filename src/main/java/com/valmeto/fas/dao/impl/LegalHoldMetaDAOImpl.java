@@ -117,7 +117,7 @@ public class LegalHoldMetaDAOImpl implements LegalHoldMetaDAO {
 			count=(Integer)amJdbcTemplate.queryForObject("GET#APPLIED#LEGALHOLD#DETAILS#ENTITYID",homePlatformId,new Object[]{ new Integer(entityId),
 			legalHoldName},new RowMapper(){
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException { 
-					return rs.getFetchSize();
+					return rs.getInt(1);
 				}	
 		});
 		}catch(Exception e){
