@@ -99,7 +99,7 @@ public class RainRetentionDAOImpl implements RetentionDAO{
                             + tableBean.getName());
 
                 String queryForMetaFieldFile = rainQueryConstructUtil.constructSqlforUpdateRetentionMetafield
-                        (schemaName,tableBean.getName(),policyText);
+                        (schemaName,tableBean.getName(),policyText.replaceAll(",", EXPRESSION_COMMA).replaceAll("\n"," ").replaceAll("\r"," "));
 
                 logger.debug("SQL Query for generating tagging text " + queryForMetaFieldFile);
 
