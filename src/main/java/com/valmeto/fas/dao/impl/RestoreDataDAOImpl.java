@@ -58,6 +58,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.jdbc.support.rowset.SqlRowSet;
 
 public class RestoreDataDAOImpl implements RestoreDataDAO, SandConstants {
@@ -332,6 +333,10 @@ try {
 } catch (Exception e) {
 	e.printStackTrace();
 	return columnTypes;
+} finally {
+	try { if (rs != null) rs.close(); } catch (SQLException e) { }
+	try { if (stmt != null) stmt.close(); } catch (SQLException e) { }
+	DataSourceUtils.releaseConnection(conn, homeJdbcTemplate.getDataSource());
 }
 }
 
@@ -979,14 +984,23 @@ public long executeUpdateQuery(String query,int repId,String comment,int jobStep
 		FASConnectionFactory connectionFactory = (FASConnectionFactory) AMBeanFactory.get("FASConnectionFactory",repDAO.getPlatformIdOfRepository(sourceRepId));
 		AMEngineLogAdvice amEngineLogAdvice = (AMEngineLogAdvice) AMBeanFactory.get("amEngineLogAdvice");
 		
-		if(srcFasJdbcTemplate.getDataSource().getConnection().isClosed()){
+		Connection srcConn = DataSourceUtils.getConnection(srcFasJdbcTemplate.getDataSource());
+		boolean srcConnClosed = srcConn.isClosed();
+		DataSourceUtils.releaseConnection(srcConn, srcFasJdbcTemplate.getDataSource());
+		if(srcConnClosed){
 			logger.info("connection is closed getting new connection ");
 			srcFasJdbcTemplate = connectionFactory.getFASJdbcTemplate(repDAO.getRepositoryDetails(sourceRepId), 
 					true, new ArrayList<>(), new TableBean());
 		}
 		
 		
-		Statement stmt = srcFasJdbcTemplate.getDataSource().getConnection().createStatement();
+		Connection stmtConn = DataSourceUtils.getConnection(srcFasJdbcTemplate.getDataSource());
+		try {
+			Statement stmt = stmtConn.createStatement();
+			stmt.close();
+		} finally {
+			DataSourceUtils.releaseConnection(stmtConn, srcFasJdbcTemplate.getDataSource());
+		}
 		
 		long deleteRowCount = 0;		
 		
