@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -76,7 +77,8 @@ public class RestoreDataForRainDAOImpl extends RestoreDataDAOImpl {
 				}
 
 				
-				Statement stmt = sourceJdbcTemplate.getDataSource().getConnection().createStatement();
+				Connection sourceConnection = sourceJdbcTemplate.getDataSource().getConnection();
+				Statement stmt = sourceConnection.createStatement();
 				
 				int rowCount = 0;
 				String maxRecordIndexToBerestored = null;
@@ -91,6 +93,7 @@ public class RestoreDataForRainDAOImpl extends RestoreDataDAOImpl {
 					}
 				} finally {
 					stmt.close();
+					sourceConnection.close();
 				}
 
 				
@@ -156,11 +159,20 @@ public class RestoreDataForRainDAOImpl extends RestoreDataDAOImpl {
 		FASConnectionFactory connectionFactory=(FASConnectionFactory) AMBeanFactory
 				.get("FASConnectionFactory", repDAO.getPlatformIdOfRepository(sourceRepId));
 		AMEngineLogAdvice amEngineLogAdvice = (AMEngineLogAdvice) AMBeanFactory.get("amEngineLogAdvice");
-		if(srcFasJdbcTemplate.getDataSource().getConnection().isClosed()) {
+		Connection checkConnection = srcFasJdbcTemplate.getDataSource().getConnection();
+		boolean connectionClosed;
+		try {
+			connectionClosed = checkConnection.isClosed();
+		} finally {
+			checkConnection.close();
+		}
+		if(connectionClosed) {
 			    logger.info("connection is closed getting new connection ");
 				srcFasJdbcTemplate = connectionFactory.getFASJdbcTemplate(repDAO.getRepositoryDetails(sourceRepId), true, new ArrayList<>(), new TableBean());
 			}
-			Statement stmt = srcFasJdbcTemplate.getDataSource().getConnection().createStatement();
+			Connection connection = srcFasJdbcTemplate.getDataSource().getConnection();
+			Statement stmt = connection.createStatement();
+		try {
 		if (archiveCycleId != 0) {
 			// Delete the cycle in batches, skipping records under legal hold
 			while (true) {
@@ -212,6 +224,10 @@ public class RestoreDataForRainDAOImpl extends RestoreDataDAOImpl {
 
 		} else {
 			deleteRowCount = executeUpdateQuery(deleteQuery, sourceRepId, "Delete data failed ");
+		}
+		} finally {
+			stmt.close();
+			connection.close();
 		}
 		amEngineLogAdvice.message(jobStepId,"Completed Deleting data for the table : "+ tableName);
 		
