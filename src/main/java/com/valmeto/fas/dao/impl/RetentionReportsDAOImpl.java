@@ -985,7 +985,7 @@ public class RetentionReportsDAOImpl implements RetentionReportDAO, FASConstants
 					entityTables = entityTables + entityTableBean.getName();
 			}
 
-			if(searchCriteriaBean.getCriteriaList()!=null)
+			if(searchCriteriaBean != null && searchCriteriaBean.getCriteriaList()!=null)
 				criteria = searchCriteriaBean.getCriteriaList().toString();
 			// strip the list brackets
 			if (criteria != null) {
@@ -999,7 +999,8 @@ public class RetentionReportsDAOImpl implements RetentionReportDAO, FASConstants
 
 			int ruleNo=1;
 			rules = rules + "Rules" + ruleNo + ":" + policyText + "\n";
-			getDataFromArchiveAndPersist(jobId,"Rule"+ruleNo,selectQuery,repositoryBean,drivingTableBean);
+			if(selectQuery != null)
+				getDataFromArchiveAndPersist(jobId,"Rule"+ruleNo,selectQuery,repositoryBean,drivingTableBean);
 
 			reportParams.put("jobId", jobId);
 			reportParams.put("cjobId", jobId);
