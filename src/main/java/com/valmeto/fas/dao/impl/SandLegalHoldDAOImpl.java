@@ -326,15 +326,19 @@ public class SandLegalHoldDAOImpl implements LegalHoldDAO{
 		}
 		query.append(" ");
 		query.append("'");
-		query.append(legalhold);
+		query.append(quoteField(legalhold));
 		query.append("'");
 		if(isAdd && comments !=null && comments.trim().length()>0  ){
 			query.append(" ");
 			query.append("'");
-			query.append(comments);
+			query.append(quoteField(comments));
 			query.append("'");
 		}
 		return query.toString().trim();
+	}
+
+	private String quoteField(String value){
+		return value == null ? null : value.replace("'", "''");
 	}
 		
 	private String createUniqueRowIdFile(String tableName,String sqlQuery,int jobId, HashMap<String, String> repAttrs) throws Exception{
