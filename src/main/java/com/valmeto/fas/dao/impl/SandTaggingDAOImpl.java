@@ -612,7 +612,7 @@ public class SandTaggingDAOImpl implements TaggingDAO {
 							+ "=" + " " + finalTagValue;
 				} else {
 					inputStringtoDAT = uniqueRowId + " " + "ilm_" + varcharColumn + " "
-							+ "=" + " " + "'" + finalTagValue + "'";
+							+ "=" + " " + "'" + finalTagValue.replace("'", "''") + "'";
 				}
 				logger.debug("Input string to dat file for varchar metafield ----> " + inputStringtoDAT);
 
