@@ -68,10 +68,10 @@ public class DDMAspect implements FASConstants{
 		
 		logger.debug("entering into aspect method ");
 		
-		try {
+		// continue on the intercepted method
+		Object returnObject = joinPoint.proceed();
 
-			// continue on the intercepted method
-			Object returnObject = joinPoint.proceed();
+		try {
 			
 			if( (enableDDMSecurity == null) || (!("Y".equalsIgnoreCase(enableDDMSecurity))) ){
 				return returnObject;
@@ -137,7 +137,7 @@ public class DDMAspect implements FASConstants{
 		} catch (Exception e) {
 			logger.error("Error in DDMAspect Class " + e.getMessage());
 			e.printStackTrace();
-			return null;
+			return returnObject;
 		}
 
 	}
