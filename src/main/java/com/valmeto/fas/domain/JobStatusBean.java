@@ -18,7 +18,7 @@ public class JobStatusBean {
 	int progress;
 
 	public void calcProgress() {
-		this.progress = (countProcessed*100)/(totalPartitions);
+		this.progress = totalPartitions == 0 ? 0 : (countProcessed*100)/(totalPartitions);
 	}
 	
 	public void incrCountPending() {
