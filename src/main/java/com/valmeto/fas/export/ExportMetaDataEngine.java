@@ -263,6 +263,7 @@ public class ExportMetaDataEngine
 					catch(Exception e)
 					{
 						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 					finally
 					{
@@ -406,6 +407,7 @@ public class ExportMetaDataEngine
 					}
 					catch(IOException exception){
 						exception.printStackTrace();
+						throw new RuntimeException(exception);
 					}
 				}
 				
@@ -417,6 +419,7 @@ public class ExportMetaDataEngine
 					catch(IOException e)
 					{
 						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				}
 				
@@ -485,7 +488,10 @@ public class ExportMetaDataEngine
 						logger.debug("amjdbc tempalte is null!!");
 					}
 					
-					connection = amJdbcTemplate.getDataSource().getConnection();
+					if(connection==null)
+					{
+						connection = amJdbcTemplate.getDataSource().getConnection();
+					}
 		
 					statement=connection.createStatement();
 					
@@ -608,6 +614,8 @@ public class ExportMetaDataEngine
 					}
 					write("</ROWS>".getBytes());writeNewLine();
 					write("</TABLE>".getBytes());writeNewLine();
+					resultSet.close();
+					statement.close();
 				}
 					logger.debug("I am done with all Tables so  closing Metadata Tag..");
 					write("</METADATA>".getBytes());writeNewLine();
@@ -616,6 +624,7 @@ public class ExportMetaDataEngine
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				finally
 				{
@@ -624,6 +633,14 @@ public class ExportMetaDataEngine
 						if(resultSet!=null)
 						{
 							resultSet.close();
+						}
+						if(statement!=null)
+						{
+							statement.close();
+						}
+						if(connection!=null)
+						{
+							connection.close();
 						}
 					}
 					catch(SQLException e)
@@ -643,6 +660,10 @@ public class ExportMetaDataEngine
 					for(Integer tableId:metaTableIds)
 					{
 						metaTableIdString.append(tableId).append(",");
+					}
+					if(metaTableIdString.length()==0)
+					{
+						return "";
 					}
 					return metaTableIdString.substring(0,metaTableIdString.length()-1);
 				}
