@@ -5,12 +5,14 @@ import com.applimation.util.ZipUtil;
 import com.valmeto.fas.dao.ReportsDAO;
 import com.valmeto.fas.dao.SecurityDAO;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -26,10 +28,11 @@ public class ExportServiceUtil {
 		File zipFile = new File(zipPath);
 		logger.debug("Storing " + zipFile.getAbsolutePath() + " in database!!!");
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(zipFile);
+			fis = new FileInputStream(zipFile);
 			byte zipArray[] = new byte[(int) zipFile.length()];
-			fis.read(zipArray);
+			new DataInputStream(fis).readFully(zipArray);
 			ReportsDAO reportsDAO = (ReportsDAO) AMBeanFactory
 					.get("fasRetentionReportsDAO");
 			logger
@@ -40,6 +43,10 @@ public class ExportServiceUtil {
 			logger.debug("error in storing zip file database !!");
 			e.printStackTrace();
 			throw e;
+		} finally {
+			if (fis != null) {
+				fis.close();
+			}
 		}
 	}
 
@@ -66,10 +73,10 @@ public class ExportServiceUtil {
 		String[] list2 = formattedCurrentTimestamp.split("-");
 		if (list1.length == 3 && list2.length == 3) {
 			if ((Integer.parseInt(list2[0]) - Integer.parseInt(list1[0])) > 0) {
-				return true;
+				return daysBetween(list1, list2) > 2;
 			}
 			if ((Integer.parseInt(list2[1]) - Integer.parseInt(list1[1])) > 0) {
-				return true;
+				return daysBetween(list1, list2) > 2;
 			}
 			if ((Integer.parseInt(list2[2]) - Integer.parseInt(list1[2])) > 2)
 
@@ -80,6 +87,18 @@ public class ExportServiceUtil {
 
 		return false;
 
+	}
+
+	private long daysBetween(String[] from, String[] to) {
+		Calendar start = Calendar.getInstance();
+		start.clear();
+		start.set(Integer.parseInt(from[0]), Integer.parseInt(from[1]) - 1,
+				Integer.parseInt(from[2]));
+		Calendar end = Calendar.getInstance();
+		end.clear();
+		end.set(Integer.parseInt(to[0]), Integer.parseInt(to[1]) - 1,
+				Integer.parseInt(to[2]));
+		return Math.round((end.getTimeInMillis() - start.getTimeInMillis()) / 86400000.0);
 	}
 
 	public Boolean DeleteExportedFiles(String exportFolderLocation) {
@@ -244,7 +263,8 @@ public class ExportServiceUtil {
 			e.printStackTrace();
 			logger
 					.debug("In export  service util----------------------------------------------");
-			logger.debug(e.getMessage());
+			logger.error(e.getMessage(), e);
+			zipFileName = null;
 		}
 
 		return zipFileName;
@@ -326,7 +346,8 @@ public class ExportServiceUtil {
 			e.printStackTrace();
 			logger
 					.debug("In export util service----------------------------------------------");
-			logger.debug(e.getMessage());
+			logger.error(e.getMessage(), e);
+			zipFileName = null;
 		}
 
 		return zipFileName;
@@ -396,7 +417,8 @@ public class ExportServiceUtil {
 			e.printStackTrace();
 			logger
 					.debug("In export  service util XML ----------------------------------------------");
-			logger.debug(e.getMessage());
+			logger.error(e.getMessage(), e);
+			zipFileName = null;
 		}
 
 		return zipFileName;
