@@ -63,6 +63,7 @@ public class JasperUtil {
             }
             JasperDesign reportDeign = new JasperDesign();
             int x = 0;
+            int visibleColumns = 0;
             for (ColumnBean column : columnList) {
                 if (column.isDisplay() && !column.isExotic()) {
                     String fieldName = column.getDisplayName();
@@ -70,11 +71,12 @@ public class JasperUtil {
                     field.setName(fieldName);
                     field.setValueClass(String.class);
                     reportDeign.addField(field);
+                    visibleColumns++;
                 }
             }
-            reportDeign.setColumnCount(columnList.size());
-            reportDeign.setColumnWidth(200);
-            reportDeign.setPageWidth(200 * columnList.size());
+            reportDeign.setColumnCount(1);
+            reportDeign.setColumnWidth(200 * visibleColumns);
+            reportDeign.setPageWidth(200 * visibleColumns);
             reportDeign.setPageHeight(Integer.MAX_VALUE);
             reportDeign.setIgnorePagination(true);
             reportDeign.setColumnSpacing(0);
@@ -128,7 +130,15 @@ public class JasperUtil {
 
 
             JasperReport report = JasperCompileManager.compileReport(reportDeign);
-            List<Map<String, String>> dataMapList = getdataMapList(columnList, resultSet, surrondDataWithQuotes, maxRows);
+            List<Map<String, String>> dataMapList = new ArrayList<Map<String, String>>();
+            List<Map<String, String>> batch = getdataMapList(columnList, resultSet, surrondDataWithQuotes, maxRows);
+            while (batch.size() > 0) {
+                dataMapList.addAll(batch);
+                if (maxRows != -1) {
+                    maxRows -= batch.size();
+                }
+                batch = getdataMapList(columnList, resultSet, surrondDataWithQuotes, maxRows);
+            }
             while (dataMapList != null && dataMapList.size() > 0) {
                 JRDataSource dataSurce = new JRMapCollectionDataSource(dataMapList);
 
@@ -180,7 +190,7 @@ public class JasperUtil {
                 if (maxRows != -1) {
                     maxRows -= dataMapList.size();
                 }
-                dataMapList = getdataMapList(columnList, resultSet, surrondDataWithQuotes, maxRows);
+                dataMapList = null;
             }
 
         }
