@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -161,7 +162,7 @@ public class XMLUtil {
                                 char readChars[] = new char[1024];
                                 Clob clob = resultSet.getClob(column.getColumnName());
                                 if (clob != null) {
-                                    dataStream = clob.getAsciiStream();
+                                    dataStream = new ByteArrayInputStream(clob.getSubString(1, (int) clob.length()).getBytes(StandardCharsets.UTF_8));
                                 }
 
                             } else if (isBlob) {
@@ -195,13 +196,14 @@ public class XMLUtil {
                         OutputStream exoticStream = new FileOutputStream(exoticFile);
                         int read = 0;
                         try {
-                            while ((read = dataStream.read(data)) != -1
+                            while (dataStream != null && (read = dataStream.read(data)) != -1
                                     && read != -1) {
                                 exoticStream.write(data, 0, read);
 
                             }
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            exoticStream.close();
+                            throw e;
                         }
                         //Add the exotic filename information to xml.
                         os.write(exoticFile.getName().getBytes());
