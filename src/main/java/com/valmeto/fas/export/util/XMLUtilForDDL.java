@@ -302,7 +302,8 @@ public class XMLUtilForDDL {
 									for(int i=0;i<mcols.length;i++)
 									{
 										metaColsJoined+=mcols[i]+" ";
-										relColsJoined += rcols[i]+" "; 
+										if(i<rcols.length)
+											relColsJoined += rcols[i]+" "; 
 									}
 									
 									metaColsJoined=metaColsJoined.trim().replace(" ",",");
@@ -442,11 +443,13 @@ public class XMLUtilForDDL {
 					Element rowsEle = table.element("ROWS");
 					//Column names are taken from the first row
 					Iterator rows = rowsEle.elementIterator();
+					  if(!rows.hasNext())
+						continue;
 					  Element row  = (Element) rows.next();
 					  Iterator columns = row.elementIterator();
 						while (columns.hasNext()) {
 							Element column = (Element) columns.next();
-							sbf.append(column.attributeValue("NAME")+",");
+							sbf.append((sbf.length()>0?",":"")+column.attributeValue("NAME"));
 						} 
 					}
 				}catch (DocumentException e) {
