@@ -212,9 +212,6 @@ public abstract class AttachmentHandlerThread extends ArchiveThread {
 
 			reader = new BufferedReader(new FileReader(statusFileName));
 
-			fw = new FileWriter(statusFileName);
-			output = new BufferedWriter(fw);
-
 			String text = null;
 
 			// reads statusFile line by line
@@ -223,6 +220,8 @@ public abstract class AttachmentHandlerThread extends ArchiveThread {
 						System.getProperty("line.separator"));
 			}
 			if (contents.length() <= 0) {
+				fw = new FileWriter(statusFileName);
+				output = new BufferedWriter(fw);
 				output.write(status_encode);
 				setProcessStatus(status_encode);
 			}
@@ -245,7 +244,7 @@ public abstract class AttachmentHandlerThread extends ArchiveThread {
 				e.printStackTrace();
 			}
 		}
-		return contents.toString();
+		return contents.toString().trim();
 
 	}
 
