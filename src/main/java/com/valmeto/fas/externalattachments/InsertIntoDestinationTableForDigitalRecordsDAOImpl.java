@@ -290,7 +290,7 @@ public class InsertIntoDestinationTableForDigitalRecordsDAOImpl extends InsertIn
 				List<String> allFilesExceptXML = getAllFiles(directory);
 				for (String name : allFilesExceptXML) {
 					if(!name.endsWith(".complete")){
-						fileOs.write("<FILENAME>" + name + "</FILENAME>");
+						fileOs.write("<FILENAME>" + name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</FILENAME>");
 						fileOs.writeNewLine();
 						}
 					
