@@ -305,7 +305,7 @@ public class ExterroILMMetadataDAOManager {
 		List<LegalHoldDetailsBean> completedLegalHolds = getCompletedLegalHoldDetails(legalHoldName);
 		
 		for(LegalHoldDetailsBean detailsBean : completedLegalHolds) {
-			if(collection.contains(detailsBean.getRepositoryId()) || collection.contains(detailsBean.getEntityId())) {
+			if(dbRepIds.contains(detailsBean.getRepositoryId()) || entityIds.contains(detailsBean.getEntityId())) {
 				return true;
 			}
 		}
