@@ -41,6 +41,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -509,7 +510,8 @@ public class ExterroLegalHoldEngine implements FASConstants {
 		if ((StringUtils.isNotEmpty(fromDate) && StringUtils.isNotEmpty(toDate))) {
 			List<ColumnBean> drivingTableDateColumns = getDrivingTableDateColumns(userName, entityId, repId,
 					rawEntityNCDSDetails);
-			whereClause.append(constructWhereClause(drivingTableDateColumns, fromDate, toDate));
+			whereClause.append(CollectionUtils.isEmpty(drivingTableDateColumns) ? " 1 = 1 "
+					: constructWhereClause(drivingTableDateColumns, fromDate, toDate));
 		} else {
 			whereClause.append(" 1 = 1 ");
 		}
@@ -520,6 +522,8 @@ public class ExterroLegalHoldEngine implements FASConstants {
 
 	private String constructWhereClause(List<ColumnBean> dataColumns, String fromDate, String toDate) {
 		logger.info("Request came to  constructWhereClause method.");
+		fromDate = StringEscapeUtils.escapeSql(fromDate);
+		toDate = StringEscapeUtils.escapeSql(toDate);
 		int index = 0;
 		StringBuilder whereClause = new StringBuilder();
 		for (ColumnBean dateColumn : dataColumns) {
