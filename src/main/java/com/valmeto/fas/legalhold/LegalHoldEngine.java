@@ -288,6 +288,7 @@ public class LegalHoldEngine implements InformiaConstants, FASConstants {
 				logger.debug(
 						" In generateEntityRecordsReport Exception occured when getReportsManager().generateReport called :: "
 								+ e.getMessage());
+				throw e;
 			}
 
 		} finally {
