@@ -341,9 +341,9 @@ public class DataTypeMappingEngine {
 			}
 			String srclength=arguments[3];
 			String srcscaleprec=arguments[4];
-			String srcscale = srcscaleprec.substring(srcscaleprec.indexOf(",")+1);
+			String srcscale = srcscaleprec.indexOf(",") < 0 ? "0" : srcscaleprec.substring(srcscaleprec.indexOf(",")+1);
 			logger.info("source scale = *"+srcscale+"*");
-			String srcprec = srcscaleprec.substring(0, srcscaleprec.indexOf(","));
+			String srcprec = srcscaleprec.indexOf(",") < 0 ? srcscaleprec : srcscaleprec.substring(0, srcscaleprec.indexOf(","));
 			if("".equals(srcprec)||srcprec==null){
 				srcprec="0";
 			}
@@ -400,6 +400,7 @@ public class DataTypeMappingEngine {
 			mapper.setComparator(comparator);
 			mapper.setSourceLength(Integer.parseInt(srclength));		
 			mapper.setConnectionName(platform);
+			mapper.setPlatformId(platformId);
 			mapper.setSourceDataType(srcdatatype);
 			mapper.setSourceScale(Integer.parseInt(srcscale));
 			mapper.setSourcePrecision(Integer.parseInt(srcprec));
