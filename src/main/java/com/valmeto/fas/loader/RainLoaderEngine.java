@@ -253,13 +253,14 @@ public class RainLoaderEngine extends LoaderEngine implements RainConstants {
 				// apply ddl to archive area
 				LoaderUtil.log(loaderJobId, loaderJobStepId, "Blocking queue for " + archiveArea);
 				blockAndDrainQueue(jobDir, hostName, port, archiveArea, userName, password);
-	
-				LoaderUtil.log(loaderJobId, loaderJobStepId, "Applying ddl to " + archiveArea);
-				String command = "npa_update_schema " + archiveArea + " " + scfile.getAbsolutePath() + " -U" + userName + " -P" + password + " -S" + hostName + " -p" + port;
-				runProcess(command, "Unable to create/update objects in archive area ");
-	
-				LoaderUtil.log(loaderJobId, loaderJobStepId, "Unblocking queue for " + archiveArea);
-				unblockAndUndrainQueue(jobDir, hostName, port, archiveArea, userName, password);
+				try {
+					LoaderUtil.log(loaderJobId, loaderJobStepId, "Applying ddl to " + archiveArea);
+					String command = "npa_update_schema " + archiveArea + " " + scfile.getAbsolutePath() + " -U" + userName + " -P" + password + " -S" + hostName + " -p" + port;
+					runProcess(command, "Unable to create/update objects in archive area ");
+				} finally {
+					LoaderUtil.log(loaderJobId, loaderJobStepId, "Unblocking queue for " + archiveArea);
+					unblockAndUndrainQueue(jobDir, hostName, port, archiveArea, userName, password);
+				}
 	
 				// Copy the job's ddl files to the archive area ddl directory
 				File[] fileLst = jobAppsDDlDirectory.listFiles();
@@ -979,6 +980,7 @@ public class RainLoaderEngine extends LoaderEngine implements RainConstants {
 			this.jobExecutionDirectory = jobExecutionDirectory;
 			this.archiveJobId = archiveJobId;
 			this.mdFileName = mdFileName;
+			this.schemaName = "dbo";
 			this.importedTasks = importedTasks;
 			this.loaderJobId = loaderJobId;
 			this.loaderJobStepId = loaderJobStepId;
@@ -1255,16 +1257,17 @@ public class RainLoaderEngine extends LoaderEngine implements RainConstants {
 		
 		LoaderUtil.log(loaderJobId, loaderJobStepId, "Blocking queue for " + archiveArea);
 		blockAndDrainQueue(archiveAreaDdlDirectory, hostName, port, archiveArea, userName, password);
+		try {
+			LoaderUtil.log(loaderJobId, loaderJobStepId, "Enabling record level retention for " + archiveArea);
+			String command = "npa_admin -U" + userName + " -P" + password + " -S" + hostName + " -p" + port
+					+ " -i" + createCommandFile(archiveAreaDdlDirectory, new String[] { "enable_record_expiry " + archiveArea + ", " + archiveAreaRetentionPeriod });
 
-		LoaderUtil.log(loaderJobId, loaderJobStepId, "Enabling record level retention for " + archiveArea);
-		String command = "npa_admin -U" + userName + " -P" + password + " -S" + hostName + " -p" + port
-				+ " -i" + createCommandFile(archiveAreaDdlDirectory, new String[] { "enable_record_expiry " + archiveArea + ", " + archiveAreaRetentionPeriod });
-
-		runProcess(command, "Unable to enable record level retention for " + archiveArea);
-		deleteCommandFile(archiveAreaDdlDirectory);
-
-		LoaderUtil.log(loaderJobId, loaderJobStepId, "Unblocking queue for " + archiveArea);
-		unblockAndUndrainQueue(archiveAreaDdlDirectory, hostName, port, archiveArea, userName, password);
+			runProcess(command, "Unable to enable record level retention for " + archiveArea);
+			deleteCommandFile(archiveAreaDdlDirectory);
+		} finally {
+			LoaderUtil.log(loaderJobId, loaderJobStepId, "Unblocking queue for " + archiveArea);
+			unblockAndUndrainQueue(archiveAreaDdlDirectory, hostName, port, archiveArea, userName, password);
+		}
 
 	}
 
