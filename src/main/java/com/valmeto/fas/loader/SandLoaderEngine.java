@@ -59,13 +59,13 @@ public class SandLoaderEngine extends LoaderEngine implements SandConstants {
 
 	int bcpfilecount = -1;
 
-	List<String> sctList = new ArrayList<>();
+	List<String> sctList = Collections.synchronizedList(new ArrayList<>());
 
-	Map<String, String> sctFiletoTableMap = new HashMap<>();
+	Map<String, String> sctFiletoTableMap = Collections.synchronizedMap(new HashMap<>());
 
-	Map<String, String> sctFiletoBcpFileMap = new HashMap<>();
+	Map<String, String> sctFiletoBcpFileMap = Collections.synchronizedMap(new HashMap<>());
 
-	Map<String, String> bcpFiletoSctFileMap = new HashMap<>();
+	Map<String, String> bcpFiletoSctFileMap = Collections.synchronizedMap(new HashMap<>());
 
 	String COPYING_BCP = "copying bcp";
 
@@ -1165,6 +1165,9 @@ public class SandLoaderEngine extends LoaderEngine implements SandConstants {
 				if (getCurrentErrorValue() < errorThreshold)
 				{
 					
+					unzipdone = false;
+					createndldone = false;
+					loadndldone = false;
 					String key = (String) tableToBcpMap.keySet().toArray()[0];
 				    bcpFileName = (String) tableToBcpMap.get(tableToBcpMap.keySet().toArray()[0]);
 
@@ -1491,8 +1494,12 @@ public class SandLoaderEngine extends LoaderEngine implements SandConstants {
 				while ((entry = zis.getNextEntry()) != null) {
 					int count;
 					byte data[] = new byte[2048];
-					FileOutputStream fos = new FileOutputStream(new File(
-							tableBcpDirPath, entry.getName()));
+					File entryFile = new File(tableBcpDirPath, entry.getName());
+					if (!entryFile.getCanonicalPath().startsWith(
+							new File(tableBcpDirPath).getCanonicalPath() + File.separator)) {
+						throw new IOException("Invalid zip entry: " + entry.getName());
+					}
+					FileOutputStream fos = new FileOutputStream(entryFile);
 					OutputStream dest = new BufferedOutputStream(fos, 2048);
 					while ((count = zis.read(data, 0, 2048)) != -1) {
 						dest.write(data, 0, count);
