@@ -538,6 +538,7 @@ public class CompareDDL implements FASConstants {
 		String coldescis = colDescRaw.get(index) ;
 		if(coldescis.contains("Error: -6000: table not registered:")){
 		create = false;
+		break;
 		}
 		else
 		create = true;
