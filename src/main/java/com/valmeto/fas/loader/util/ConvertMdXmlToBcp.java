@@ -76,7 +76,7 @@ public class ConvertMdXmlToBcp extends DefaultHandler
     protected boolean inDateFormat = false;
 
 	protected SimpleDateFormat datetimeParser = null;
-	protected SimpleDateFormat datetimeFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+	protected SimpleDateFormat datetimeFormatter = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss.SSS");
 	Integer loaderJobId;
 	Integer loaderJobStepId;
 	public void setOutputDir(File output_dir)
@@ -283,11 +283,11 @@ public class ConvertMdXmlToBcp extends DefaultHandler
 
 	protected void writeValues()
 	{
-		records++;
         if (valueMap.isEmpty())
             LoaderUtil.log(loaderJobId , loaderJobStepId , "Empty value map! " + records);
         
 		if (!valueMap.isEmpty()) {
+            records++;
             if (out == null) {
                 File bcp_file = getBCPFile();
                 if (bcp_file.exists()) {
