@@ -41,6 +41,7 @@ public class ConvertXslToBcp implements FASConstants {
         File xslBcpFile = new File(mdExecutionDir, fileName);
 
         RandomAccessFile xslBcp = new RandomAccessFile(xslBcpFile, "rw");
+        xslBcp.setLength(0);
         xslBcp.writeBytes("" + jobId);
         xslBcp.writeBytes("<<column>>");
         xslBcp.writeBytes("\n");
