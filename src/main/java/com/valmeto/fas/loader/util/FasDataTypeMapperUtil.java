@@ -141,6 +141,8 @@ public class  FasDataTypeMapperUtil {
 				    					}else if(usermap.getComparator().contains("COMPARE:EQUALS")){
 				    						equalComp.add(usermap);
 				    						
+				    					}else{
+				    						noComp.add(usermap);
 				    					}
 				    				}else{
 				    					noComp.add(usermap);
@@ -286,6 +288,7 @@ public class  FasDataTypeMapperUtil {
 	}
 	public String getDataType(SandMetadataXMLParser.ColumnBean cb,CulminateMap finalMap){
 		
+		this.returnMapper = null;
 		int length =cb.getLength();
 		int scale = cb.getScale();
 		int precision = cb.getPrecision();
@@ -338,6 +341,9 @@ public class  FasDataTypeMapperUtil {
 		}
 	}
 	
+	if(returnMapper==null){
+		throw new RuntimeException("No applicable mapping found for the "+cb.getColumnType()+" source datatype for column "+cb.getColumnName()+".");
+	}
 	if(!getCategory){
 	
 		return returnMapper.getCompleteMapping(cb.getLength(),cb.getScale(),cb.getPrecision());
