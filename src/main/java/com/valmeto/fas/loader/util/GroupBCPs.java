@@ -44,7 +44,7 @@ public class GroupBCPs {
 		if (filenames != null) {
 			size = new int[filenames.length];
 			for (int i = 1; i < filenames.length; i++) {
-				size[i] = (int) (filenames[i].length() / 1024);
+				size[i] = Math.max(1, (int) (filenames[i].length() / 1024));
 			}
 			nooffiles = filenames.length - 1;
 			this.maxGroupSize = maxSize;
@@ -134,16 +134,16 @@ public class GroupBCPs {
 			outputFile.delete();
 		}
 		try {
-			RandomAccessFile randFile = new RandomAccessFile(outputFile, "rw");
 			StringBuffer sBuff = new StringBuffer();
 			for (Integer sol : keySetSorted) {
 				sBuff.append(sol + " :: " + finalList.get(sol) + "\n");
 				totalnooffiles += finalList.get(sol).size();
 			}
+			RandomAccessFile randFile = new RandomAccessFile(outputFile, "rw");
 			randFile.writeBytes(sBuff.toString());
 			randFile.close();
 		} catch (Exception e) {
-	
+			logger.error("could not write group list to " + outputFile, e);
 		}
 		
 		logger.debug("threashold " + maxGroupSize_bckp);
@@ -188,6 +188,7 @@ public class GroupBCPs {
 						}
 						finalList.put(count, solList);
 						solList = null;
+						i--;
 					}
 					sum = 0;
 				}
