@@ -121,11 +121,11 @@ public class LoaderUtil implements FASConstants {
 					throw new Exception("The location " + to + " is not a directory");
 				} else {
 					if (isWindows) {
-						String command = "cmd /c copy /y " + from + " " + to;
-						new LoaderUtil().runProcess(command, "CopyException ", null);
+						String[] command = { "cmd", "/c", "copy", "/y", from, to };
+						new LoaderUtil().waitForProcess(Runtime.getRuntime().exec(command), "CopyException ", null);
 					} else {
-						String command = "cp " + from + " " + to;
-						new LoaderUtil().runProcess(command, "CopyException ", null);
+						String[] command = { "cp", from, to };
+						new LoaderUtil().waitForProcess(Runtime.getRuntime().exec(command), "CopyException ", null);
 					}
 				}
 			}
