@@ -810,7 +810,8 @@ public class RainMetadataXMLParser extends MetadataXMLParser {
 				if (columnBean.getColumnOrder() > tempColumnBean
 						.getColumnOrder()) {
 					targetListPosition++;
-				} else {
+				} else if (columnBean.getColumnOrder() == tempColumnBean
+						.getColumnOrder()) {
 					int columnIDl = columnBean.getColumnId() < 0 ? columnBean
 							.getColumnId() * -100 : columnBean.getColumnId();
 					int columnIDr = tempColumnBean.getColumnId() < 0 ? tempColumnBean
@@ -1174,7 +1175,7 @@ public class RainMetadataXMLParser extends MetadataXMLParser {
 					writeln(fos, "/");
 				} else {
 					writeln(fos, getCreateTableScript(table,
-							sortColumns(columns), sortColumns(metaColumns),
+							sortColumns(columns), sortColumns(metaColumns != null ? metaColumns : new ArrayList<ColumnBean>()),
 							useMetaColumns));
 					writeln(fos, "/");
 				}
@@ -1271,7 +1272,7 @@ public class RainMetadataXMLParser extends MetadataXMLParser {
        	String elementValue = null;
 		String line = null;
 		while ((line = metaRetF.readLine()) != null) {
-			String[] lineElements = line.split("=");
+			String[] lineElements = line.split("=", -1);
 			if (lineElements != null && lineElements[0].equals(elementName)) {
 				elementValue = lineElements[1];
 			}
