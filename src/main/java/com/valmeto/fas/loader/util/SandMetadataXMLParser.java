@@ -667,7 +667,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 				if (columnBean.getColumnOrder()>tempColumnBean.getColumnOrder())
 					targetListPosition++;
 				else
-					if ((
+					if (columnBean.getColumnOrder()==tempColumnBean.getColumnOrder() && (
 							(columnBean.getColumnId()<0)?(columnBean.getColumnId()*-100):(columnBean.getColumnId())) >
 					((	(tempColumnBean.getColumnId()<0)?(tempColumnBean.getColumnId()*-100):(tempColumnBean.getColumnId())))
 					)
@@ -1046,8 +1046,10 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 				ArrayList<ColumnBean> columns = repCols.get(table);
 				ArrayList<ColumnBean> metaColumns = metaCols.get(table);
 				String coltypes = "";
-				for (ColumnBean colBean: metaColumns) {
-					coltypes = coltypes + " , " +  colBean.getColumnType();
+				if (metaColumns != null) {
+					for (ColumnBean colBean: metaColumns) {
+						coltypes = coltypes + " , " +  colBean.getColumnType();
+					}
 				}
 				logger.debug(coltypes);
 				boolean useMetaColumns = false;
@@ -1080,12 +1082,12 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 					RandomAccessFile tableoutFile = new RandomAccessFile(new File(tableExistsDir, StringUtil.replaceSpaceAndSpecialCharsWithUnderscore(table, specialChars) + "Exists.out"), "rw");
 					if(!newSchemaFlag){
 						if(sandCLI.tableExists(table , curSchema, tableoutFile)){
-							writeln(fos, getAlterTableScript(table, curSchema,sortColumns(columns), sortColumns(metaColumns), useMetaColumns,tableColTypesDir,loaderJobId, loaderJobStepId,archiveFolder));
+							writeln(fos, getAlterTableScript(table, curSchema,sortColumns(columns), sortColumns(metaColumns != null ? metaColumns : new ArrayList<ColumnBean>()), useMetaColumns,tableColTypesDir,loaderJobId, loaderJobStepId,archiveFolder));
 						}else{
-							writeln(fos, getCreateTableScript(table, sortColumns(columns), sortColumns(metaColumns),useMetaColumns,loaderJobId));
+							writeln(fos, getCreateTableScript(table, sortColumns(columns), sortColumns(metaColumns != null ? metaColumns : new ArrayList<ColumnBean>()),useMetaColumns,loaderJobId));
 						}
 					}else{
-						writeln(fos, getCreateTableScript(table, sortColumns(columns), sortColumns(metaColumns),useMetaColumns,loaderJobId));
+						writeln(fos, getCreateTableScript(table, sortColumns(columns), sortColumns(metaColumns != null ? metaColumns : new ArrayList<ColumnBean>()),useMetaColumns,loaderJobId));
 					}
 					
 					if(errorList.size()>0){
@@ -1420,9 +1422,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 					boolean newcol = true;
 					for(String xmlcolname : xmlcolnames){
 						ColumnBean xmlcb = xmlColumnsMap.get(xmlcolname);
-						if(sandcolnames.contains(xmlcolname.toUpperCase())){
-							newcol = false;
-						}
+						newcol = !sandcolnames.contains(xmlcolname.toUpperCase());
 						if(newcol){
 							StringBuffer alterString = new StringBuffer();
 							ArrayList<String> al = sandCompDataType.get(xmlcb.getColumnName());
