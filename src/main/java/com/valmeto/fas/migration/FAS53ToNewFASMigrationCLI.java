@@ -67,11 +67,10 @@ public class FAS53ToNewFASMigrationCLI {
 
 			FAS53ToNewFASMigrationCLI migrationCLI = new FAS53ToNewFASMigrationCLI();
 
-			if (args.get(LEGACYFAS_REP_ID) != null) {
-				if (args.get(LEGACYFAS_REP_ID)[0].isEmpty()) {
-					log.info("Enter Valid File Archive 5.3 Repository Name");
-					return "Enter Valid File Archive 5.3 Repository Name";
-				}
+			if (args.get(LEGACYFAS_REP_ID) == null
+					|| args.get(LEGACYFAS_REP_ID)[0].isEmpty()) {
+				log.info("Enter Valid File Archive 5.3 Repository Name");
+				return "Enter Valid File Archive 5.3 Repository Name";
 			}
 
 			migrationCLI.legacyFASRepId = dataRepDAOObj
@@ -89,11 +88,10 @@ public class FAS53ToNewFASMigrationCLI {
 				return "First Parameter Should be File Archive 5.3 Repository Name";
 			}
 
-			if (args.get(NEWFAS_REP_ID) != null) {
-				if (args.get(NEWFAS_REP_ID)[0].isEmpty()) {
-					log.info("Enter Valid New File Archive Repository Name");
-					return "Enter Valid New File Archive Repository Name";
-				}
+			if (args.get(NEWFAS_REP_ID) == null
+					|| args.get(NEWFAS_REP_ID)[0].isEmpty()) {
+				log.info("Enter Valid New File Archive Repository Name");
+				return "Enter Valid New File Archive Repository Name";
 			}
 
 			migrationCLI.newFASRepId = dataRepDAOObj
@@ -111,34 +109,31 @@ public class FAS53ToNewFASMigrationCLI {
 				return "Second Parameter Should be New File Archive Repository Name";
 			}
 
-			if (args.get(CHANGEDEF) != null) {
-				if (args.get(CHANGEDEF)[0].isEmpty()
-						|| (!args.get(CHANGEDEF)[0].equalsIgnoreCase("yes") && !args
-								.get(CHANGEDEF)[0].equalsIgnoreCase("no"))) {
-					log.info("Enter Valid Input(Yes/No) for third paramater");
-					return "Enter Valid Input(Yes/No) for third paramater";
-				}
+			if (args.get(CHANGEDEF) == null
+					|| args.get(CHANGEDEF)[0].isEmpty()
+					|| (!args.get(CHANGEDEF)[0].equalsIgnoreCase("yes") && !args
+							.get(CHANGEDEF)[0].equalsIgnoreCase("no"))) {
+				log.info("Enter Valid Input(Yes/No) for third paramater");
+				return "Enter Valid Input(Yes/No) for third paramater";
 			}
 			migrationCLI.changeDefRequired = args.get(CHANGEDEF)[0];
 
-			if (args.get(DELETETARGET) != null) {
-				if (args.get(DELETETARGET)[0].isEmpty()
-						|| (!args.get(DELETETARGET)[0].equalsIgnoreCase("yes") && !args
-								.get(DELETETARGET)[0].equalsIgnoreCase("no"))) {
-					log.info("Enter Valid Input(Yes/No) for fourth paramater");
-					return "Enter Valid Input(Yes/No) for fourth paramater";
+			if (args.get(DELETETARGET) == null
+					|| args.get(DELETETARGET)[0].isEmpty()
+					|| (!args.get(DELETETARGET)[0].equalsIgnoreCase("yes") && !args
+							.get(DELETETARGET)[0].equalsIgnoreCase("no"))) {
+				log.info("Enter Valid Input(Yes/No) for fourth paramater");
+				return "Enter Valid Input(Yes/No) for fourth paramater";
 
-				}
 			}
 			migrationCLI.deleteRepo = args.get(DELETETARGET)[0];
 
-			if (args.get(REPORTREQUIRED) != null) {
-				if (args.get(REPORTREQUIRED)[0].isEmpty()
-						|| (!args.get(REPORTREQUIRED)[0].equalsIgnoreCase("yes") && !args
-								.get(REPORTREQUIRED)[0].equalsIgnoreCase("no"))) {
-					log.info("Enter Valid Input(Yes/No) for fifth paramater");
-					return "Enter Valid Input(Yes/No) for fifth paramater";
-				}
+			if (args.get(REPORTREQUIRED) == null
+					|| args.get(REPORTREQUIRED)[0].isEmpty()
+					|| (!args.get(REPORTREQUIRED)[0].equalsIgnoreCase("yes") && !args
+							.get(REPORTREQUIRED)[0].equalsIgnoreCase("no"))) {
+				log.info("Enter Valid Input(Yes/No) for fifth paramater");
+				return "Enter Valid Input(Yes/No) for fifth paramater";
 			}
 			migrationCLI.reportRequired = args.get(REPORTREQUIRED)[0];
 
@@ -150,12 +145,11 @@ public class FAS53ToNewFASMigrationCLI {
 				migrationCLI.tableName = "";
 			}
 
-			if (args.get(THREADCOUNT) != null) {
-				if (args.get(THREADCOUNT)[0].isEmpty()
-						|| (Integer.parseInt(args.get(THREADCOUNT)[0]) <= 0)) {
-					log.info("Enter Positive Integer for sixth paramater");
-					return "Enter Positive Integer for sixth paramater";
-				}
+			if (args.get(THREADCOUNT) == null
+					|| args.get(THREADCOUNT)[0].isEmpty()
+					|| (Integer.parseInt(args.get(THREADCOUNT)[0]) <= 0)) {
+				log.info("Enter Positive Integer for sixth paramater");
+				return "Enter Positive Integer for sixth paramater";
 			}
 			migrationCLI.threadCount = Integer
 					.parseInt(args.get(THREADCOUNT)[0]);
