@@ -431,9 +431,12 @@ public class LegacyFASToFASMigration {
 		String user = destAttrs.get("SSA_ARCHIVE_USER");
 		String password = sandPassword;
 		File sctDirectory = destAttrs.get("SSA_SCT_DIRECTORY") != null ? new File(destAttrs.get("SSA_SCT_DIRECTORY"))
-				: groupDirectory;
+				: new File(jobDirectory, "SCT");
 		sctDirectory.mkdirs();
 		File sctFile = new File(sctDirectory, baseName + ".sct");
+		if (destAttrs.get("SSA_SCT_DIRECTORY") == null) {
+			FileUtils.deleteQuietly(sctFile);
+		}
 		File ndlFile = new File(groupDirectory, baseName + ".ndl");
 		new NDLFileCreator().createNDLFile(schema, tableName, ndlFile.getAbsolutePath(), bcpFile.getAbsolutePath(),
 				sctFile.getAbsolutePath(), sandColumns, COLUMN_SEPARATOR, ROW_SEPARATOR);
@@ -481,6 +484,9 @@ public class LegacyFASToFASMigration {
 		addStepStatus(statusTable, STEP_REGISTERING, STATUS_COMPLETED, rows, totalPartitions, partitions.size(), 0);
 		logger.info("Table " + statusTable + ": partition group " + groupNo + " (" + rows + " rows) migrated");
 
+		if (command != null && destAttrs.get("SSA_SCT_DIRECTORY") == null) {
+			FileUtils.deleteQuietly(sctFile);
+		}
 		FileUtils.deleteDirectory(groupDirectory);
 	}
 
