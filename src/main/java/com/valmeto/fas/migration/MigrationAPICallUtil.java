@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Properties;
 
 public class MigrationAPICallUtil {
@@ -24,7 +25,7 @@ public class MigrationAPICallUtil {
     		p.load(fin);
     		String port = p.getProperty("informia.applicationPort");
     		
-    		serverAddress = new URL("http://localhost:" + port + "/jsp/runOldFASToNewFASMigrationUtil.jsp?LOCATION=" + location);
+    		serverAddress = new URL("http://localhost:" + port + "/jsp/runOldFASToNewFASMigrationUtil.jsp?LOCATION=" + URLEncoder.encode(location, "UTF-8"));
     		httpConn = (HttpURLConnection) serverAddress.openConnection();
     	    httpConn.setRequestMethod("GET");
     	    httpConn.connect();
