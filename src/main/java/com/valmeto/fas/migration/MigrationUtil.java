@@ -501,7 +501,7 @@ public class MigrationUtil implements SandConstants {
             splStmt.append(columnBean.getColumnName());
             splStmt.append("\"");
             //todo Make it parameterized to support different db
-            splStmt.append(",'yyyy-MM-dd-HH.mi.ss.ff')");
+            splStmt.append(",'yyyy-MM-dd-HH24.mi.ss.ff')");
         } else if (columnBean.getSqlTypeDesc().contains("NUMERIC")) {
             splStmt.append("TO_CHAR(");
             splStmt.append(tableAlias);
