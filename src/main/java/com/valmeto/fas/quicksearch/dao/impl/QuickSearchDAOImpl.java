@@ -167,7 +167,10 @@ public class QuickSearchDAOImpl
 									String tagValue = rs.getString(i);
 
 									if ("DATE".equalsIgnoreCase(columnType) || "TIMESTAMP".equalsIgnoreCase(columnType)) {
-										tagValue = tagValue.substring(0, tagValue.indexOf(".00"));
+										int fractionIndex = tagValue.indexOf(".00");
+										if (fractionIndex >= 0) {
+											tagValue = tagValue.substring(0, fractionIndex);
+										}
 										ColumnBean columnBean = new ColumnBean();
 										columnBean.setColumnName(rs.getMetaData().getColumnName(i));
 										columnBean.setDisplayName(columnBean.getColumnName());
