@@ -12,6 +12,7 @@ import com.valmeto.fas.quicksearch.domain.impl.TableInfoSearchPredicate;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -38,20 +39,20 @@ public class QuickSearchSecurityDAOImpl implements QuickSearchSecurityDAO {
 	protected static final String REPO_CACHE = "REPO_CACHE";
 	
 	// Cache user access info
-	Map<String, List<TableInfoBean>> userAccessCache = new LinkedHashMap<String, List<TableInfoBean>>(
+	Map<String, List<TableInfoBean>> userAccessCache = Collections.synchronizedMap(new LinkedHashMap<String, List<TableInfoBean>>(
 			MAX_ENTRIES + 1, .75F, true) {
 		public boolean removeEldestEntry(Map.Entry<String, List<TableInfoBean>> eldest) {
 			return size() > MAX_ENTRIES;
 		}
-	};
+	});
 	
 	// Cache repositories
-	Map<String, List<DataRepositoryDefBean>> repoCache = new LinkedHashMap<String, List<DataRepositoryDefBean>>(
+	Map<String, List<DataRepositoryDefBean>> repoCache = Collections.synchronizedMap(new LinkedHashMap<String, List<DataRepositoryDefBean>>(
 			MAX_ENTRIES + 1, .75F, true) {
 		public boolean removeEldestEntry(Map.Entry<String, List<DataRepositoryDefBean>> eldest) {
 			return size() > MAX_ENTRIES;
 		}
-	};
+	});
 
 	private AMJdbcTemplate amHomeJdbcTemplate;	
 	private int homePlatformId = 1;
@@ -386,6 +387,7 @@ public class QuickSearchSecurityDAOImpl implements QuickSearchSecurityDAO {
 
 		if (USER_CACHE.equalsIgnoreCase(cacheType)) {
 
+			synchronized (userAccessCache) {
 			for (Iterator entryIterator = userAccessCache.entrySet().iterator(); entryIterator
 					.hasNext();) {
 				Map.Entry<String, List<TableInfoBean>> entry = (Map.Entry<String, List<TableInfoBean>>) entryIterator
@@ -402,7 +404,9 @@ public class QuickSearchSecurityDAOImpl implements QuickSearchSecurityDAO {
 					break;
 				}
 			}
+			}
 		} else if (REPO_CACHE.equalsIgnoreCase(cacheType)) {
+			synchronized (repoCache) {
 			for (Iterator entryIterator = repoCache.entrySet().iterator(); entryIterator
 					.hasNext();) {
 				Map.Entry<String, List<DataRepositoryDefBean>> entry = (Map.Entry<String, List<DataRepositoryDefBean>>) entryIterator
@@ -419,6 +423,7 @@ public class QuickSearchSecurityDAOImpl implements QuickSearchSecurityDAO {
 					sessionKey = keyInCache;
 					break;
 				}
+			}
 			}
 		}
 
