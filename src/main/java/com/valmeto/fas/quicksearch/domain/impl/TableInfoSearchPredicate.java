@@ -24,7 +24,7 @@ public class TableInfoSearchPredicate implements Predicate
         TableInfoBean tabBean = (TableInfoBean) obj;
         if ((tabBean.getTableName().equalsIgnoreCase(tableName) || tabBean.getTableName().equals("%"))
                 && (tabBean.getSchemaName().equalsIgnoreCase(schemaName) || tabBean.getSchemaName().equals("%"))
-                && (tabBean.getArchiveFolderName().equalsIgnoreCase(archiveFolderName) || archiveFolderName.equals("%")))
+                && (tabBean.getArchiveFolderName().equalsIgnoreCase(archiveFolderName) || tabBean.getArchiveFolderName().equals("%") || archiveFolderName.equals("%")))
         {
             matchFound = true;
         }
