@@ -193,11 +193,13 @@ public class QuickSearchLuceneProcessor implements IQuickSearchProcessor {
         if (taxoWriter != null) {
             taxoWriter.commit();
             taxoWriter.close();
+            taxoWriter = null;
         }
 
         if (indexWriter != null) {
             indexWriter.commit();
             indexWriter.close();
+            indexWriter = null;
         }
         logger.info("Indexing closed for " + luceneDirectory);
     }
@@ -255,7 +257,7 @@ public class QuickSearchLuceneProcessor implements IQuickSearchProcessor {
         ArrayList<String> clobFields = document.getClobFieldValues();
         for (String clob : clobFields) {
             if (clob != null && clob.trim().length() > 0) {
-                fields.add(new StringField(VARCHAR_FIELD, clob, Field.Store.YES));
+                fields.add(new TextField(VARCHAR_FIELD, clob, Field.Store.YES));
             }
         }
         List<CategoryPath> categories = new ArrayList<CategoryPath>();
@@ -336,7 +338,7 @@ public class QuickSearchLuceneProcessor implements IQuickSearchProcessor {
         IndexSearcher searcher = new IndexSearcher(reader);
 
         List<FacetRequest> reqs = new ArrayList<FacetRequest>();
-        reqs.add(new CountFacetRequest(new CategoryPath(FACET_INDEXING_KEY), 10));
+        reqs.add(new CountFacetRequest(new CategoryPath(FACET_INDEXING_KEY), taxoReader.getSize()));
         FacetSearchParams fsp = new FacetSearchParams(reqs);
 
         FacetsCollector facetsCollector = FacetsCollector.create(fsp, reader, taxoReader);
@@ -499,6 +501,9 @@ public class QuickSearchLuceneProcessor implements IQuickSearchProcessor {
                     }
                 }
                 if (hits.length < fetchCount) {
+                    if (resultCount < resultsPerPage) {
+                        lastScoreDoc = null;
+                    }
                     pageSetReady = true;
                     resultWithFacet.setDocScoreForLastItem(LAST_ROW_SCORE);
                     logger.info("Page does not have all " + fetchCount + " records. Only " + resultCount + " rows found.");
