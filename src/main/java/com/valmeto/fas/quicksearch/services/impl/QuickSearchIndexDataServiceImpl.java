@@ -279,6 +279,10 @@ public class QuickSearchIndexDataServiceImpl implements Service, FASConstants {
 		jobDAO.insertJobStepLog(jobStepId, message);
 	}
 
+	private String toPlainNumber(String value) {
+		return value == null ? null : new BigDecimal(value).stripTrailingZeros().toPlainString();
+	}
+
 	public static synchronized TableBean getSchemaTable(
 			HashMap<Integer, TableBean> tableList) {
 		if (tableList != null) {
@@ -382,11 +386,11 @@ public class QuickSearchIndexDataServiceImpl implements Service, FASConstants {
 		}
 
 		public void run() {
-			log("IndexThread " + threadNumber + ">" + " started", jobDAO, jobStepId);
-			FASConnectionFactory connectionFactory = (FASConnectionFactory) AMBeanFactory
-					.get("FASConnectionFactory", dataRepDefBean.getPlatformId());
-
 			try {
+				log("IndexThread " + threadNumber + ">" + " started", jobDAO, jobStepId);
+				FASConnectionFactory connectionFactory = (FASConnectionFactory) AMBeanFactory
+						.get("FASConnectionFactory", dataRepDefBean.getPlatformId());
+
 				fasConnection = connectionFactory.getConnection(dataRepDefBean,
 						false, new ArrayList<String>(), new TableBean());
 
@@ -513,10 +517,7 @@ public class QuickSearchIndexDataServiceImpl implements Service, FASConstants {
 															.equals(columnType)) {
 												buff.append(columnName)
 														.append("=")
-														.append(new BigDecimal(
-																rsValues.getString(i))
-																.stripTrailingZeros()
-																.toPlainString());
+														.append(toPlainNumber(rsValues.getString(i)));
 											} else {
 												buff.append(columnName)
 														.append("=")
@@ -536,10 +537,7 @@ public class QuickSearchIndexDataServiceImpl implements Service, FASConstants {
 												|| "FLOAT".equals(columnType)) {
 											buff.append(columnName)
 													.append("=")
-													.append(new BigDecimal(
-															rsValues.getString(i))
-															.stripTrailingZeros()
-															.toPlainString());
+													.append(toPlainNumber(rsValues.getString(i)));
 										} else {
 											buff.append(columnName)
 													.append("=")
@@ -665,9 +663,8 @@ public class QuickSearchIndexDataServiceImpl implements Service, FASConstants {
 
 				}
 				fasConnection = null;
+				done = true;
 			}
-
-			done = true;
 
 		}
 
