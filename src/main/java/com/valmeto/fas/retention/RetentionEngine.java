@@ -244,7 +244,7 @@ public class RetentionEngine implements FASConstants {
 				}
 			}
 		}
-		if(bcpFolder.listFiles().length == 0){
+		if(bcpFolder.isDirectory() && bcpFolder.listFiles().length == 0){
 		   return bcpFolder.delete();
 		}else{
 			return false;
