@@ -84,6 +84,9 @@ public class SearchCriteriaBean implements Serializable {
 	@Override
 	public String toString() {
 		StringBuffer searchCriteria = new StringBuffer();
+		if (criteriaList == null) {
+			return searchCriteria.toString();
+		}
 		Iterator<Criteria> criteriaIterator = criteriaList.iterator();
 		if (criteriaIterator.hasNext()) {
 			searchCriteria.append(" ( ");
