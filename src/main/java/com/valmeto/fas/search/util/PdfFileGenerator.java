@@ -23,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -93,6 +94,7 @@ public class PdfFileGenerator {
         int columnWidth = 200;
         int noOfColumns = 0;
         Statement stmnt = conn.createStatement();
+        try {
         stmnt.setFetchSize(10000);
         ResultSet resultSet = stmnt.executeQuery(sqlQuery);
         ResultSetMetaData rsMetaData = resultSet.getMetaData();
@@ -159,13 +161,13 @@ public class PdfFileGenerator {
                         //check for the number types
                         if(MetaDataUtil.isNumeric(columnTypeName)) {
                           if(displayColumnFormatMap == null ||  displayColumnFormatMap.get(columnName) == null) {//take default format
-                            Float floatColumn = resultSet.getFloat(columnName);
-                            if(floatColumn.floatValue() == floatColumn.intValue()) //if it is a integer value
-                              columnValue=Integer.toString(floatColumn.intValue());
+                            BigDecimal numberColumn = resultSet.getBigDecimal(columnName);
+                            if(numberColumn.signum() == 0) //if it is a zero value
+                              columnValue="0";
                             else
-                              columnValue= floatColumn.toString();
+                              columnValue= numberColumn.stripTrailingZeros().toPlainString();
                           } else { //take the user specified format
-                              columnValue = new DecimalFormat(displayColumnFormatMap.get(columnName)).format(resultSet.getFloat(columnName));
+                              columnValue = new DecimalFormat(displayColumnFormatMap.get(columnName)).format(resultSet.getBigDecimal(columnName));
                           }   
                        } else //for any other datatypes just display as is
                         columnValue= resultSet.getString(columnName);
@@ -179,6 +181,9 @@ public class PdfFileGenerator {
       }
       document.add(pdfTable);
       document.close();
+        } finally {
+            stmnt.close();
+        }
     }
     
     
@@ -268,6 +273,7 @@ public class PdfFileGenerator {
             document.close();
         } catch(Exception se) {
             logger.info("Exception while generating the pdf in generatePDF():" + se.getMessage());
+            throw se;
         } finally {
             try {
                 if(null != resultSet) resultSet.close();
