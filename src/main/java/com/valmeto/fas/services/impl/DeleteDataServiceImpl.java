@@ -184,7 +184,12 @@ public class DeleteDataServiceImpl implements Service, InformiaArchiveConstants{
 		
 		if(RESTORE_TYPE_TRANSACTION.equalsIgnoreCase(restoreType)){
 			try{
-				npSrcJdbcTemplate.getDataSource().getConnection().commit();
+				Connection commitCon = npSrcJdbcTemplate.getDataSource().getConnection();
+				try{
+					commitCon.commit();
+				}finally{
+					commitCon.close();
+				}
 			}finally{
 				Connection con = null;
 				
