@@ -82,15 +82,14 @@ public class GenerateCandidatesServiceImpl implements Service {
 			
 			if(isRestoreAll) {
 				serachCriteria.put("WHERE", (String)args.get(PARAM_WHERE_CLAUSE));
-			} else {
-				QueryConstructUtil queryConstructUtil = (QueryConstructUtil)AMBeanFactory.get("queryConstructUtil", definitionBean.getSourcePlatformId());
-				Map<TableBean, String> searchQueryMapTemp = 
-					queryConstructUtil.buildRowCountSelectQueryForEntity(	
-						drivingTableBean, entityTableList, searchCriteriaBean, false, false, true);
-				
-				for(Map.Entry<TableBean, String> entry : searchQueryMapTemp.entrySet()) {
-					serachQueryMap.put(entry.getKey().getName(), entry.getValue());
-				}
+			}
+			QueryConstructUtil queryConstructUtil = (QueryConstructUtil)AMBeanFactory.get("queryConstructUtil", definitionBean.getSourcePlatformId());
+			Map<TableBean, String> searchQueryMapTemp = 
+				queryConstructUtil.buildRowCountSelectQueryForEntity(	
+					drivingTableBean, entityTableList, searchCriteriaBean, false, false, true);
+			
+			for(Map.Entry<TableBean, String> entry : searchQueryMapTemp.entrySet()) {
+				serachQueryMap.put(entry.getKey().getName(), entry.getValue());
 			}
 		} else {			 
 			int archiveJobId = Integer.parseInt((String)(args.get(RestoreDataServiceImpl.PARAM_JOB_ID)));
