@@ -132,7 +132,7 @@ public class LegalHoldThread extends ArchiveThread implements FASConstants {
      * @return the entityId
      */
     public int getEntityId() {
-        return entityId;
+        return entityId == null ? 0 : entityId;
     }
 
     /**
