@@ -75,7 +75,7 @@ public class FileUtil implements FASConstants {
 						ZipEntry zentry = new ZipEntry(eachFileOrFolder.getName());						
 		            	zipStream.putNextEntry(zentry);
 					}else if(relativePath!=null && !relativePath.isEmpty()){
-						ZipEntry zentry = new ZipEntry(relativePath + File.separatorChar + eachFileOrFolder.getName());						
+						ZipEntry zentry = new ZipEntry(relativePath + '/' + eachFileOrFolder.getName());						
 		            	zipStream.putNextEntry(zentry);
 					}
 	            				            
@@ -88,10 +88,11 @@ public class FileUtil implements FASConstants {
 	            eachFileOrFolder.delete();
 	        
 				}else{
-					ZipEntry zentry = new ZipEntry(eachFileOrFolder.getName());						
+					String dirPath = (relativePath == null || relativePath.isEmpty()) ? eachFileOrFolder.getName() : relativePath + '/' + eachFileOrFolder.getName();
+					ZipEntry zentry = new ZipEntry(dirPath + '/');						
 	            	zipStream.putNextEntry(zentry);
 					
-					zipAndDelete(eachFileOrFolder,zipStream,relativePath + File.separatorChar + eachFileOrFolder.getName());//recursion
+					zipAndDelete(eachFileOrFolder,zipStream,dirPath);//recursion
 					eachFileOrFolder.delete();
 					
 				}
@@ -117,6 +118,11 @@ public class FileUtil implements FASConstants {
 		       // reject entries that would be written outside the output folder
 		       if(!newFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)){
 		    	   throw new IOException("Zip entry is outside of the target folder: " + fileName);
+		       }
+		       if(ze.isDirectory()){
+		    	   newFile.mkdirs();
+		    	   ze = zis.getNextEntry();
+		    	   continue;
 		       }
 		       new File(newFile.getParent()).mkdirs();
 		       FileOutputStream fos = new FileOutputStream(newFile);             
