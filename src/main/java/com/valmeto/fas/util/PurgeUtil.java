@@ -144,6 +144,7 @@ public class PurgeUtil {
 					+ archiveArea);
 			blockAndDrainQueue(archiveAreaDdlDirectory, hostName, port,
 					archiveArea, userName, password);
+			try {
 
 			String command = "npa_admin -U" + userName + " -P" + password
 					+ " -S" + hostName + " -p" + port + " -i"
@@ -155,11 +156,12 @@ public class PurgeUtil {
 					command.trim());
 
 			deleteCommandFile(archiveAreaDdlDirectory);
-
+			} finally {
 			log(loaderJobId, loaderJobStepId, "Unblocking queue for "
 					+ archiveArea);
 			unblockAndUndrainQueue(archiveAreaDdlDirectory, hostName, port,
 					archiveArea, userName, password);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
