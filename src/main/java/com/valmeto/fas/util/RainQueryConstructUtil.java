@@ -462,6 +462,10 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 		selectQuery.append(tableBean.getName());
 		selectQuery.append("  WHERE  ");
 		for (ConstraintBean constraintBean : constraints) {
+			if (!String.valueOf(constraintBean.getRefTable())
+					.equalsIgnoreCase(parentTableBean.getName())) {
+				continue;
+			}
 			Map<ConstraintColumn, ConstraintColumn> refMap = constraintBean
 					.getRefColumnMap();
 			Iterator<Entry<ConstraintColumn, ConstraintColumn>> entries = refMap
@@ -485,7 +489,7 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 		selectQuery.append("npa_LEGAL_HOLD");
 		selectQuery.append("  LIKE  ");
 		selectQuery.append("'%[");
-		selectQuery.append(legalHoldCaseName);
+		selectQuery.append(legalHoldCaseName.replace("'", "''"));
 		selectQuery.append("]%'");
 		return selectQuery.toString();
 	}
@@ -605,6 +609,10 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 				+ StringUtil.surroundWithQuotes(tableBean.getName()));
 		selectQuery.append(" WHERE ");
 		for (ConstraintBean constraintBean : constraints) {
+			if (!String.valueOf(constraintBean.getRefTable())
+					.equalsIgnoreCase(parentTableBean.getName())) {
+				continue;
+			}
 			Map<ConstraintColumn, ConstraintColumn> refMap = constraintBean
 					.getRefColumnMap();
 			Iterator<Entry<ConstraintColumn, ConstraintColumn>> entries = refMap
@@ -716,6 +724,10 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 				+ StringUtil.surroundWithQuotes(tableBean.getName()));
 		selectQuery.append(" WHERE ");
 		for (ConstraintBean constraintBean : constraints) {
+			if (!String.valueOf(constraintBean.getRefTable())
+					.equalsIgnoreCase(parentTableBean.getName())) {
+				continue;
+			}
 			Map<ConstraintColumn, ConstraintColumn> refMap = constraintBean
 					.getRefColumnMap();
 			Iterator<Entry<ConstraintColumn, ConstraintColumn>> entries = refMap
@@ -819,6 +831,7 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 		}
 		Set<TableBean> searchCriteriaTabSet = getCriteriaTableSet(searchCriteriaBean, entityTableList);
 		Set<TableBean> joinTabSet = new HashSet<TableBean>();
+		joinTabSet.add(drivingTable);
 		for(TableBean searchCriteriaTable : searchCriteriaTabSet) {
 			joinTabSet.addAll(getJoinTableSet(searchCriteriaTable, drivingTable, entityTableList, new HashSet<TableBean>()));
 		}
@@ -842,12 +855,12 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 		}
 		whereClause.append(buildWhereClause(searchCriteriaBean, entityTableList));
 		whereClause.append(" ");
+		if(joinTabSet.size()>1) {
+			whereClause.append(" AND ");
+			whereClause.append(buildJoinTableWhereClause(getJoinTableConstraintMap(joinTabSet), false));
+			whereClause.append(" ");
+		}
 		if(isColumnBasedRetention || isExprBasedRetention) {
-			if(joinTabSet.size()>1) {
-				whereClause.append(" AND ");
-				whereClause.append(buildJoinTableWhereClause(getJoinTableConstraintMap(joinTabSet), false));
-				whereClause.append(" ");
-			}
 			whereClause.append("GROUP BY").append(" ").append(StringUtil.surroundWithQuotes(drivingTable.getName())).append(".").append(StringUtil.surroundWithQuotes("npa_unique_record_index"));
 		}
 		topTableQuery.append(selectClause);
@@ -887,6 +900,10 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 		selectQuery.append(" WHERE ");
 		selectQuery.append(" ");
 		for (ConstraintBean constraintBean : constraints) {
+			if (!String.valueOf(constraintBean.getRefTable())
+					.equalsIgnoreCase(parentTableBean.getName())) {
+				continue;
+			}
 			Map<ConstraintColumn, ConstraintColumn> refMap = constraintBean
 					.getRefColumnMap();
 			Iterator<Entry<ConstraintColumn, ConstraintColumn>> entries = refMap
@@ -922,14 +939,13 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 
 	public String constructSqlforUpdateRetentionMetafield(TableBean drivingTable,SearchCriteriaBean searchCriteriaBean,List<TableBean> entityTableList, RetentionPolicyBean retentionPolicyBean, String policyText){
 
-		StringBuffer selectQuery = new StringBuffer(constructSqlforUpdateRetentionMetafield(drivingTable.getFasSchema(), drivingTable.getName(), policyText));
-
 		StringBuffer topTableQuery = new StringBuffer();
 		StringBuffer finalQuery = new StringBuffer();
 		StringBuffer fromClause = new StringBuffer();
 		StringBuffer whereClause = new StringBuffer();
 		Set<TableBean> criteriaTabSet = getCriteriaTableSet(searchCriteriaBean, entityTableList);
 		Set<TableBean> joinTabSet = new HashSet<TableBean>();
+		joinTabSet.add(drivingTable);
 		for(TableBean criteriaTable : criteriaTabSet) {
 			joinTabSet.addAll(getJoinTableSet(criteriaTable, drivingTable, entityTableList, new HashSet<TableBean>()));
 		}
@@ -942,7 +958,12 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 			}
 		}
 		whereClause.append(buildWhereClause(searchCriteriaBean, entityTableList));
-		topTableQuery.append(selectQuery);
+		if(joinTabSet.size()>1) {
+			whereClause.append(" AND ");
+			whereClause.append(buildJoinTableWhereClause(getJoinTableConstraintMap(joinTabSet), false));
+		}
+		topTableQuery.append(" SELECT " + StringUtil.surroundWithQuotes(drivingTable.getName()) + "." + StringUtil.surroundWithQuotes("npa_unique_record_index") + " , '[" + policyText + "]' ");
+		topTableQuery.append(fromClause);
 		topTableQuery.append(" ");
 		topTableQuery.append(whereClause);
 		return topTableQuery.toString();
@@ -1053,7 +1074,7 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 			query.append(whereClause);}
 		if(isExpirySql){
 			query.append(" ");
-			query.append(" WHERE  ");
+			query.append(whereClause!=null ? " AND  " : " WHERE  ");
 			query.append("npa_expiry_date < current_timestamp"); 
 		}
 		return query.toString().trim();
@@ -1098,7 +1119,7 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 			query.append(whereClause);}
 		if(isExpirySql){
 			query.append(" ");
-			query.append(" WHERE  ");
+			query.append(whereClause!=null ? " AND  " : " WHERE  ");
 			query.append("npa_expiry_date < current_timestamp"); 
 		}
 		return query.toString().trim();
@@ -1387,6 +1408,7 @@ private static final Log logger = LogFactory.getLog(SandQueryConstructUtil.class
 					filterCriteriaList(c);
 
 					pkfkcolumnNames=ilmMetadataDAO.getPkFkConstraintsforaTable(entityId,tableBean);
+					referenceKeyCount=0; uniqueKeyCount=0; primaryKeyCount=0;
 					for(ConstraintBean constrBean:pkfkcolumnNames){
 						if(constrBean.getType().equalsIgnoreCase("R")){
 							referenceKeyCount++;
