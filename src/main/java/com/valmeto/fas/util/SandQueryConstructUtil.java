@@ -176,10 +176,11 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 		Map<TableBean, String> entityTableQueryMap = new HashMap<TableBean, String>();
 		entityTableQueryMap.put(drivingTable, buildSelectQuery(drivingTable, drivingTable, entityTableList, duplicateSC, includeUniqueRecordColumn,
 				includeJoinWithJobId, isRestoreFlow, false, ids));
-		entityTableList.remove(drivingTable);
+		List<TableBean> childTableList = new ArrayList<TableBean>(entityTableList);
+		childTableList.remove(drivingTable);
 		
 
-		for (TableBean table : entityTableList) {
+		for (TableBean table : childTableList) {
 			 clist = searchCriteria.getCriteriaList();
 			 duplicateSC = new SearchCriteriaBean();
 			
@@ -1105,7 +1106,7 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 		removeQuery.append(" ");
 		removeQuery.append(" WHERE  HasLHCase");
 		removeQuery.append(" ( '");
-		removeQuery.append(caseName);
+		removeQuery.append(escapeLiteral(caseName));
 		removeQuery.append("' )  = 1");
 		return removeQuery.toString().trim();
 		
@@ -1164,11 +1165,11 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 		selectQuery.append(".");
 		selectQuery.append("urowid()");
 		selectQuery.append(" ,  ' + ''");
-		selectQuery.append(legalHoldCaseName);
+		selectQuery.append(escapeLiteral(escapeLiteral(legalHoldCaseName)));
 		selectQuery.append("''");
 		if(comments!=null && (comments.trim().length()>0)){
 		selectQuery.append(" ''");
-		selectQuery.append(comments);
+		selectQuery.append(escapeLiteral(escapeLiteral(comments)));
 		selectQuery.append("''");
 		}
 		selectQuery.append(" '");
@@ -1193,13 +1194,13 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 		selectQuery.append(" AND ");
 		selectQuery.append(" HasLHCase ( ");
 		selectQuery.append(new StringBuilder().append(StringUtil.surroundWith(parentTableBean.getName(),"\"")).append(" , ").append("'").toString());
-		selectQuery.append(legalHoldCaseName);
+		selectQuery.append(escapeLiteral(legalHoldCaseName));
 		selectQuery.append("' ) ");
 		selectQuery.append("  =  1");
 		selectQuery.append(" AND  ");
 		selectQuery.append("HasLHCase ( ");
 		selectQuery.append(new StringBuilder().append(StringUtil.surroundWith(tableBean.getName(), "\"")).append(" , ").append("'").toString());
-		selectQuery.append(legalHoldCaseName);
+		selectQuery.append(escapeLiteral(legalHoldCaseName));
 		selectQuery.append("' ) ");
 		selectQuery.append("  =  0");
 		logger.debug("-----------------QUERY IN CHILD IS ----> " + selectQuery);
@@ -1224,7 +1225,7 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 
 		sqlquery.append("LHComments");
 		sqlquery.append(" ( '");
-		sqlquery.append(caseName);
+		sqlquery.append(escapeLiteral(caseName));
 		sqlquery.append("'");
 		sqlquery.append(" , ':'  ) ");
 		sqlquery.append(" AS ");
@@ -1235,7 +1236,7 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 
 		sqlquery.append("  WHERE  HasLHCase");
 		sqlquery.append(" ( '");
-		sqlquery.append(caseName);
+		sqlquery.append(escapeLiteral(caseName));
 		sqlquery.append("' )  = 1");
 		
 		logger.debug("sql query for getting comments " +tableName+ " ---> " + sqlquery);
@@ -1434,6 +1435,10 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 		
 		for(ConstraintBean  constraintBean :constraints)
 		{
+			if (!String.valueOf(constraintBean.getRefTable())
+					.equalsIgnoreCase(parentTableBean.getName())) {
+				continue;
+			}
 			Map<ConstraintBean.ConstraintColumn, ConstraintBean.ConstraintColumn> refMap = constraintBean.getRefColumnMap();
 			Iterator<Map.Entry<ConstraintBean.ConstraintColumn, ConstraintBean.ConstraintColumn>> entries= refMap.entrySet().iterator();
 			while(entries.hasNext())
@@ -1459,7 +1464,7 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 		selectQuery.append(" LIKE ");
 		selectQuery.append(" ");
 		selectQuery.append("'%[");
-		selectQuery.append(policyText);
+		selectQuery.append(escapeLiteral(policyText));
 		selectQuery.append("]%'");
 		
 		logger.debug("Child Table query :"+selectQuery);
@@ -1673,7 +1678,7 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 	    	}
 	    	if(isExpirySql){
 	    		query.append(" ");
-	    		query.append(" WHERE  ");
+	    		query.append(whereClause != null ? " AND  " : " WHERE  ");
 	    		query.append("DATE ( ilm_expiry_date ) ");
 	    		query.append(" < TODAY()");
 	    		query.append("  AND  ");
@@ -1754,7 +1759,7 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 		
 		if( isExpirySql ){
 			query.append(" ");
-			query.append(" WHERE  ");
+			query.append(whereClause != null ? " AND  " : " WHERE  ");
 			query.append("DATE ( ilm_" + "expiry_date )" + " " + " < TODAY()");
 			query.append("  AND " + " NOT onLH()");
 		}
@@ -2590,7 +2595,7 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 		whereClause.append(" ");
 		whereClause.append(" LIKE ");
 		whereClause.append(" ");
-		whereClause.append("'%[" + policyText + "]%'");
+		whereClause.append("'%[" + escapeLiteral(policyText) + "]%'");
 		
 		selectQuery.append(selectClause);
 		selectQuery.append(fromClause);
@@ -2650,6 +2655,9 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 					/*getting pk,uk,fk constraint columns*/
 					pkfkcolumnNames = ilmMetadataDAO.getPkFkConstraintsforaTable(ids
 							.get("entityId"), tableBean);
+					referenceKeyCount = 0;
+					uniqueKeyCount = 0;
+					primaryKeyCount = 0;
 					for(ConstraintBean constrBean : pkfkcolumnNames){
 						if(constrBean.getType().equalsIgnoreCase("R"))
 							referenceKeyCount++;
@@ -3006,7 +3014,7 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 					//Add this PK/FK(jobrk..) Column to Table list as well.
 					//Important: set the name to the type/datatype of it as its an additional column
 					ColumnBean newcolbean = null;
-					try{newcolbean = columnBeanMap.get(name).clone();
+					try{newcolbean = (columnBeanMap.get(name) != null ? columnBeanMap.get(name) : table.getUniqueRecordColumnBean()).clone();
 					}catch(CloneNotSupportedException cns){
 						newcolbean = table.getUniqueRecordColumnBean();
 					}catch(NullPointerException nep){
@@ -3062,9 +3070,9 @@ public class SandQueryConstructUtil extends QueryConstructUtil {
 		query.append("  WHERE " + " DATE ( ilm_expiry_date ) " + " < TODAY() AND LHCases(',') IS NULL ");
 		query.append(" AND " + "ilm_metafield10 ");
 		if(jobId !=null){
-			query.append("IS NULL AND APPLIMATION_JOB_ID"+"  = "+jobId);
+			query.append("IS NULL AND APPLIMATION_JOB_ID"+"  = "+jobIdLiteral(jobId));
 		} else {
-			query.append(" LIKE " + " '["+policyDetailsText+"]"+"'");
+			query.append(" LIKE " + " '["+escapeLiteral(policyDetailsText)+"]"+"'");
 		}
 		return (query.toString().trim());
 	}
