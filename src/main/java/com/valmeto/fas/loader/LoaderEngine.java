@@ -560,7 +560,7 @@ public abstract class LoaderEngine implements InformiaArchiveConstants,
 					boolean alreadyImported = false;
 					if (importedTasks != null) {
 						for (String importedTable : importedTasks) {
-							String objectName = ":" + schemaName + "." + table
+							String objectName = (schemaName != null ? ":" + schemaName : "") + "." + table
 									+ ":";
 							if (importedTable.contains(objectName)) {
 								File tableTag = new File(
