@@ -182,7 +182,14 @@ public boolean run() {
 			String rowCountBeforeDeleteSQL=" SELECT COUNT (*)  ";
 			rowCountBeforeDeleteSQL=rowCountBeforeDeleteSQL+deleteQuery.substring(deleteQuery.toUpperCase().indexOf("FROM"));
 			ArchiveMetadataDAO archiveMetadataDao = (ArchiveMetadataDAO) AMBeanFactory.get("archiveMetadataDAO", getHomePlatformId());
-			 if (srcFasJdbcTemplate.getDataSource().getConnection().isClosed()) {
+			Connection checkConnection = srcFasJdbcTemplate.getDataSource().getConnection();
+			boolean connectionClosed;
+			try {
+				connectionClosed = checkConnection.isClosed();
+			} finally {
+				checkConnection.close();
+			}
+			 if (connectionClosed) {
 		           srcFasJdbcTemplate = connectionFactory.getFASJdbcTemplate(repDAO.getRepositoryDetails(this.sourceRepId), true, new ArrayList(),
 		                    new TableBean());
 		         }
