@@ -76,6 +76,15 @@ public class MigrationJobsTest {
 		int step = run(MetadataMigrationServiceImpl.class.getName(), "LEGACYFAS_REP_ID=811", "NEWFAS_REP_ID=812", "NO_TABLES_PER_DDL=1");
 		assertEquals(HostJobRunner.getJobStepLog(step).toString(), "C", HostJobRunner.getJobStepStatus(step));
 
+		Connection rain = ((FASConnectionFactory) AMBeanFactory.get("FASConnectionFactory", 10)).getConnection(
+				((DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO")).getRepositoryDetails(811), true, new ArrayList(),
+				new TableBean());
+		try {
+			assertEquals(1, rain.createStatement().executeUpdate(
+					"UPDATE SALES.ORDERS SET ORDER_DATE = TIMESTAMP '2020-01-02 15:20:30' WHERE ORDER_ID = 1"));
+		} finally {
+			rain.close();
+		}
 		step = run(LegacyFASToFASMigrationServiceImpl.class.getName(),
 				"LEGACYFAS_REP_ID=811", "NEWFAS_REP_ID=812", "CHANGEDEF=N", "DELETETARGET=N", "REPORTREQUIRED=Y", "THREADCOUNT=2");
 		List<String> log = HostJobRunner.getJobStepLog(step);
@@ -90,6 +99,9 @@ public class MigrationJobsTest {
 			ResultSet rs = sand.createStatement().executeQuery("SELECT ORDER_DATE FROM SALES.ORDERS WHERE ORDER_ID = 2");
 			assertTrue(rs.next());
 			assertEquals("2020-02-03 11:21:31.0", rs.getTimestamp(1).toString());
+			rs = sand.createStatement().executeQuery("SELECT ORDER_DATE FROM SALES.ORDERS WHERE ORDER_ID = 1");
+			assertTrue(rs.next());
+			assertEquals("2020-01-02 15:20:30.0", rs.getTimestamp(1).toString());
 		} finally {
 			sand.close();
 		}
