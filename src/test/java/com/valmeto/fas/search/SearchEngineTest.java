@@ -19,6 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.applimation.factory.AMBeanFactory;
+import com.applimation.services.HostJobRunner;
+import com.lowagie.text.pdf.PdfReader;
 import com.valmeto.fas.dao.SearchOptionsDAO;
 import com.valmeto.fas.domain.EntityBean;
 import com.valmeto.fas.domain.ColumnBean;
@@ -55,6 +57,18 @@ public class SearchEngineTest {
 		pdf.delete();
 		assertEquals(pdf, call("fasSearchEngine", "print", SALES, "1", ANN, "1", pdf.getPath()));
 		assertTrue(FileUtils.readFileToString(pdf, "ISO-8859-1").startsWith("%PDF"));
+	}
+
+	@Test
+	public void printWritesLongNumbersWithAllTheirDigits() throws Exception {
+		HostJobRunner.store(301).update("INSERT INTO DBO.ORDERS (ORDER_ID, CUSTOMER, ORDER_DATE, AMOUNT, APPLIMATION_JOB_ID)"
+				+ " VALUES (123456789, 'Cy', '2022-05-06 00:00:00', 1234567.89, 301)");
+		File pdf = new File("target/search-test/long-numbers.pdf");
+		pdf.delete();
+		call("fasSearchEngine", "print", SALES, "1", "addCriteria(ORDERS,CUSTOMER,VARCHAR,=,'Cy',AND)", "1", pdf.getPath());
+		String page = new String(new PdfReader(pdf.getPath()).getPageContent(1), "ISO-8859-1");
+		assertTrue(page, page.contains("(123456789)"));
+		assertTrue(page, page.contains("(1234567.89)"));
 	}
 
 	@Test
