@@ -141,6 +141,23 @@ public class QuickSearchTest {
 	}
 
 	@Test
+	public void aRowWithoutAHeaderValueIsIndexedWithTheOthers() throws Exception {
+		dropIndexes();
+		Connection store = store();
+		try {
+			store.createStatement().execute("INSERT INTO QS_APP.QS_ORDERS (ORDER_ID, CUSTOMER, ORDER_DATE, AMOUNT, APPLIMATION_JOB_ID)"
+					+ " VALUES (NULL, 'Umbrella Works', TIMESTAMP '2019-04-02 00:00:00', 9, 1)");
+			indexed();
+		} finally {
+			store.createStatement().execute("DELETE FROM QS_APP.QS_ORDERS WHERE ORDER_ID IS NULL");
+			store.close();
+		}
+		assertEquals(1, search(600, "umbrella").getResults().size());
+		assertEquals("ORDER_ID=7 CUSTOMER=Zephyr Mills", search(600, "zephyr").getResults().get(0).getTitle());
+		assertEquals(11, search(600, "trading").getTables().get(0).getFacetCount());
+	}
+
+	@Test
 	public void aLaterRunIndexesOnlyTheRowsOfLaterArchiveJobs() throws Exception {
 		indexed();
 		int laterJob = repository.queryForInt("SELECT MAX(JOB_ID) FROM AM_JOBS") + 1;
