@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +75,24 @@ public class EntityMetadataTest {
 		int queryId = Integer.parseInt(dao.insertStringBlobData("ORDER_ID > 10", 1, 1));
 		assertTrue(queryId > id);
 		assertEquals("ORDER_ID > 10", dao.getStringFromBlob(queryId));
+	}
+
+	@Test
+	public void aReferenceTableThatReferencesItselfIsFollowedOnce() {
+		// entity 3: ORDERS refers to the reference table EMPLOYEES, which refers to itself (an employee's manager)
+		((JdbcTemplate) AMBeanFactory.get(AMJdbcTemplate.BEAN_NAME)).batchUpdate(new String[] {
+				"MERGE INTO AM_META_TABLES (META_TABLE_ID, META_TABLE_NAME, META_SCHEMA_ID, PRODUCT_FAMILY_VERSION_ID) KEY (META_TABLE_ID) VALUES (3, 'EMPLOYEES', 1, 1)",
+				"MERGE INTO AM_META_CONSTRAINTS (META_CONSTRAINT_ID, META_CONSTRAINT_NAME, META_CONSTRAINT_TYPE, OWNER, META_TABLE_ID, META_TABLE_NAME, R_OWNER,"
+						+ " R_TABLE_NAME, PRODUCT_FAMILY_VERSION_ID) KEY (META_CONSTRAINT_ID) VALUES (4, 'ORDERS_EMPLOYEES_FK', 'R', 'DBO', 1, 'ORDERS', 'DBO',"
+						+ " 'EMPLOYEES', 1), (5, 'EMPLOYEES_MANAGER_FK', 'R', 'DBO', 3, 'EMPLOYEES', 'DBO', 'EMPLOYEES', 1)",
+				"MERGE INTO XA_ENTITY_REF_TABLES (ENTITY_REF_TABLE_ID, ENTITY_ID, META_TABLE_ID) KEY (ENTITY_REF_TABLE_ID) VALUES (1, 3, 3)",
+				"MERGE INTO XA_ENTITY_CONSTRAINTS (ENTITY_CONSTRAINT_ID, ENTITY_ID, META_TABLE_ID, META_CONSTRAINT_ID) KEY (ENTITY_CONSTRAINT_ID)"
+						+ " VALUES (3, 3, 1, 4), (4, 3, 3, 5)" });
+		Set<TableBean> referenceTables = dao.getReferenceTables(2, 3, 1, "ORDERS", new HashSet<TableBean>());
+		assertEquals(1, referenceTables.size());
+		TableBean employees = referenceTables.iterator().next();
+		assertEquals("EMPLOYEES", employees.getName());
+		assertTrue(employees.isReferenceTable());
 	}
 
 	private static String names(List<ColumnBean> columns) {
