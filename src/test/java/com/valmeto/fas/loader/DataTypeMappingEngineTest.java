@@ -49,4 +49,20 @@ public class DataTypeMappingEngineTest {
 		assertTrue(userMappings(1998).isEmpty());
 		assertEquals(Boolean.FALSE, call(ENGINE, "deleteRows", "" + mapId));
 	}
+
+	@Test
+	public void editsAPrecisionGivenWithoutScaleAndRefusesEditingIntoAnotherMapping() throws Exception {
+		String mapping = "sourceDataType=NVARCHAR2&comparator=COMPARE:GREATER THAN&fasDatatype=CLOB&platformId=1&sourceLength=";
+		assertEquals(Boolean.TRUE, call(ENGINE, "insertRows", mapping + "1997&sourcePrecision=9&sourceScale=2;" + mapping + "1996"));
+		int mapId = userMappings(1997).get(0).getMapId();
+		String edit = "ORACLE 11g#@#@NVARCHAR2#@#@Greater than#@#@1997#@#@5#@#@CLOB#@#@#@#@#@#@#@#@";
+
+		assertEquals(1, call(ENGINE, "editRow", edit + mapId, "1"));
+		FasDataTypeMapper edited = userMappings(1997).get(0);
+		assertEquals(5, edited.getSourcePrecision());
+		assertEquals(0, edited.getSourceScale());
+
+		assertEquals(0, call(ENGINE, "editRow", edit + userMappings(1996).get(0).getMapId(), "1"));
+		assertEquals(1, userMappings(1997).size());
+	}
 }
