@@ -1,6 +1,7 @@
 package com.valmeto.fas.cli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -72,6 +73,15 @@ public class RainStoreTest {
 		assertEquals(Arrays.asList("|ID|npa_legal_hold|", "|2|[CASE1]|", "|3||", "(2 rows)"), new RainCLI().execCommand(attrs,
 				false, Arrays.asList("SELECT ID, npa_legal_hold FROM dbo.DOCS ORDER BY ID"), null, "Query failed "));
 		assertTrue(admin("remove_redundant_files " + archive).get(0).startsWith("Removed 1 "));
+	}
+
+	@Test
+	public void anArchiveAreaIsAvailableOnlyUnderItsFullName() throws Exception {
+		createArchive("CREATE TABLE \"dbo\".\"DOCS\" (\"ID\" NUMERIC(10,0) NULL);");
+		attrs.put("SM_ARCHIVE_NAME", archive.substring(0, archive.length() - 1));
+		assertFalse(new RainCLI().isArchiveAreaAvailable(folder.getRoot(), attrs));
+		attrs.put("SM_ARCHIVE_NAME", archive);
+		assertTrue(new RainCLI().isArchiveAreaAvailable(folder.getRoot(), attrs));
 	}
 
 	private void createArchive(String ddl) throws Exception {
