@@ -147,6 +147,22 @@ public class RetentionJobsTest {
 	}
 
 	@Test
+	public void retentionReportWithoutSearchCriteriaEndsWithItsReport() throws Exception {
+		Map<String, Object> params = new LinkedHashMap<String, Object>();
+		params.put("TARGET_REP_ID", "201");
+		params.put("ENTITY_ID", "201");
+		params.put("USER_ID", "1");
+		params.put("RETENTION_POLICY_ID", "202");
+		params.put("IS_REPORT_REQUIRED", "Yes");
+		int jobStepId = HostJobRunner.runJobStep("com.valmeto.fas.services.impl.GenerateCalculatedRetentionReportServiceImpl",
+				params);
+
+		assertEquals(HostJobRunner.getJobStepLog(jobStepId).toString(), "C", HostJobRunner.getJobStepStatus(jobStepId));
+		assertEquals(Arrays.asList("Retention Modification Report"), home.queryForList(
+				"SELECT REPORT_NAME FROM AM_JOB_STEP_REPORTS WHERE JOB_STEP_ID = ?", String.class, jobStepId));
+	}
+
+	@Test
 	public void expiredRecordsReportsAreMailedAndTheirDataDeleted() throws Exception {
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("TARGET_REP_ID", "201");
