@@ -70,6 +70,24 @@ public class LegalHoldServiceImplTest {
 	}
 
 	@Test
+	public void holdsTheSelectedOrderWithItsLinesInTheSandStoreUnderACaseNameWithAnApostrophe() throws Exception {
+		HoldStores.newSandFolder();
+		SearchCriteriaBean criteria = new SearchCriteriaBean();
+		criteria.addCriteria("HOLD_ORDERS", "ORDER_ID", "NUMBER", "IN", "2", "AND");
+		String blob = ((ILMMetadataDAO) AMBeanFactory.get("ILMMetadataDAO")).insertSearchCriteriaBeanBlobData(criteria, 0, 500);
+
+		int apply = run("TARGET_REP_ID=510", "ENTITY_ID=500", "SEARCH_CRITERIA_BEAN=" + blob, "LEGAL_HOLD_GROUP=CASE_534 Smith's case",
+				"COMMENTS=owner's audit", "EVENT_TYPE=CREATE_LEGAL_HOLD");
+		assertEquals(HostJobRunner.getJobStepLog(apply).toString(), "C", HostJobRunner.getJobStepStatus(apply));
+		assertEquals("[2]", HoldStores.querySand("SELECT ORDER_ID FROM \"dbo\".\"HOLD_ORDERS\""
+				+ " WHERE HasLHCase('CASE_534 Smith''s case') = 1").toString());
+		assertEquals("[2|1]", HoldStores.querySand("SELECT ORDER_ID, LINE_NO FROM \"dbo\".\"HOLD_ORDER_LINES\""
+				+ " WHERE HasLHCase('CASE_534 Smith''s case') = 1").toString());
+		assertEquals("[owner's audit]", new TreeSet<Object>((List<?>) HostCall.call(Arrays.asList("legalHoldEngine",
+				"getLegalHoldCaseComments", "CASE_534 Smith's case", "510", "500", "false"))).toString());
+	}
+
+	@Test
 	public void aGroupHeldByTheWholeArchiveFolderIsNotAppliedAgain() throws Exception {
 		int appLevel = run("TARGET_REP_ID=510", "LEGALHOLD_APP_LEVEL=Y", "LEGAL_HOLD_GROUP=CASE_530", "EVENT_TYPE=ADD_LEGAL_HOLD");
 		assertEquals("C", HostJobRunner.getJobStepStatus(appLevel));
