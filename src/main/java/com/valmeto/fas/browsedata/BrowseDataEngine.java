@@ -68,20 +68,20 @@ public class BrowseDataEngine implements FASConstants, SandConstants  {
 				switch(typeTocategoryMap(cbc.getColumnType()))
 				{
 				case 1:
-					cbc.setFormatter(SandFormatUtil.getFormatter((ColumnBean)cbc, tableBean, repId, "STRING"));
+					cbc.setFormatter(SandFormatUtil.getFormatter(cbc, tableBean, repId, "STRING"));
 
 
 					break;
 				case 2:
-					cbc.setFormatter(SandFormatUtil.getFormatter((ColumnBean)cbc, tableBean, repId, "NUMBER"));
+					cbc.setFormatter(SandFormatUtil.getFormatter(cbc, tableBean, repId, "NUMBER"));
 
 					break;
 				case 3:
-					cbc.setFormatter(SandFormatUtil.getFormatter((ColumnBean)cbc, tableBean, repId, "LOB"));
+					cbc.setFormatter(SandFormatUtil.getFormatter(cbc, tableBean, repId, "LOB"));
 
 					break;
 				case 4:
-					cbc.setFormatter(SandFormatUtil.getFormatter((ColumnBean)cbc, tableBean, repId, "TIMESTAMP"));
+					cbc.setFormatter(SandFormatUtil.getFormatter(cbc, tableBean, repId, "TIMESTAMP"));
 					break;
 				}
 

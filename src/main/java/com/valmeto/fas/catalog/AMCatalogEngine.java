@@ -43,6 +43,6 @@ public interface AMCatalogEngine {
 	public static final String RETIREMENT_ID = "RETIREMENT_ID";
 	public static final String APPLIMATION_CATALOG_JOB_ID = "APPLIMATION_CATALOG_JOB_ID";
 	public static final String ATTRIBUTE_NAME = "RETIREMENT_DATE";
-	public static final Integer ZERO = (int)0;
+	public static final Integer ZERO = 0;
 
 }

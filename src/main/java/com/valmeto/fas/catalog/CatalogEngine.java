@@ -347,7 +347,7 @@ public class CatalogEngine implements AMCatalogEngine,InformiaArchiveConstants{
             Iterator finalDefnIter = defidList.iterator();
             while(finalDefnIter.hasNext()) 
             {
-            	String finalDefnId = (String) finalDefnIter.next().toString();
+            	String finalDefnId = finalDefnIter.next().toString();
                 if(loop<defnListSize) 
                 {
                 	finalDefnIds = finalDefnIds+finalDefnId+",";

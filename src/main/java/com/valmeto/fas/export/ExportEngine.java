@@ -364,9 +364,9 @@ public class ExportEngine  {
 
 	private String getExportFileName(String parentDir, String tableName,
 			String exportType, Properties props) {
-		String colDelimeter = (String) props
+		String colDelimeter = props
 				.getProperty("EXPORT_COLUMN_SEPARATOR");
-		String rowDelimeter = (String) props
+		String rowDelimeter = props
 				.getProperty("EXPORT_ROW_SEPARATOR");
 		if (colDelimeter != null && rowDelimeter != null
 				&& "CSV".equalsIgnoreCase(exportType)) {

@@ -445,7 +445,7 @@ public class ILMMetadataDAOImpl implements ILMMetadataDAO {
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				ConstraintBean constraintBean = null;
 				if (refConstraintMap.containsKey(rs.getLong("META_CONSTRAINT_ID"))) {
-					constraintBean = (ConstraintBean) refConstraintMap.get(rs.getLong("META_CONSTRAINT_ID"));
+					constraintBean = refConstraintMap.get(rs.getLong("META_CONSTRAINT_ID"));
 				} else {
 					constraintBean = new ConstraintBean();
 					constraintBean.setId(rs.getInt("META_CONSTRAINT_ID"));
@@ -600,16 +600,16 @@ public class ILMMetadataDAOImpl implements ILMMetadataDAO {
 				this.homePlatformId, args, new RowMapper() {
 					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 						ApplicationAttrDataBean appDataBean = new ApplicationAttrDataBean();
-						appDataBean.setAreaIP((String) rs.getString("ARCHIVE_AREA_HOST"));
-						appDataBean.setAreaPort((String) rs.getString("ARCHIVE_AREA_PORT"));
+						appDataBean.setAreaIP(rs.getString("ARCHIVE_AREA_HOST"));
+						appDataBean.setAreaPort(rs.getString("ARCHIVE_AREA_PORT"));
 						if (rs.getString("DEST_REPOSITORY_DESC") != null && !rs.getString("DEST_REPOSITORY_DESC").equals("")) {
 							appDataBean.setAreaName(rs.getString("DEST_REPOSITORY_DESC") + " - " + rs.getString("ARCHIVE_AREA_NAME"));
 						} else {
-							appDataBean.setAreaName((String) rs.getString("DEST_REPOSITORY_NAME") + " - "
+							appDataBean.setAreaName(rs.getString("DEST_REPOSITORY_NAME") + " - "
 									+ rs.getString("ARCHIVE_AREA_NAME"));
 						}
-						appDataBean.setUserName((String) rs.getString("USERNAME"));
-						appDataBean.setRepID((String) rs.getString("AREAID"));
+						appDataBean.setUserName(rs.getString("USERNAME"));
+						appDataBean.setRepID(rs.getString("AREAID"));
 						// *** Enable or disable Modify Retention option ***
 						// Check if any job which is RUNNING and belongs to any
 						// entity defined under that destination repository
@@ -2306,16 +2306,16 @@ public class ILMMetadataDAOImpl implements ILMMetadataDAO {
 				new RowMapper() {
 					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 						ApplicationAttrDataBean appDataBean = new ApplicationAttrDataBean();
-						appDataBean.setAreaIP((String) rs.getString("ARCHIVE_AREA_HOST"));
-						appDataBean.setAreaPort((String) rs.getString("ARCHIVE_AREA_PORT"));
+						appDataBean.setAreaIP(rs.getString("ARCHIVE_AREA_HOST"));
+						appDataBean.setAreaPort(rs.getString("ARCHIVE_AREA_PORT"));
 						if (rs.getString("DEST_REPOSITORY_DESC") != null && !rs.getString("DEST_REPOSITORY_DESC").equals("")) {
 							appDataBean.setAreaName(rs.getString("DEST_REPOSITORY_DESC") + " - " + rs.getString("ARCHIVE_AREA_NAME"));
 						} else {
-							appDataBean.setAreaName((String) rs.getString("DEST_REPOSITORY_NAME") + " - "
+							appDataBean.setAreaName(rs.getString("DEST_REPOSITORY_NAME") + " - "
 									+ rs.getString("ARCHIVE_AREA_NAME"));
 						}
-						appDataBean.setUserName((String) rs.getString("USERNAME"));
-						appDataBean.setRepID((String) rs.getString("AREAID"));
+						appDataBean.setUserName(rs.getString("USERNAME"));
+						appDataBean.setRepID(rs.getString("AREAID"));
 						// *** Enable or disable Modify Retention option ***
 						// Check if any job which is RUNNING and belongs to any
 						// entity defined under that destination repository

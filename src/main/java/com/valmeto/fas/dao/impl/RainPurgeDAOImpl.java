@@ -77,7 +77,7 @@ public class RainPurgeDAOImpl implements PurgeDAO {
 			command.append(repAttrs.get("SM_ARCHIVE_PASSWORD"));
 			
 			RainCLI rainCLI = new RainCLI();
-			List<String> output = rainCLI.execCommand( ( HashMap<String, String> ) repAttrs, false,"",null, "Error in Purging expire records for "+tableBean.getName(), command.toString());
+			List<String> output = rainCLI.execCommand( repAttrs, false,"",null, "Error in Purging expire records for "+tableBean.getName(), command.toString());
 			logOutput(output);
 			
 			PurgeUtil purgeUtil = new PurgeUtil();
@@ -118,7 +118,7 @@ public class RainPurgeDAOImpl implements PurgeDAO {
 		
 		RainCLI rainCLI = new RainCLI();
 		String query = "npa_query -U"+repAttrs.get("SM_ARCHIVE_USER")+" -P"+repAttrs.get("SM_ARCHIVE_PASSWORD")+" -S"+repAttrs.get("SM_HOST")+" -p"+repAttrs.get("SM_PORT")+" -Loracle,addFieldMetadata=true";
-		List<String> output = rainCLI.execCommand( ( HashMap<String, String> ) repAttrs, false,command.toString().trim(),null, "error", query.trim());
+		List<String> output = rainCLI.execCommand( repAttrs, false,command.toString().trim(),null, "error", query.trim());
 		logger.debug("command = "+command);
 		logOutput(output);
 		logger.debug("BCP file path -----> "+bcpFilePath);
@@ -141,7 +141,7 @@ public class RainPurgeDAOImpl implements PurgeDAO {
 		logger.debug("command = "+command);
 		RainCLI rainCLI = new RainCLI();
 		String query = "npa_admin -U"+repAttrs.get("SM_ARCHIVE_USER")+" -P"+repAttrs.get("SM_ARCHIVE_PASSWORD")+" -S"+repAttrs.get("SM_HOST")+" -p"+repAttrs.get("SM_PORT");
-		List<String> output = rainCLI.execCommand( ( HashMap<String, String> ) repAttrs, false,command.toString().trim(),null, "Error  in expiring record logically ", query.trim() );
+		List<String> output = rainCLI.execCommand( repAttrs, false,command.toString().trim(),null, "Error  in expiring record logically ", query.trim() );
 		logOutput(output);
 		} catch(Exception e){
 			throw e;

@@ -200,7 +200,7 @@ public class SandLoaderDAOImpl implements SandLoaderDAO,SandConstants {
 									        {
 									        	Integer count=0;
 									        			count=	rs.getInt(1);
-									        	return (Integer)count;
+									        	return count;
 									                     
 									          }
 											

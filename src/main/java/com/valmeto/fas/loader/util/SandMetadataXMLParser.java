@@ -640,7 +640,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 
 		createStatementBuffer.append(" ").append("\"");
 		if (tableSchemaMap.get(tableName) != null) {
-			createStatementBuffer.append((String)tableSchemaMap.get(tableName));
+			createStatementBuffer.append(tableSchemaMap.get(tableName));
 		} else {
 			createStatementBuffer.append(tableSchemaMap.get("AM_META_TABLES"));
 			tableSchemaMap.put(tableName, tableSchemaMap.get("AM_META_TABLES"));
@@ -660,10 +660,10 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 		for(int i=0;i<columnCount;i++)
 		{
 			targetListPosition=0;
-			ColumnBean columnBean=(ColumnBean)sourceList.get(i);
+			ColumnBean columnBean=sourceList.get(i);
 			for(int j=0;j<columnCount;j++)
 			{
-				ColumnBean tempColumnBean=(ColumnBean)sourceList.get(j);
+				ColumnBean tempColumnBean=sourceList.get(j);
 				if (columnBean.getColumnOrder()>tempColumnBean.getColumnOrder())
 					targetListPosition++;
 				else
@@ -933,7 +933,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 			
 			for (String table :tables) {
 				if(tableSchemaMap.get(table) != null){
-					schemas.add((String)tableSchemaMap.get(table));
+					schemas.add(tableSchemaMap.get(table));
 				}			
 			}
 			
@@ -1038,7 +1038,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 				logger.debug("for table "+table);
 				String curSchema = null;
 				if(tableSchemaMap.get(table)!=null){
-					curSchema = (String)tableSchemaMap.get(table);
+					curSchema = tableSchemaMap.get(table);
 					newSchemaFlag = newSchema.get(curSchema);
 				}
 				
@@ -1478,7 +1478,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 				}
 				
 				RandomAccessFile tableExistsout = new RandomAccessFile(new File(jobDir, tableName + "Exists.out"), "rw");
-				if(sandCLI.tableExists(tableName,(String) tableSchemaMap.get("AM_META_TABLES"),tableExistsout)){
+				if(sandCLI.tableExists(tableName,tableSchemaMap.get("AM_META_TABLES"),tableExistsout)){
 					tableExistsout.close();
 					continue;
 				}
@@ -1500,7 +1500,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 					if (colDesc.length > 1) {
 
 						createTableScript.append("\"").append(colDesc[0]).append("\"").append(" ");
-						createTableScript.append(new StringBuilder().append("\"").append((String) tableSchemaMap.get("AM_META_TABLES")).append("\"").append(".").append("\"").toString());
+						createTableScript.append(new StringBuilder().append("\"").append(tableSchemaMap.get("AM_META_TABLES")).append("\"").append(".").append("\"").toString());
 						createTableScript.append("D_" + tableName + "_" + colDesc[0] + "\"");
 						ArrayList<String> colDescList = new ArrayList<String>();
 						colDescList.add(colDesc[1]);
@@ -1508,8 +1508,8 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 					}
 				}
 				
-				createTableScript.append(new StringBuilder().append(",\n\"APPLIMATION_JOB_ID\" \"").append((String) tableSchemaMap.get("AM_META_TABLES")).append("\"").append(".").append("\"").append("D_APPLIMATION_JOB_ID").append("\"").append(",").append("\n").toString());
-				createTableScript.append(new StringBuilder().append("\"APPLIMATION_SCHEMA_ID\" \"").append((String) tableSchemaMap.get("AM_META_TABLES")).append("\"").append(".").append("\"").append("D_APPLIMATION_SCHEMA_ID").append("\"").append("\n").toString());
+				createTableScript.append(new StringBuilder().append(",\n\"APPLIMATION_JOB_ID\" \"").append(tableSchemaMap.get("AM_META_TABLES")).append("\"").append(".").append("\"").append("D_APPLIMATION_JOB_ID").append("\"").append(",").append("\n").toString());
+				createTableScript.append(new StringBuilder().append("\"APPLIMATION_SCHEMA_ID\" \"").append(tableSchemaMap.get("AM_META_TABLES")).append("\"").append(".").append("\"").append("D_APPLIMATION_SCHEMA_ID").append("\"").append("\n").toString());
 				createTableScript.append(")");
 				createTableScript.append(";");
 				createTableScript.append("\n");
@@ -1519,7 +1519,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 				Set<String> colNames = colNameToTypeMap.keySet();
 				for(String colName : colNames){
 					String colType = colNameToTypeMap.get(colName).get(0);
-					createDomainScript.append(new StringBuilder().append("CREATE DOMAIN \"").append((String) tableSchemaMap.get("AM_META_TABLES")).append("\"").append(".").append("\"").append("D_").append(tableName).append("_").append(colName).append("\"").append(" ").append(colType).append(";").append("\n").toString());
+					createDomainScript.append(new StringBuilder().append("CREATE DOMAIN \"").append(tableSchemaMap.get("AM_META_TABLES")).append("\"").append(".").append("\"").append("D_").append(tableName).append("_").append(colName).append("\"").append(" ").append(colType).append(";").append("\n").toString());
 				}
 				createDomainScript.append("\n").append(createTableScript);
 				this.writeln(fos, createDomainScript.toString());
@@ -1801,7 +1801,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 							datatypedeciderUtil.setDataTypeMap(dataTypeMap);
 							dtMap = dataTypeMap.get(colType).get(0);
 							logger.debug("[DBToSandDataTypeConv] mapping is found LENGTH is "+dataTypeMap.get(colType).size() );
-							int tableid = Integer.parseInt((String)metaTableTableNameIds.get(tableName));
+							int tableid = Integer.parseInt(metaTableTableNameIds.get(tableName));
 							String pfvid = tablenametopfvid.get(tableName);
 							colTypeString = datatypedeciderUtil.mapusermapping(columnBean, tableid, tableName, useMetaColumns,pfvid);
 					

@@ -55,27 +55,27 @@ public class TaggingServiceImpl extends ArchiveServiceImpl implements FASConstan
         }
 
         if (bean.get("SEARCH_CRITERIA_BEAN") != null) {
-            searchCriteriaKey = (String)bean.get("SEARCH_CRITERIA_BEAN").toString();
+            searchCriteriaKey = bean.get("SEARCH_CRITERIA_BEAN").toString();
             ILMMetadataDAO ilmMetaDataDAO = (ILMMetadataDAOImpl) AMBeanFactory.get("ILMMetadataDAO");
             searchCriteriaBean = ilmMetaDataDAO.getSearchCriteriaBeanFromBlob(Integer.parseInt(searchCriteriaKey));
         }
         
         if (bean.get("TAG_NAME") != null) {
-            tagName = (String) bean.get("TAG_NAME").toString();
+            tagName = bean.get("TAG_NAME").toString();
             if(tagName.contains("$metafield")){
                 tagName = tagName.substring(0, tagName.indexOf("$metafield"));
             }
         }
         
         if (bean.get("TAG_DATA_TYPE") != null) {
-            tagDataType = (String) bean.get("TAG_DATA_TYPE").toString();
+            tagDataType = bean.get("TAG_DATA_TYPE").toString();
         }
         
         if (bean.get("TAG_VALUE") != null) {
-            tagValue = (String) bean.get("TAG_VALUE").toString();
+            tagValue = bean.get("TAG_VALUE").toString();
         }
         if (bean.get("TAG_TYPE") != null) {
-            tagType = (String) bean.get("TAG_TYPE").toString();
+            tagType = bean.get("TAG_TYPE").toString();
         }
         int userId=0;
         if (bean.get("USER_ID") != null) {
