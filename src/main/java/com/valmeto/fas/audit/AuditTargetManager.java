@@ -5,6 +5,7 @@ import com.applimation.dao.DataRepositoryDAO;
 import com.applimation.domain.impl.DataRepositoryDefBean;
 import com.applimation.domain.impl.RepositoryAttributeBean;
 import com.applimation.factory.AMBeanFactory;
+import com.valmeto.fas.constants.FASConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class AuditTargetManager {
 
 	private int auditStoreRepTypeId = 5;
 	private int targetRepTypeId = 2;
-	private int npaPlatformId = 52;
+	private int fasPlatformId = FASConstants.FAS_PLATFORM_ID;
 
 	private int productId = 3;
 
@@ -57,7 +58,7 @@ public class AuditTargetManager {
 			DataRepositoryDefBean auditTargetRepDefn = new DataRepositoryDefBean();
 			auditTargetRepDefn.setRepositoryName("ILM_AUDIT_LOGS");
 			auditTargetRepDefn.setDescription("ILM AUDIT ARCHIVE STORE");
-			auditTargetRepDefn.setPlatformId(npaPlatformId);
+			auditTargetRepDefn.setPlatformId(fasPlatformId);
 			auditTargetRepDefn.setProductId(productId);
 			auditTargetRepDefn.setPfvId(0);
 			auditTargetRepDefn.setRepTypeId(auditStoreRepTypeId);
@@ -134,7 +135,7 @@ public class AuditTargetManager {
 				}
 
 				List<RepositoryAttributeBean> auditTargetRepoAttrs = (ArrayList<RepositoryAttributeBean>) repDAO
-						.getDateRespostoryDetails(npaPlatformId, targetRepTypeId,
+						.getDateRespostoryDetails(fasPlatformId, targetRepTypeId,
 								productId, repId);
 
 				if (isdebug) {
@@ -221,7 +222,7 @@ public class AuditTargetManager {
 		DataRepositoryCommand dataRepositoryCommand = new DataRepositoryCommand();
 
 		List<RepositoryAttributeBean> auditTargetRepoAttrs = (ArrayList<RepositoryAttributeBean>) dataRepositoryCommand
-				.getDataRepositoryDefAttr(npaPlatformId, targetRepTypeId,
+				.getDataRepositoryDefAttr(fasPlatformId, targetRepTypeId,
 						productId);
 
 		if (auditTargetRepoAttrs != null && !auditTargetRepoAttrs.isEmpty()) {

@@ -178,7 +178,7 @@ public class LegalHoldEngine implements InformiaConstants, FASConstants {
 	public boolean isMultipleThreadForRemoveLH(int platformId) {
 		if (platformId == 10) {
 			return false;
-		} else if (platformId == 52) {
+		} else if (platformId == FAS_PLATFORM_ID) {
 			return true;
 		}
 		return false;

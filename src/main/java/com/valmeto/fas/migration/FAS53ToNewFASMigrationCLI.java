@@ -14,6 +14,7 @@ import com.applimation.domain.impl.ScheduleJobBean;
 import com.applimation.factory.AMBeanFactory;
 import com.applimation.types.SchedulerNotificationType;
 import com.applimation.types.SchedulerRepeatType;
+import com.valmeto.fas.constants.FASConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public class FAS53ToNewFASMigrationCLI {
 			}
 
 			if (dataRepDAOObj.getPlatformDetailsOfRepository(
-					migrationCLI.newFASRepId).getId() != 52) {
+					migrationCLI.newFASRepId).getId() != FASConstants.FAS_PLATFORM_ID) {
 				log.info("Second Parameter Should be New File Archive Repository Name");
 				return "Second Parameter Should be New File Archive Repository Name";
 			}

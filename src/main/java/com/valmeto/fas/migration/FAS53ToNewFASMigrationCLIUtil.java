@@ -3,6 +3,7 @@ package com.valmeto.fas.migration;
 import com.applimation.command.DataRepositoryCommand;
 import com.applimation.domain.impl.DataRepositoryDefBean;
 import com.applimation.domain.impl.RepositoryAttributeBean;
+import com.valmeto.fas.constants.FASConstants;
 import com.valmeto.fas.util.SandConstants;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class FAS53ToNewFASMigrationCLIUtil implements SandConstants{
 	    			DataRepositoryDefBean newRepoBean = new DataRepositoryDefBean();
 	            	newRepoBean.setRepositoryName("FASConnection"+index);
 	            	newRepoBean.setDescription("FASConnection"+index);
-	            	newRepoBean.setPlatformId(52);
+	            	newRepoBean.setPlatformId(FASConstants.FAS_PLATFORM_ID);
 	            	newRepoBean.setPfvId(legacyRepo.getPfvId());
 	            	newRepoBean.setRepTypeId(2);
 	            	newRepoBean.setUserId(legacyRepo.getUserId());

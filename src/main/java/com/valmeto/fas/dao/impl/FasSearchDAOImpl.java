@@ -101,7 +101,7 @@ public class FasSearchDAOImpl implements FasSearchDAO,FASConstants,SandConstants
 			attributenameValues.put(attribute.getAttributeName(),attribute.getAttributeValue());	
 		}	
 		String archFolderName=attributenameValues.get("SM_ARCHIVE_NAME").toUpperCase();	
-		SandConnectionFactory connectionFactory=(SandConnectionFactory) AMBeanFactory.get("FASConnectionFactory",52);	
+		SandConnectionFactory connectionFactory=(SandConnectionFactory) AMBeanFactory.get("FASConnectionFactory",FAS_PLATFORM_ID);	
 		connectionFactory.getdriverandurl();	
 		Class.forName(SandConnectionFactory.SAND_DRIVER); 	
 		String URL= SandConnectionFactory.SAND_URL;	
@@ -939,7 +939,7 @@ public class FasSearchDAOImpl implements FasSearchDAO,FASConstants,SandConstants
 		Connection conn = null;
 		boolean isFASUP = false;
 		try {
-			SandConnectionFactory connectionFactory = (SandConnectionFactory) AMBeanFactory.get("FASConnectionFactory",52);
+			SandConnectionFactory connectionFactory = (SandConnectionFactory) AMBeanFactory.get("FASConnectionFactory",FAS_PLATFORM_ID);
 			connectionFactory.getdriverandurl();
 			Class.forName(SandConnectionFactory.SAND_DRIVER);
 			String URL = SandConnectionFactory.SAND_URL;

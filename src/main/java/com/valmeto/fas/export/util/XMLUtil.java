@@ -4,6 +4,7 @@ import com.applimation.domain.impl.DataRepositoryDefBean;
 import com.applimation.factory.AMBeanFactory;
 import com.valmeto.fas.connection.FASConnectionFactory;
 import com.valmeto.fas.connection.FASStatement;
+import com.valmeto.fas.constants.FASConstants;
 import com.valmeto.fas.domain.ColumnBean;
 import com.valmeto.fas.domain.TableBean;
 import com.valmeto.fas.search.SearchEngine;
@@ -127,7 +128,7 @@ public class XMLUtil {
 
                         boolean isClob = false, isBlob = false;
                         //Read the data from result set
-                        if (platformId == 52) {
+                        if (platformId == FASConstants.FAS_PLATFORM_ID) {
                             if (column.getColumnType().equalsIgnoreCase("VARCHAR") && column.getLength() == -1) {
 
                                 isClob = true;

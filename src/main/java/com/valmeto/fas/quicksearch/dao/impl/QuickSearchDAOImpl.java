@@ -10,6 +10,7 @@ import com.applimation.util.DateUtil;
 import com.valmeto.fas.bean.ApplicationAttrDataBean;
 import com.valmeto.fas.connection.FASConnectionFactory;
 import com.valmeto.fas.connection.format.DateFormat;
+import com.valmeto.fas.constants.FASConstants;
 import com.valmeto.fas.dao.ILMMetadataDAO;
 import com.valmeto.fas.domain.ColumnBean;
 import com.valmeto.fas.domain.ConstraintBean;
@@ -134,7 +135,7 @@ public class QuickSearchDAOImpl
 			}
 		}
 
-		FASConnectionFactory connectionFactory = (FASConnectionFactory) AMBeanFactory.get("FASConnectionFactory", 52);
+		FASConnectionFactory connectionFactory = (FASConnectionFactory) AMBeanFactory.get("FASConnectionFactory", FASConstants.FAS_PLATFORM_ID);
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;

@@ -5,6 +5,7 @@ import com.applimation.domain.impl.DataRepositoryDefBean;
 import com.applimation.domain.impl.RepositoryAttributeBean;
 import com.applimation.factory.AMBeanFactory;
 import com.applimation.jdbc.AMJdbcTemplate;
+import com.valmeto.fas.constants.FASConstants;
 import com.valmeto.fas.quicksearch.dao.QuickSearchSecurityDAO;
 import com.valmeto.fas.quicksearch.domain.impl.TableInfoBean;
 import com.valmeto.fas.quicksearch.domain.impl.TableInfoSearchPredicate;
@@ -92,7 +93,7 @@ public class QuickSearchSecurityDAOImpl implements QuickSearchSecurityDAO {
 			repoCacheKey = getSessionKey(userId);
 			DataRepositoryDAO dataRepDAO = (DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO", homePlatformId);
 			List<DataRepositoryDefBean> dataRepositoryList = dataRepDAO
-				      .getRepositoryByPlatformId(52, Integer.parseInt("2"));
+				      .getRepositoryByPlatformId(FASConstants.FAS_PLATFORM_ID, 2);
 			repoCache.put(repoCacheKey, dataRepositoryList);
 		}
 
@@ -133,7 +134,7 @@ public class QuickSearchSecurityDAOImpl implements QuickSearchSecurityDAO {
 			DataRepositoryDAO dataRepDAO = (DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO", homePlatformId);
 
 			lstRepo = (List<DataRepositoryDefBean>) dataRepDAO
-					.getRepositoryByPlatformId(52, Integer.parseInt("2"));
+					.getRepositoryByPlatformId(FASConstants.FAS_PLATFORM_ID, 2);
 		}
 
 		DataRepositoryDefBean query = null;
@@ -361,7 +362,7 @@ public class QuickSearchSecurityDAOImpl implements QuickSearchSecurityDAO {
 								logger.info("Empty repository cache for user with sessionKey " + sessionKey + ". Querying DB ");
 								DataRepositoryDAO dataRepDAO = (DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO", homePlatformId);
 
-								defList = (List<DataRepositoryDefBean>) dataRepDAO.getRepositoryByPlatformId(52, Integer.parseInt("2"));
+								defList = (List<DataRepositoryDefBean>) dataRepDAO.getRepositoryByPlatformId(FASConstants.FAS_PLATFORM_ID, 2);
 							}
 							if (defList != null) {
 								for (DataRepositoryDefBean defBean : defList) {
