@@ -1,5 +1,7 @@
 package com.valmeto.fas.loader.util;
 
+import com.valmeto.fas.constants.FASConstants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -155,7 +157,7 @@ public class RainMetadataXMLParser extends MetadataXMLParser {
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-			for (int i = 0; !ok && i < 10; i++) {
+			for (int i = 0; !ok && i < FASConstants.MAX_TRIES_FOR_DELIMITERS; i++) {
 				if (i > 0) {
 					firstIteration = false;
 				}
@@ -180,7 +182,7 @@ public class RainMetadataXMLParser extends MetadataXMLParser {
 
 				if (!ok) {
 					LoaderUtil.log(loaderJobId, loaderJobStepId,
-							"Generating new delimiters (" + (i + 1) + "/" + 10
+							"Generating new delimiters (" + (i + 1) + "/" + FASConstants.MAX_TRIES_FOR_DELIMITERS
 									+ ")");
 					String[] new_delims = new String[delims.length];
 					for (int k = 0; k < delims.length; k++) {
@@ -431,13 +433,13 @@ public class RainMetadataXMLParser extends MetadataXMLParser {
 						.get("META_COLUMN_ORDER") : "0"));
 		cb.setPrecision(column.get("DATA_PRECISION") != null
 				&& column.get("DATA_PRECISION").length() != 0 ? Integer
-				.parseInt(column.get("DATA_PRECISION")) : -99999);
+				.parseInt(column.get("DATA_PRECISION")) : FASConstants.NO_INT_VALUE);
 		cb.setLength(column.get("DATA_LENGTH") != null
 				&& column.get("DATA_LENGTH").length() != 0 ? Integer
-				.parseInt(column.get("DATA_LENGTH")) : -99999);
+				.parseInt(column.get("DATA_LENGTH")) : FASConstants.NO_INT_VALUE);
 		cb.setScale(column.get("DATA_SCALE") != null
 				&& column.get("DATA_SCALE").length() != 0 ? Integer
-				.parseInt(column.get("DATA_SCALE")) : -99999);
+				.parseInt(column.get("DATA_SCALE")) : FASConstants.NO_INT_VALUE);
 		cb.setNullable(column.get("NULLABLE_FLAG").equals("Y"));
 		return cb;
 	}
@@ -583,8 +585,8 @@ public class RainMetadataXMLParser extends MetadataXMLParser {
 						if (variantColType.equalsIgnoreCase(colType)) {
 							colType = "NUMBER";
 							// clear precision and scale
-							columnBean.setPrecision(-99999);
-							columnBean.setScale(-99999);
+							columnBean.setPrecision(FASConstants.NO_INT_VALUE);
+							columnBean.setScale(FASConstants.NO_INT_VALUE);
 							variantApplied = true;
 						}
 					}
@@ -610,8 +612,8 @@ public class RainMetadataXMLParser extends MetadataXMLParser {
 						if (variantColType.equalsIgnoreCase(colType)) {
 							colType = "VARCHAR2";
 							// clear precision and scale and set length
-							columnBean.setPrecision(-99999);
-							columnBean.setScale(-99999);
+							columnBean.setPrecision(FASConstants.NO_INT_VALUE);
+							columnBean.setScale(FASConstants.NO_INT_VALUE);
 							columnBean.setLength(10);
 							variantApplied = true;
 						}
@@ -622,8 +624,8 @@ public class RainMetadataXMLParser extends MetadataXMLParser {
 						if (variantColType.equalsIgnoreCase(colType)) {
 							colType = "VARCHAR2";
 							// clear precision and scale and set length
-							columnBean.setPrecision(-99999);
-							columnBean.setScale(-99999);
+							columnBean.setPrecision(FASConstants.NO_INT_VALUE);
+							columnBean.setScale(FASConstants.NO_INT_VALUE);
 							columnBean.setLength(100);
 							variantApplied = true;
 						}
@@ -634,8 +636,8 @@ public class RainMetadataXMLParser extends MetadataXMLParser {
 						if (variantColType.equalsIgnoreCase(colType)) {
 							colType = "VARCHAR2";
 							// clear precision and scale and set length
-							columnBean.setPrecision(-99999);
-							columnBean.setScale(-99999);
+							columnBean.setPrecision(FASConstants.NO_INT_VALUE);
+							columnBean.setScale(FASConstants.NO_INT_VALUE);
 							columnBean.setLength(4000);
 							variantApplied = true;
 						}
@@ -697,7 +699,7 @@ public class RainMetadataXMLParser extends MetadataXMLParser {
 						if ("NUMBER".equalsIgnoreCase(colType)
 								|| "NUMERIC".equalsIgnoreCase(colType)) {
 							if (metaColumnPrecision > precision
-									&& precision == -99999
+									&& precision == FASConstants.NO_INT_VALUE
 									&& metaColumnPrecision >= 60) {
 								precision = metaColumnPrecision;
 								scale = metaColumnScale;
@@ -732,9 +734,9 @@ public class RainMetadataXMLParser extends MetadataXMLParser {
 
 					if (("NUMBER".equalsIgnoreCase(colType) || "NUMERIC"
 							.equalsIgnoreCase(colType))
-							&& (precision == -99999 && scale == -99999
+							&& (precision == FASConstants.NO_INT_VALUE && scale == FASConstants.NO_INT_VALUE
 									|| length == 22 || length == 0
-									&& scale == 0 && precision == -99999)) {
+									&& scale == 0 && precision == FASConstants.NO_INT_VALUE)) {
 						// set arbitrary max scale and precision for number
 						// fields if
 						// they are not set or are the oracle defaults of 22

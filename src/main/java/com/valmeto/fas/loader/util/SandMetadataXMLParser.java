@@ -218,7 +218,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			for (int i = 0; !ok && i < 10; i++) {
+			for (int i = 0; !ok && i < MAX_TRIES_FOR_DELIMITERS; i++) {
 				if (i > 0) {
 					firstIteration = false;
 				}
@@ -236,7 +236,7 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 				}
 				ok = ok_delims == 2 && !delimiters[0].startsWith(delimiters[1]);
 				if (!ok) {
-					LoaderUtil.log(loaderJobId,loaderJobStepId,"Generating new delimiters (" + (i + 1) + "/" + 10 + ")");
+					LoaderUtil.log(loaderJobId,loaderJobStepId,"Generating new delimiters (" + (i + 1) + "/" + MAX_TRIES_FOR_DELIMITERS + ")");
 					String[] new_delims = new String[delims.length];
 					for (int k = 0; k < delims.length; k++) {
 						int combine = seed.nextInt(delims.length);
@@ -450,9 +450,9 @@ public class SandMetadataXMLParser extends MetadataXMLParser implements FASConst
 		cb.setColumnId(Integer.parseInt(column.get("META_COLUMN_ID")==null?column.get("REP_TABLE_COLUMN_ID"):column.get("META_COLUMN_ID")));
 		tablenametopfvid.put(column.get("META_TABLE_NAME"), column.get("PRODUCT_FAMILY_VERSION_ID"));
 		cb.setColumnOrder(Integer.parseInt(column.get("META_COLUMN_ORDER")!=null && column.get("META_COLUMN_ORDER").length()!=0?column.get("META_COLUMN_ORDER"):"0"));
-		cb.setPrecision(column.get("DATA_PRECISION")!=null && column.get("DATA_PRECISION").length()!=0 ? Integer.parseInt(column.get("DATA_PRECISION")):-99999);
-		cb.setLength(column.get("DATA_LENGTH")!=null && column.get("DATA_LENGTH").length()!=0?Integer.parseInt(column.get("DATA_LENGTH")):-99999);
-		cb.setScale(column.get("DATA_SCALE")!=null && column.get("DATA_SCALE").length()!=0 ?Integer.parseInt(column.get("DATA_SCALE")):-99999);
+		cb.setPrecision(column.get("DATA_PRECISION")!=null && column.get("DATA_PRECISION").length()!=0 ? Integer.parseInt(column.get("DATA_PRECISION")):NO_INT_VALUE);
+		cb.setLength(column.get("DATA_LENGTH")!=null && column.get("DATA_LENGTH").length()!=0?Integer.parseInt(column.get("DATA_LENGTH")):NO_INT_VALUE);
+		cb.setScale(column.get("DATA_SCALE")!=null && column.get("DATA_SCALE").length()!=0 ?Integer.parseInt(column.get("DATA_SCALE")):NO_INT_VALUE);
 		cb.setNullable(column.get("NULLABLE_FLAG").equals("Y"));
 		cb.setTableId(Integer.parseInt(column.get("META_TABLE_ID")));
 		return cb;
