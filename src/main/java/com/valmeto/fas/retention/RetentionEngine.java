@@ -418,7 +418,7 @@ public class RetentionEngine implements FASConstants {
 
 			ArchiveWebDefnDAO archiveWebDefnDAO = (ArchiveWebDefnDAO)AMBeanFactory.get("archiveWebDefnDAO");
 			List<ProcessBean> processBeanList = archiveWebDefnDAO
-					.getProcessDetailsForProcessID("2167"); // : 2167 Hard Coded Process ID for Update Policy Functionality
+					.getProcessDetailsForProcessID(RETENTION_PROCESS_ID); // process of the Update Policy functionality
 			ProcessBean processBean = processBeanList.get(0);
 
 			DefinitionBean definitionBean = new DefinitionBean();

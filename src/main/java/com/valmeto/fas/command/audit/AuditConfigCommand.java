@@ -20,6 +20,7 @@ import com.applimation.domain.impl.UserBean;
 import com.applimation.domain.impl.UserLoginBean;
 import com.applimation.factory.AMBeanFactory;
 import com.applimation.util.DateUtil;
+import com.valmeto.fas.audit.AuditArchiveConstants;
 import com.valmeto.fas.audit.AuditRetentionScheduler;
 import com.valmeto.fas.audit.AuditSourceManager;
 import com.valmeto.fas.audit.AuditStore;
@@ -244,7 +245,7 @@ public class AuditConfigCommand extends ArchiveDefinitionCommand {
 		}
 
 		EntityBean entityBeanObj = null;
-		int auditEntityId = 1027;
+		int auditEntityId = AuditArchiveConstants.ENTITY_ID;
 
 		List<EntityBean> entities = new ArrayList<EntityBean>(1);
 
@@ -255,7 +256,7 @@ public class AuditConfigCommand extends ArchiveDefinitionCommand {
 		}
 
 		if (entityBeanObj != null) {
-			entityBeanObj.setEntityId(1027);
+			entityBeanObj.setEntityId(AuditArchiveConstants.ENTITY_ID);
 
 			entityBeanObj.setReportTypeBean(super.getReportTypeList("ARC_PROGRAM_SEQ"));
 
@@ -270,7 +271,7 @@ public class AuditConfigCommand extends ArchiveDefinitionCommand {
 			} else {
 				entityBeanObj.setPolicyId(policyId);
 
-				List<AssociatePolicyBean> policyDetails = super.getPolicyDetails(1027);
+				List<AssociatePolicyBean> policyDetails = super.getPolicyDetails(AuditArchiveConstants.ENTITY_ID);
 				entityBeanObj.setAssociatedPolicyList(policyDetails);
 				entityBeanObj.setEntityPolicyId(policyId);
 			}
@@ -373,7 +374,7 @@ public class AuditConfigCommand extends ArchiveDefinitionCommand {
 		ArchiveWebAssociatePolicyDAO associatePolicyDao = (ArchiveWebAssociatePolicyDAO) AMBeanFactory
 				.get("associatePolicyDAO");
 		try {
-			List<AssociatePolicyBean> allEntityTables = associatePolicyDao.getAllEntityTables(1027);
+			List<AssociatePolicyBean> allEntityTables = associatePolicyDao.getAllEntityTables(AuditArchiveConstants.ENTITY_ID);
 			AssociatePolicyBean auditMetaTable = null;
 			for (AssociatePolicyBean policyBean : allEntityTables) {
 				if ("AM_AUDIT_HEADER".equals(policyBean.getEntityTableName())) {
@@ -402,7 +403,7 @@ public class AuditConfigCommand extends ArchiveDefinitionCommand {
 			}
 			
 			AssociatePolicyBean associatePolicyBeanObj = new AssociatePolicyBean();
-			associatePolicyBeanObj.setEntityId(1027);
+			associatePolicyBeanObj.setEntityId(AuditArchiveConstants.ENTITY_ID);
 			associatePolicyBeanObj.setPolicyId(policyId);
 			associatePolicyBeanObj.setEntityTableId(entityTableId);
 			associatePolicyBeanObj.setRetentionColumnId(retentionColumnId);
@@ -667,7 +668,7 @@ public class AuditConfigCommand extends ArchiveDefinitionCommand {
 
 		ArchiveWebAssociatePolicyDAO associatePolicyDao = (ArchiveWebAssociatePolicyDAO) AMBeanFactory
 				.get("associatePolicyDAO");
-		List<AssociatePolicyBean> policyDetails = associatePolicyDao.getPolicyDetails(1027);
+		List<AssociatePolicyBean> policyDetails = associatePolicyDao.getPolicyDetails(AuditArchiveConstants.ENTITY_ID);
 
 		if (policyDetails != null && policyDetails.size() > 0) {
 			for (int i = 0; i < policyDetails.size(); i++) {

@@ -13,6 +13,7 @@ import com.applimation.types.SchedulerOccurrenceType;
 import com.applimation.types.SchedulerRepeatType;
 import com.applimation.types.SchedulerType;
 import com.applimation.types.WeekDays;
+import com.valmeto.fas.audit.AuditArchiveConstants;
 import com.valmeto.fas.audit.Recurrence;
 
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class AuditScheduleCommand extends SchedulerCommand {
           if (isDebug) {
             log.debug("Setting  ENTITY_ID:" + auditTargetRepId);
           }
-          param.setParamValue(Integer.toString(1027));
+          param.setParamValue(Integer.toString(AuditArchiveConstants.ENTITY_ID));
         } else if ("PAUSE_AFTER_REPORT".equals(param.getParamName())) {
           if (isDebug) {
             log.debug("Setting  PAUSE_AFTER_REPORT: N");

@@ -3,6 +3,7 @@ package com.valmeto.fas.dao.impl;
 import com.applimation.archive.domain.impl.ArchivePolicyBean;
 import com.applimation.jdbc.AMJdbcTemplate;
 import com.applimation.util.DateUtil;
+import com.valmeto.fas.audit.AuditArchiveConstants;
 import com.valmeto.fas.bean.RetentionEntityBean;
 import com.valmeto.fas.bean.RetentionEntityParamBean;
 import com.valmeto.fas.bean.RetentionJobBean;
@@ -328,11 +329,11 @@ public class RetentionMetadataDAOImpl implements RetentionMetadataDAO {
 			logger.debug("Sql query getting executed :" + sqlQuery);
 			args = new Object[] { amUserId, currentDate, currentDate, amUserId,
 					currentDate, currentDate, queryEntityName, queryEntityDesc,
-					queryEntityId, String.valueOf(1027),
+					queryEntityId, String.valueOf(AuditArchiveConstants.ENTITY_ID),
 
 					amUserId, currentDate, currentDate, queryEntityName,
 					queryEntityDesc, queryEntityId,
-					String.valueOf(1027), };
+					String.valueOf(AuditArchiveConstants.ENTITY_ID), };
 			entityBeanList = amJdbcTemplate.query(sqlQuery, args,
 					new RowMapper() {
 						public Object mapRow(ResultSet rs, int rowNum)

@@ -746,9 +746,9 @@ public class ExterroLegalHoldEngine implements FASConstants {
 		logger.info("Entered in getEventProcessId method.");
 		String processId = null;
 		if (legalHoldEventType.equals("CREATE_LEGAL_HOLD") || legalHoldEventType.equals("ADD_LEGAL_HOLD")) {
-			processId = "2270";
+			processId = APPLY_LEGAL_HOLD_PROCESS_ID;
 		} else if (legalHoldEventType.equalsIgnoreCase("REMOVE_LEGAL_HOLD")) {
-			processId = "2287";
+			processId = REMOVE_LEGAL_HOLD_PROCESS_ID;
 		}
 		return processId;
 	}
