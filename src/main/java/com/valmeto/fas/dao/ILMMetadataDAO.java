@@ -276,7 +276,7 @@ public interface ILMMetadataDAO extends FASConstants{
 
     public int getMetaConstraintId(int metaSchemaId,int metaTableId);
     public int getDefId(String jobName,int metaTableId,int entityId);
-    public void updateSchedulerDefinitionId(int scheduleId, int eRId) throws Exception;
+    public void updateSchedulerDefinitionId(int jobId, int defnId) throws Exception;
     public int getUserIdForName(String user);
     public int getMetaApplicationIdForName(int pfvId, String appName);
     public int getEntityIdForName(String appName,int userId);
@@ -284,7 +284,7 @@ public interface ILMMetadataDAO extends FASConstants{
 			int applicationId, int metaSchemaId, int userId)throws Exception;
     public void createEntityTables(int entityId, int metaTableId);
     public void insertintoXa_Defn_Entity(int defId, int entityId);
-    public void updateDefnIdForJob(int jobId,int eRId);
+    public void updateDefnIdForJob(int defnId,int jobId);
     public List<EntityTableBean> getEntityTables(int entityId);
     
     public Set<TableBean> getReferenceTables(int entityId,int defId,int repId,
@@ -325,9 +325,9 @@ public interface ILMMetadataDAO extends FASConstants{
 	public int getMetaTableId(String metTablename);
 	public void createDefintion(int metaTableId, int srcRepId,int schid,int InprocessStatusId)throws Exception;
 	public void createApplication(String applicationName,int pfvId)throws Exception;
-	public void updateXA_Entity_Table(int eRId,int metaTableId) throws Exception;
+	public void updateXA_Entity_Table(int metaTableId,int entityId) throws Exception;
 	public void updateEntityForMetaTableId(int entityId,int metaTableId)throws Exception;
-	public int getTargetRepositoryId(int eRId)throws Exception;
+	public int getTargetRepositoryId(int jobId)throws Exception;
 	
 	public List<TableBean> getAllArchivedTables(int repId);
 	
