@@ -857,7 +857,7 @@ public class FasSearchDAOImpl implements FasSearchDAO,FASConstants,SandConstants
 			String archFolderName=attributenameValues.get("SM_ARCHIVE_NAME").toUpperCase();
 			String query = "select scs.name "+ " from sds_cat_schema scs , sds_cat_db scd where scd.dbid=scs.dbid and scd.name=?" ;
 			Class.forName("com.valmeto.fas.jdbc.Driver"); 
-			String URL= new String("jdbc:infafas://"+attributenameValues.get("SSA_HOST")+":"+attributenameValues.get("SSA_PORT")+"/"+archFolderName);
+			String URL= "jdbc:infafas://"+attributenameValues.get("SSA_HOST")+":"+attributenameValues.get("SSA_PORT")+"/"+archFolderName;
 			Properties info = new Properties();
 			info.put("user", attributenameValues.get("SSA_ARCHIVE_USER"));
 			String password=encryptor.decrypt(attributenameValues.get("SSA_ARCHIVE_PASSWORD"));
