@@ -151,8 +151,8 @@ public class NPArchiveDriver implements java.sql.Driver {
 			Matcher item = Pattern.compile(",\\s*([\\w.\"]+)\\s+" + Pattern.quote(outer.getKey()) + "\\b").matcher(result);
 			if (from.find() && item.find(from.end())) {
 				StringBuilder on = new StringBuilder();
-				for (String condition1 : outer.getValue()) {
-					on.append(on.length() == 0 ? "" : " AND ").append(condition1);
+				for (String joinCondition : outer.getValue()) {
+					on.append(on.length() == 0 ? "" : " AND ").append(joinCondition);
 				}
 				result = result.substring(0, item.start()) + " LEFT JOIN " + item.group(1) + " " + outer.getKey() + " ON " + on
 						+ result.substring(item.end());
