@@ -287,9 +287,6 @@ public class ExterroILMMetadataDAOManager {
 		List<RawNCDSDetails> entityNCDS = new ArrayList<RawNCDSDetails>(initialCapacity);
 		
 		
-		List<Integer> collection = new ArrayList<Integer>(initialCapacity);
-		
-			
 		for(Integer id : entityIds) {
 			entityNCDS.addAll(getEntityNCDSDetailsByEntityId(id));
 		}
@@ -297,9 +294,6 @@ public class ExterroILMMetadataDAOManager {
 		for(RawNCDSDetails ncdsDetails : entityNCDS) {
 			dbRepIds.add(ncdsDetails.getRepositoryId());
 		}
-		
-		collection.addAll(entityIds);
-		collection.addAll(dbRepIds);
 		
 		
 		List<LegalHoldDetailsBean> completedLegalHolds = getCompletedLegalHoldDetails(legalHoldName);
