@@ -340,6 +340,16 @@ try {
 }
 }
 
+/** Whether the template's data source hands out a closed connection; the connection is given back. */
+public static boolean isConnectionClosed(JdbcTemplate jdbcTemplate) throws SQLException {
+	Connection connection = DataSourceUtils.getConnection(jdbcTemplate.getDataSource());
+	try {
+		return connection.isClosed();
+	} finally {
+		DataSourceUtils.releaseConnection(connection, jdbcTemplate.getDataSource());
+	}
+}
+
 public long executeUpdateQuery(String query,int repId,String comment,int jobStepId,String tableName,int metaTableId)throws Exception {
 
 	DataRepositoryDAO repDAO = (DataRepositoryDAO) AMBeanFactory.get("dataRepositoryDAO");
@@ -984,10 +994,7 @@ public long executeUpdateQuery(String query,int repId,String comment,int jobStep
 		FASConnectionFactory connectionFactory = (FASConnectionFactory) AMBeanFactory.get("FASConnectionFactory",repDAO.getPlatformIdOfRepository(sourceRepId));
 		AMEngineLogAdvice amEngineLogAdvice = (AMEngineLogAdvice) AMBeanFactory.get("amEngineLogAdvice");
 		
-		Connection srcConn = DataSourceUtils.getConnection(srcFasJdbcTemplate.getDataSource());
-		boolean srcConnClosed = srcConn.isClosed();
-		DataSourceUtils.releaseConnection(srcConn, srcFasJdbcTemplate.getDataSource());
-		if(srcConnClosed){
+		if(isConnectionClosed(srcFasJdbcTemplate)){
 			logger.info("connection is closed getting new connection ");
 			srcFasJdbcTemplate = connectionFactory.getFASJdbcTemplate(repDAO.getRepositoryDetails(sourceRepId), 
 					true, new ArrayList<>(), new TableBean());

@@ -159,14 +159,7 @@ public class RestoreDataForRainDAOImpl extends RestoreDataDAOImpl {
 		FASConnectionFactory connectionFactory=(FASConnectionFactory) AMBeanFactory
 				.get("FASConnectionFactory", repDAO.getPlatformIdOfRepository(sourceRepId));
 		AMEngineLogAdvice amEngineLogAdvice = (AMEngineLogAdvice) AMBeanFactory.get("amEngineLogAdvice");
-		Connection checkConnection = srcFasJdbcTemplate.getDataSource().getConnection();
-		boolean connectionClosed;
-		try {
-			connectionClosed = checkConnection.isClosed();
-		} finally {
-			checkConnection.close();
-		}
-		if(connectionClosed) {
+		if(isConnectionClosed(srcFasJdbcTemplate)) {
 			    logger.info("connection is closed getting new connection ");
 				srcFasJdbcTemplate = connectionFactory.getFASJdbcTemplate(repDAO.getRepositoryDetails(sourceRepId), true, new ArrayList<>(), new TableBean());
 			}

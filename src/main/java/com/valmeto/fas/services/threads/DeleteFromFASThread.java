@@ -10,6 +10,7 @@ import com.applimation.util.StringUtil;
 import com.valmeto.fas.connection.FASConnectionFactory;
 import com.valmeto.fas.constants.FASConstants;
 import com.valmeto.fas.dao.RestoreDataDAO;
+import com.valmeto.fas.dao.impl.RestoreDataDAOImpl;
 import com.valmeto.fas.domain.TableBean;
 
 import java.sql.Connection;
@@ -182,14 +183,7 @@ public boolean run() {
 			String rowCountBeforeDeleteSQL=" SELECT COUNT (*)  ";
 			rowCountBeforeDeleteSQL=rowCountBeforeDeleteSQL+deleteQuery.substring(deleteQuery.toUpperCase().indexOf("FROM"));
 			ArchiveMetadataDAO archiveMetadataDao = (ArchiveMetadataDAO) AMBeanFactory.get("archiveMetadataDAO", getHomePlatformId());
-			Connection checkConnection = srcFasJdbcTemplate.getDataSource().getConnection();
-			boolean connectionClosed;
-			try {
-				connectionClosed = checkConnection.isClosed();
-			} finally {
-				checkConnection.close();
-			}
-			 if (connectionClosed) {
+			 if (RestoreDataDAOImpl.isConnectionClosed(srcFasJdbcTemplate)) {
 		           srcFasJdbcTemplate = connectionFactory.getFASJdbcTemplate(repDAO.getRepositoryDetails(this.sourceRepId), true, new ArrayList(),
 		                    new TableBean());
 		         }
