@@ -144,6 +144,10 @@ public class RetentionJobsTest {
 		assertEquals(Arrays.asList("1 2020-03-01", "11 2020-03-01"), store("SELECT ORDER_ID, ilm_expiry_date FROM"
 				+ " \"dbo\".\"ORDERS\" WHERE ORDER_ID = 1 UNION ALL SELECT LINE_ID, ilm_expiry_date FROM \"dbo\".\"ORDER_LINES\""
 				+ " WHERE ORDER_ID = 1"));
+		String audit = home.queryForObject("SELECT MAX(D.MESSAGE) FROM AM_AUDIT_DETAIL D JOIN AM_AUDIT_HEADER H ON"
+				+ " H.AUDIT_HEADER_ID = D.AUDIT_HEADER_ID WHERE H.ACTION = 'action_execute_retention_policy'"
+				+ " AND D.MESSAGE LIKE '%ORDERS.ORDER_ID = 1 %'", String.class);
+		assertTrue(audit, audit.startsWith("Old Policy= " + job.getExistingEntityPolicyName() + " AND New Policy= "));
 	}
 
 	@Test

@@ -286,7 +286,7 @@ public class UpdateRetentionServiceImpl extends ArchiveServiceImpl implements FA
        auditHeaderBean.setAction("action_execute_retention_policy");
        auditHeaderBean.setAuditLevel("level_execute_retention_policy");
       
-       String oldRetentionPolicyText = retentionEngine.getPolicyText( retentionPolicyId, policyRelativeDate );
+       String oldRetentionPolicyText = (String) args.get( "EXISTING_RETENTION_POLICY" );
        String newRetentionPolicyText = retentionEngine.getPolicyText( retentionPolicyId, policyRelativeDate );
 
        List<String> messages = new ArrayList<String>();
