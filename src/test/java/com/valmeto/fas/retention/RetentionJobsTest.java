@@ -1,6 +1,7 @@
 package com.valmeto.fas.retention;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -148,6 +149,14 @@ public class RetentionJobsTest {
 				+ " H.AUDIT_HEADER_ID = D.AUDIT_HEADER_ID WHERE H.ACTION = 'action_execute_retention_policy'"
 				+ " AND D.MESSAGE LIKE '%ORDERS.ORDER_ID = 1 %'", String.class);
 		assertTrue(audit, audit.startsWith("Old Policy= " + job.getExistingEntityPolicyName() + " AND New Policy= "));
+	}
+
+	@Test
+	public void policySearchByAPeriodTypeListsOnlyPoliciesOfThatType() throws Exception {
+		assertTrue(((List<?>) HostCall.call(Arrays.asList("retentionMetaDataDAO", "getPolicies", "retentionPeriod=Indefinite", "1")))
+				.isEmpty());
+		assertFalse(((List<?>) HostCall.call(Arrays.asList("retentionMetaDataDAO", "getPolicies", "retentionPeriod=Years", "1")))
+				.isEmpty());
 	}
 
 	@Test

@@ -246,8 +246,8 @@ public class RetentionMetadataDAOImpl implements RetentionMetadataDAO {
 						if (Integer.parseInt(retentionPolicy
 								.getRetentionPeriod()) < 0) {
 							retRetentionPolicyList.add(retentionPolicy);
-							flag = true;
 						}
+						flag = true;
 					} else if (retentionPeriod.equalsIgnoreCase("Years")
 							|| retentionPeriod.equalsIgnoreCase("Year")
 							|| retentionPeriod.equalsIgnoreCase("Yea")
@@ -256,8 +256,8 @@ public class RetentionMetadataDAOImpl implements RetentionMetadataDAO {
 						if (Integer.parseInt(retentionPolicy
 								.getRetentionPeriod()) > 0) {
 							retRetentionPolicyList.add(retentionPolicy);
-							flag = true;
 						}
+						flag = true;
 					}
 				}
 
