@@ -101,6 +101,20 @@ public class ExportJobsTest {
 	}
 
 	@Test
+	public void singleRecordExportKeepsAValueWithAngleBracketsAsItIs() throws Exception {
+		HostJobRunner.store(Integer.parseInt(SALES)).update("INSERT INTO DBO.ORDERS (ORDER_ID, CUSTOMER, ORDER_DATE, AMOUNT,"
+				+ " APPLIMATION_JOB_ID) VALUES (4, 'Cy', '2021-05-06 00:00:00', 9, 301)");
+		HostJobRunner.store(Integer.parseInt(SALES)).update("INSERT INTO DBO.ORDER_LINES (LINE_ID, ORDER_ID, ITEM, QTY,"
+				+ " APPLIMATION_JOB_ID) VALUES (41, 4, 'Paper <A4>', 3, 301)");
+		File xml = new File(WORK, "four/ORDER_4.xml");
+		xml.getParentFile().mkdirs();
+		call("exportEngine", "export(int,int,SearchCriteriaBean,File,int,String,Map)", "1", SALES,
+				"addCriteria(ORDERS,ORDER_ID,NUMBER,=,4,AND)", xml.getPath(), "1", "XML", "userId=1&repId=301&entityId=1");
+		String text = FileUtils.readFileToString(xml, "UTF-8");
+		assertTrue(text, text.contains("<![CDATA[Paper <A4>]]>"));
+	}
+
+	@Test
 	public void searchExportWithoutItsCriteriaFails() throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("REPOSITORY_ID", SALES);

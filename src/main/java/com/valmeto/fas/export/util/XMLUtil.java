@@ -214,8 +214,7 @@ public class XMLUtil {
                         //If the data is non exotic data write it to xml
                         String data = resultSet.getString(column.getColumnName());
                         if (data != null) {
-                            data = data.replaceAll("<", "&lt;");
-                            data = data.replaceAll(">", "&gt;");
+                            data = data.replace("]]>", "]]]]><![CDATA[>");
                             os.write(data.getBytes());
                         }
                     }
