@@ -103,9 +103,7 @@ public class CatalogEngine implements AMCatalogEngine,InformiaArchiveConstants{
 				appDataBean.setAreaName(rs.getString("ARCHIVE_AREA_NAME"));
 				appDataBean.setUserName(rs.getString("USERNAME"));
 				appDataBean.setAreaID(rs.getString("AREAID"));
-				// the stored password is read but a fixed one is set
 				String password=rs.getString("PASSWORD");
-				password = "QA";
 				appDataBean.setUserPassword(password);
 				appBeanList.add(appDataBean);
 			}

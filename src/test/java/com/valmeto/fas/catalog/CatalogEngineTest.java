@@ -1,6 +1,7 @@
 package com.valmeto.fas.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileReader;
@@ -77,6 +78,7 @@ public class CatalogEngineTest {
 		assertEquals("VIZ_SALES", area.getAreaName());
 		assertEquals("8500", area.getAreaPort());
 		assertEquals("dba", area.getUserName());
+		assertNull("no password is stored for the folder", area.getUserPassword());
 
 		RepositoryDetailsBean repository = (RepositoryDetailsBean) call("catalogEngine", "getRepoDetails", "901", PROPS).get(0);
 		assertEquals("900", repository.getRepID());
