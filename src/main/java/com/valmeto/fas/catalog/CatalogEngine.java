@@ -19,15 +19,20 @@ import com.valmeto.fas.domain.ColumnBean;
 import com.valmeto.fas.domain.TableBean;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -154,20 +159,17 @@ public class CatalogEngine implements AMCatalogEngine,InformiaArchiveConstants{
 	List<EntityDetailsBean> entityDataBeanList=new ArrayList<EntityDetailsBean>();
 		
 		Connection connection = null;
-		Statement createStatement = null;
+		PreparedStatement createStatement = null;
 		ResultSet rs = null;
 		try {
 			
 			String entityQuery="";
 			entityQuery = props.getProperty("catalog.get.entitydetails.amhome");
-			entityQuery=entityQuery.replace("src_repo_id", repID);
-			entityQuery=entityQuery.replace("dest_rep_id", areaID);
-			entityQuery=entityQuery.replace("user_id", props.getProperty("userId"));
 			connection = amJdbcTemplate.getDataSource().getConnection();
 			logger.info("FAS connection is chosen in getEntityDetails :CatalogContrller:");
 			
-			createStatement = connection.createStatement();
-			rs = createStatement.executeQuery(entityQuery);
+			createStatement = prepareQuery(connection, entityQuery, "src_repo_id", repID, "dest_rep_id", areaID, "user_id", props.getProperty("userId"));
+			rs = createStatement.executeQuery();
 			while (rs.next()) {
 				entityBean = new EntityDetailsBean();
 				entityBean.setEntityID(rs.getString("ENTITY_ID"));
@@ -199,15 +201,13 @@ public class CatalogEngine implements AMCatalogEngine,InformiaArchiveConstants{
 		List<CycleDetailsBean> cycleDataBeanList=new ArrayList<CycleDetailsBean>();
 		
 		Connection connection = null;
-		Statement createStatement = null;
+		PreparedStatement createStatement = null;
 		ResultSet rs = null;
 		try {
 			String cycleQuery=props.getProperty("catalog.get.cycledetails");
-	        cycleQuery=cycleQuery.replace("replaceentid", entityId);
-	        cycleQuery=cycleQuery.replace("replacerepid", repID);
 			connection = amJdbcTemplate.getDataSource().getConnection();
-			createStatement = connection.createStatement();
-			rs = createStatement.executeQuery(cycleQuery);
+			createStatement = prepareQuery(connection, cycleQuery, "replaceentid", entityId, "replacerepid", repID);
+			rs = createStatement.executeQuery();
 			String str_date;
 			String comp_date;
 			while (rs.next()) {
@@ -252,15 +252,14 @@ public class CatalogEngine implements AMCatalogEngine,InformiaArchiveConstants{
 		List<TableDetailsBean> tableDataBeanList=new ArrayList<TableDetailsBean>();
 		
 		Connection connection = null;
-		Statement createStatement = null;
+		PreparedStatement createStatement = null;
 		ResultSet rs = null;
 		try {
 			String tableQuery="";
 			tableQuery = props.getProperty("catalog.get.tabledetails.amhome");
-		    tableQuery=tableQuery.replace("replace_entityid", entityId);
 			connection = amJdbcTemplate.getDataSource().getConnection();
-			createStatement = connection.createStatement();
-			rs = createStatement.executeQuery(tableQuery);
+			createStatement = prepareQuery(connection, tableQuery, "replace_entityid", entityId);
+			rs = createStatement.executeQuery();
 			while (rs.next()) {
 				tableBean = new TableDetailsBean();
 				tableBean.setMetaTableId(rs.getString("META_TABLE_ID"));
@@ -285,14 +284,13 @@ public class CatalogEngine implements AMCatalogEngine,InformiaArchiveConstants{
 		List<ColumnDetailsBean> columnDataBeanList=new ArrayList<ColumnDetailsBean>();
 		
 		Connection connection = null;
-		Statement createStatement = null;
+		PreparedStatement createStatement = null;
 		ResultSet rs = null;
 		try {
 			String columnQuery=props.getProperty("catalog.get.columndetails");
-			columnQuery=columnQuery.replace("rep_tableid", metaTableId);
 			connection = amJdbcTemplate.getDataSource().getConnection();
-			createStatement = connection.createStatement();
-			rs = createStatement.executeQuery(columnQuery);
+			createStatement = prepareQuery(connection, columnQuery, "rep_tableid", metaTableId);
+			rs = createStatement.executeQuery();
 			while (rs.next()) {
 				columnBean = new ColumnDetailsBean();
 				columnBean.setMetaColumnName(rs.getString("META_COLUMN_NAME"));
@@ -324,14 +322,12 @@ public class CatalogEngine implements AMCatalogEngine,InformiaArchiveConstants{
 		try 
 		{
 			String query = props.getProperty("catalog.get.getdefids");
-			query = query.replace("replace_areaid", areaID);
-			query = query.replace("replace_repid", repID);
 			logger.debug("Final Definitions query: "+query);
 			DataRepositoryDAO repDAO = (DataRepositoryDAO)AMBeanFactory.get("dataRepositoryDAO",homePlatformId);
 			DataRepositoryDefBean repositoryBean = repDAO.getRepositoryDetails(Integer.parseInt(areaID));
 			connection = getFASConnnection(repositoryBean);
-			Statement createStatement = connection.createStatement();
-			ResultSet rs1 = createStatement.executeQuery(query);
+			PreparedStatement createStatement = prepareQuery(connection, query, "replace_areaid", areaID, "replace_repid", repID);
+			ResultSet rs1 = createStatement.executeQuery();
 			List defidList = new ArrayList();
             while(rs1.next())
             {
@@ -419,22 +415,20 @@ public class CatalogEngine implements AMCatalogEngine,InformiaArchiveConstants{
 	{
 		List<RepositoryAttributeBean> repAttrBeanList = new ArrayList<RepositoryAttributeBean>();
 		Connection connection = null;
-		Statement createStatement = null;
+		PreparedStatement createStatement = null;
 		ResultSet rs = null;
 			
 		try 
 		{	    
 			String query = props.getProperty("catalog.get.repattributes");
-            query=query.replace("replace_repid", repID);
-            query=query.replace("replace_areaid", areaID);
 						
 			DataRepositoryDAO repDAO = (DataRepositoryDAO)AMBeanFactory.get("dataRepositoryDAO",homePlatformId);
 			DataRepositoryDefBean repositoryBean = repDAO.getRepositoryDetails(Integer.parseInt(areaID));
 			connection = getFASConnnection(repositoryBean);	
 			
-			createStatement = connection.createStatement();
 			query=query.replace("archive_folder", "dbo");
-			rs = createStatement.executeQuery(query);
+			createStatement = prepareQuery(connection, query, "replace_repid", repID, "replace_areaid", areaID);
+			rs = createStatement.executeQuery();
 			while(rs.next())
 			{
 				RepositoryAttributeBean repBean = new RepositoryAttributeBean();
@@ -460,21 +454,19 @@ public class CatalogEngine implements AMCatalogEngine,InformiaArchiveConstants{
 	{	
 		List<DefnDetailsBean> defnBeanList = new ArrayList<DefnDetailsBean>();
 		Connection connection = null;
-		Statement createStatement = null;
+		PreparedStatement createStatement = null;
 		ResultSet rs = null;
 		try 
 		{	    
 			String query = props.getProperty("catalog.get.getdefdetails");
-            query=query.replace("replace_areaid", areaID);
-            query=query.replace("replace_repid", repID);
 			
             DataRepositoryDAO repDAO = (DataRepositoryDAO)AMBeanFactory.get("dataRepositoryDAO",homePlatformId);
 			DataRepositoryDefBean repositoryBean = repDAO.getRepositoryDetails(Integer.parseInt(areaID));
 			connection = getFASConnnection(repositoryBean);	
 			
-			createStatement = connection.createStatement();
 			query=query.replace("archive_folder", "dbo");
-			rs = createStatement.executeQuery(query);
+			createStatement = prepareQuery(connection, query, "replace_areaid", areaID, "replace_repid", repID);
+			rs = createStatement.executeQuery();
 			DefnDetailsBean defnDetailsBean = null;
 			while(rs.next())
 			{
@@ -505,19 +497,18 @@ public class CatalogEngine implements AMCatalogEngine,InformiaArchiveConstants{
 		
 		List<RetrAttributeBean> defnAttrBeanList = new ArrayList<RetrAttributeBean>();
 		Connection connection = null;
-		Statement createStatement = null;
+		PreparedStatement createStatement = null;
 		ResultSet rs = null;
 		try 
 		{	
 			String query = props.getProperty("catalog.get.getdefattributes");			
-            query=query.replace("replace_defids", defID);
             
 			DataRepositoryDAO repDAO = (DataRepositoryDAO)AMBeanFactory.get("dataRepositoryDAO",homePlatformId);
 			DataRepositoryDefBean repositoryBean = repDAO.getRepositoryDetails(Integer.parseInt(areaID));
 			connection = getFASConnnection(repositoryBean);	
 			
-			createStatement = connection.createStatement();
-			rs = createStatement.executeQuery(query);			
+			createStatement = prepareQuery(connection, query, "replace_defids", defID);
+			rs = createStatement.executeQuery();			
 			
 			while(rs.next())
 			{
@@ -561,6 +552,31 @@ public class CatalogEngine implements AMCatalogEngine,InformiaArchiveConstants{
 		
 	}
 	
+	/*
+	 * method to prepare a catalog query: each placeholder word given is bound, where it stands, to the value given after it
+	 */
+	private static PreparedStatement prepareQuery(Connection connection, String query, String... placeholdersAndValues) throws SQLException {
+		Map<String, String> values = new HashMap<String, String>();
+		StringBuilder placeholders = new StringBuilder();
+		for (int i = 0; i < placeholdersAndValues.length; i += 2) {
+			values.put(placeholdersAndValues[i], placeholdersAndValues[i + 1]);
+			placeholders.append(i == 0 ? "" : "|").append(Pattern.quote(placeholdersAndValues[i]));
+		}
+		List<String> boundValues = new ArrayList<String>();
+		StringBuffer sql = new StringBuffer();
+		Matcher matcher = Pattern.compile(placeholders.toString()).matcher(query);
+		while (matcher.find()) {
+			boundValues.add(values.get(matcher.group()));
+			matcher.appendReplacement(sql, "?");
+		}
+		matcher.appendTail(sql);
+		PreparedStatement statement = connection.prepareStatement(sql.toString());
+		for (int i = 0; i < boundValues.size(); i++) {
+			statement.setString(i + 1, boundValues.get(i));
+		}
+		return statement;
+	}
+
 	public static void closeAll(Connection conn, ResultSet rs,Statement stmt) {
 		try {
 		  if(rs !=null){
