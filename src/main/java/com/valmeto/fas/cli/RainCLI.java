@@ -217,12 +217,12 @@ public static void deleteCommandFile(File jobDirPath)throws Exception
 	  if (isWindows)
 	    {
 	      logger.debug("in the raincli dealing with windows...");
-	      String[] commandA = new String[] { "cmd.exe", "/c", "npa_query -U"+ archiveAttributes.get("SM_ARCHIVE_USER")+" -P"+ archiveAttributes.get("SM_ARCHIVE_PASSWORD")+" -S"+ archiveAttributes.get("SM_HOST") +" -p"+ archiveAttributes.get("SM_PORT") +" -Loracle,addFieldMetadata=true"};
+	      String[] commandA = new String[] { "cmd.exe", "/c", "npa_query", "-U"+ archiveAttributes.get("SM_ARCHIVE_USER"), "-P"+ archiveAttributes.get("SM_ARCHIVE_PASSWORD"), "-S"+ archiveAttributes.get("SM_HOST"), "-p"+ archiveAttributes.get("SM_PORT"), "-Loracle,addFieldMetadata=true"};
 	      count = runtimeUtil.runProcessInSession(commandA, "error ", outFile,commandlist);//for windows error message will always be error
 	    }
 	  else
 	    { 
-	      String[] commandA = new String[] { "/bin/sh", "-c", "npa_query -U"+ archiveAttributes.get("SM_ARCHIVE_USER")+" -P"+ archiveAttributes.get("SM_ARCHIVE_PASSWORD")+" -S"+ archiveAttributes.get("SM_HOST") +" -p"+ archiveAttributes.get("SM_PORT") +" -Loracle,addFieldMetadata=true"};
+	      String[] commandA = new String[] { "npa_query", "-U"+ archiveAttributes.get("SM_ARCHIVE_USER"), "-P"+ archiveAttributes.get("SM_ARCHIVE_PASSWORD"), "-S"+ archiveAttributes.get("SM_HOST"), "-p"+ archiveAttributes.get("SM_PORT"), "-Loracle,addFieldMetadata=true"};
 	      count = runtimeUtil.runProcessInSession(commandA, errorMessage, outFile,commandlist);
 	    }
 	  logger.debug("in raincli command is " + command);
@@ -239,12 +239,12 @@ public static void deleteCommandFile(File jobDirPath)throws Exception
     if (isWindows)
       {
         logger.debug("in the raincli dealing with windows...");
-        String[] commandA = new String[] { "cmd.exe", "/c",  query};
+        String[] commandA = ("cmd.exe /c " + query.trim()).split("\\s+");
         count = runtimeUtil.runProcessInSession(commandA, "error ", outFile,commandList);//for windows error message will always be error
       }
     else
       { 
-        String[] commandA=new String[]{"/bin/sh", "-c",  query};
+        String[] commandA=query.trim().split("\\s+");
         count = runtimeUtil.runProcessInSession(commandA, errorMessage, outFile,commandList);
       }   
     logger.debug("in raincli command and legalhold method " + command);

@@ -54,7 +54,8 @@ public class RuntimeUtil {
 	 */
 	public List<String> runProcessInSession(String[] command, String errorPrefixOnFailure, RandomAccessFile outputFile,
 			ArrayList<String> sessionCommands) throws Exception {
-		command[command.length - 1] = RainCLI.toToolCommand(command[command.length - 1]);
+		for (int i = 0; i < command.length; i++)
+			command[i] = RainCLI.toToolCommand(command[i]);
 		ProcessBuilder processBuilder = new ProcessBuilder(command);
 		processBuilder.environment().remove("LD_PRELOAD");
 		processBuilder.environment().putAll(RainCLI.getToolEnvironment());

@@ -84,6 +84,21 @@ public class RainStoreTest {
 		assertTrue(new RainCLI().isArchiveAreaAvailable(folder.getRoot(), attrs));
 	}
 
+	@Test
+	public void aPasswordWithADollarSignIsPassedAsItIs() throws Exception {
+		String login = " -Usa -Prain$1 -Slocalhost -p1";
+		run("npa_create_archive " + archive + login + " " + write("init.ddl", "CREATE TABLE \"dbo\".\"DOCS\" (\"ID\" NUMERIC(10,0) NULL);"));
+		attrs.put("SM_ARCHIVE_USER", "sa");
+		attrs.put("SM_ARCHIVE_PASSWORD", "rain$1");
+		attrs.put("SM_HOST", "localhost");
+		attrs.put("SM_PORT", "1");
+		attrs.put("SM_ARCHIVE_NAME", archive);
+		assertEquals(Arrays.asList("|ID|", "(0 rows)"), new RainCLI().execCommand(attrs, false, Arrays.asList("SELECT ID FROM dbo.DOCS"),
+				null, "Query failed "));
+		assertEquals(Arrays.asList("|ID|", "(0 rows)"), new RainCLI().execCommand(attrs, false, "SELECT ID FROM dbo.DOCS", null,
+				"Query failed ", "npa_query" + login));
+	}
+
 	private void createArchive(String ddl) throws Exception {
 		attrs.put("SM_ARCHIVE_USER", "sa");
 		attrs.put("SM_ARCHIVE_PASSWORD", "rain");
