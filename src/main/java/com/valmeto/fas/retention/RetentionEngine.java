@@ -596,6 +596,7 @@ public class RetentionEngine implements FASConstants {
 		} catch (Exception e) {
 			logger.error("Exception occured in insertjobdetails method "
 					+ e.getMessage());
+			throw e;
 		}
 		return scheduleJobBean;
 	}
