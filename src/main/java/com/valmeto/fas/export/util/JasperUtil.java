@@ -197,6 +197,7 @@ public class JasperUtil {
 
         catch (Exception e) {
             logger.error("Error While esporing data", e);
+            throw new RuntimeException("An error occurred while exporting data to the " + exportType + " file.", e);
         }
     }
 
