@@ -97,13 +97,13 @@ public class BrowseDataEngine implements FASConstants, SandConstants  {
 		connectionFactory.setColumnsListFromFas(colsFromFas);
 		connection = (FASConnection)connectionFactory.getConnection(repDAO.getRepositoryDetails(repId), true,columnsList,tableBean);
 
+		try {
 		statement = connection.createStatement();
 
 		//GET QUERY
 		selectQuery = generateSelectQuery(entityId,schemaName, tableId, tableName, columnsList,whereClause, orderByClause, noOfRows+"",repId,userId,uniqueIndexColumnBean.getColumnName());
 		logger.info("sql in get table data is " + selectQuery);
 		//GET THE ResultSet
-		try {
 			fasResultSet = (FASResultSet) statement.executeQuery(selectQuery.toString());
 			Map<String,ColumnBean> columnBeanMap = null;
 			ResultSetMetaData resultSetMetaData = null;
