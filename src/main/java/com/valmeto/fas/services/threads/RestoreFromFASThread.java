@@ -160,14 +160,14 @@ public class RestoreFromFASThread extends ArchiveThread implements FASConstants 
 								 ( parallelInsertDegree > 1 ? " /*+ PARALLEL (A,"+parallelInsertDegree+") */" : "") +
 								 " from " + destSchemaName+"."+StringUtil.surroundWith(tableName,"\"") + " A ";
 		
+		long restoreRowCount = 0;
+		
+		try {
 		if(jobStepReportId != 0  && !isResumeMode()) {
 			long preRestoreTableRowCount = targetTemplate.queryForLong(tableCountQuery);
 			archiveReportsDAO.updateRowCount(true, jobStepReportId, metaTableId, preRestoreTableRowCount);
 		}
 		
-		long restoreRowCount = 0;
-		
-		try {
 
 			amEngineLogAdvice.message(getJobStepId(),"Started restoring data for table <" + tableName + ">");
 						
