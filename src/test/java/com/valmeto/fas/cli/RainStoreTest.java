@@ -86,26 +86,24 @@ public class RainStoreTest {
 
 	@Test
 	public void aPasswordWithADollarSignIsPassedAsItIs() throws Exception {
-		String login = " -Usa -Prain$1 -Slocalhost -p1";
-		run("npa_create_archive " + archive + login + " " + write("init.ddl", "CREATE TABLE \"dbo\".\"DOCS\" (\"ID\" NUMERIC(10,0) NULL);"));
-		attrs.put("SM_ARCHIVE_USER", "sa");
-		attrs.put("SM_ARCHIVE_PASSWORD", "rain$1");
-		attrs.put("SM_HOST", "localhost");
-		attrs.put("SM_PORT", "1");
-		attrs.put("SM_ARCHIVE_NAME", archive);
+		createArchive("CREATE TABLE \"dbo\".\"DOCS\" (\"ID\" NUMERIC(10,0) NULL);", "rain$1");
 		assertEquals(Arrays.asList("|ID|", "(0 rows)"), new RainCLI().execCommand(attrs, false, Arrays.asList("SELECT ID FROM dbo.DOCS"),
 				null, "Query failed "));
 		assertEquals(Arrays.asList("|ID|", "(0 rows)"), new RainCLI().execCommand(attrs, false, "SELECT ID FROM dbo.DOCS", null,
-				"Query failed ", "npa_query" + login));
+				"Query failed ", "npa_query" + LOGIN.replace("rain", "rain$1")));
 	}
 
 	private void createArchive(String ddl) throws Exception {
+		createArchive(ddl, "rain");
+	}
+
+	private void createArchive(String ddl, String password) throws Exception {
 		attrs.put("SM_ARCHIVE_USER", "sa");
-		attrs.put("SM_ARCHIVE_PASSWORD", "rain");
+		attrs.put("SM_ARCHIVE_PASSWORD", password);
 		attrs.put("SM_HOST", "localhost");
 		attrs.put("SM_PORT", "1");
 		attrs.put("SM_ARCHIVE_NAME", archive);
-		run("npa_create_archive " + archive + LOGIN + " " + write("init.ddl", ddl));
+		run("npa_create_archive " + archive + LOGIN.replace("rain", password) + " " + write("init.ddl", ddl));
 	}
 
 	/** Loads delimited rows into a dbo table as the loader does, with APPLIMATION_JOB_ID 7. */

@@ -20,6 +20,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.applimation.services.HostJobRunner;
 import com.valmeto.fas.search.SearchTestData;
@@ -102,9 +103,10 @@ public class ExportJobsTest {
 
 	@Test
 	public void singleRecordExportKeepsAValueWithAngleBracketsAsItIs() throws Exception {
-		HostJobRunner.store(Integer.parseInt(SALES)).update("INSERT INTO DBO.ORDERS (ORDER_ID, CUSTOMER, ORDER_DATE, AMOUNT,"
+		JdbcTemplate store = HostJobRunner.store(Integer.parseInt(SALES));
+		store.update("INSERT INTO DBO.ORDERS (ORDER_ID, CUSTOMER, ORDER_DATE, AMOUNT,"
 				+ " APPLIMATION_JOB_ID) VALUES (4, 'Cy', '2021-05-06 00:00:00', 9, 301)");
-		HostJobRunner.store(Integer.parseInt(SALES)).update("INSERT INTO DBO.ORDER_LINES (LINE_ID, ORDER_ID, ITEM, QTY,"
+		store.update("INSERT INTO DBO.ORDER_LINES (LINE_ID, ORDER_ID, ITEM, QTY,"
 				+ " APPLIMATION_JOB_ID) VALUES (41, 4, 'Paper <A4>', 3, 301)");
 		File xml = new File(WORK, "four/ORDER_4.xml");
 		xml.getParentFile().mkdirs();
