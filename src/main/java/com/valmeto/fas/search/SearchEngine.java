@@ -208,9 +208,15 @@ public class SearchEngine {
 		return records;
 	}
 
-	/** Criteria on the driving table's key columns: each IN the values found. */
+	/**
+	 * Criteria on the driving table's key columns: each IN the values found; with a key of several columns (beside the
+	 * job id, which the Sand store returns as a key of every table), each found record's values together:
+	 * K1 = a AND K2 = b OR K1 = c AND K2 = d ... (the query puts the criteria in parentheses).
+	 */
 	private SearchCriteriaBean keyCriteria(TableBean drivingTable, Map<String, List<String>> keyValues) {
 		SearchCriteriaBean keyCriteria = new SearchCriteriaBean();
+		boolean composite = keyValues.size() - (keyValues.containsKey("APPLIMATION_JOB_ID") ? 1 : 0) > 1;
+		int part = 0;
 		for (Map.Entry<String, List<String>> key : keyValues.entrySet()) {
 			String type = "VARCHAR";
 			for (ColumnBean column : drivingTable.getColumnList()) {
@@ -220,10 +226,20 @@ public class SearchEngine {
 			}
 			boolean number = ColumnBean.getNumberFormatColumnTypeList().contains(type.toUpperCase());
 			StringBuilder values = new StringBuilder();
-			for (String value : key.getValue()) {
-				values.append(values.length() == 0 ? "" : ",").append(number ? value : "'" + value.replace("'", "''") + "'");
+			List<String> found = key.getValue();
+			for (int record = 0; record < found.size(); record++) {
+				String value = number ? found.get(record) : "'" + found.get(record).replace("'", "''") + "'";
+				values.append(values.length() == 0 ? "" : ",").append(value);
+				if (composite) {
+					// each record's earlier parts stand before this one: record * (part + 1) criteria in
+					keyCriteria.addCriteria(record * (part + 1) + part, drivingTable.getName(), key.getKey(), type, "=", value,
+							part < keyValues.size() - 1 ? "AND" : "OR");
+				}
 			}
-			keyCriteria.addCriteria(drivingTable.getName(), key.getKey(), type, "IN", values.toString(), "AND");
+			if (!composite) {
+				keyCriteria.addCriteria(drivingTable.getName(), key.getKey(), type, "IN", values.toString(), "AND");
+			}
+			part++;
 		}
 		return keyCriteria;
 	}

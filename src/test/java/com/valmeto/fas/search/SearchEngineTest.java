@@ -51,6 +51,18 @@ public class SearchEngineTest {
 		assertEquals(Arrays.asList("Pen", "Ink", "Stapler"), items);
 	}
 
+	@SuppressWarnings("unchecked")
+	@Test
+	public void searchByAKeyOfTwoColumnsFindsOnlyTheFoundRecordsRows() throws Exception {
+		Map<String, List<Map<String, String>>> found = (Map<String, List<Map<String, String>>>) call("fasSearchEngine", "search",
+				SALES, "302", "addCriteria(SHIPMENTS,CARRIER,VARCHAR,=,'Ace',AND)", "1");
+		List<String> parcels = new ArrayList<String>();
+		for (Map<String, String> row : found.get("PARCELS")) {
+			parcels.add(row.get("PARCEL_ID"));
+		}
+		assertEquals(Arrays.asList("1", "4"), parcels);
+	}
+
 	@Test
 	public void printWritesTheFoundOrdersAsPdf() throws Exception {
 		File pdf = new File("target/search-test/orders.pdf");

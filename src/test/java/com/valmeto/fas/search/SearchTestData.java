@@ -20,7 +20,8 @@ import com.valmeto.fas.cli.SandCLI;
 
 /**
  * The search tests' data (ids 300-399): the example entity ORDERS archived into the Sand folder SEARCH_SALES (rep 301)
- * by job 301; its rows are put into the folder's store through FASConnectionFactory (platform 52).
+ * by job 301, and entity 302 SHIPMENTS (a key of two columns); their rows are put into the folder's store through
+ * FASConnectionFactory (platform 52).
  */
 public final class SearchTestData {
 
@@ -45,7 +46,9 @@ public final class SearchTestData {
 		JdbcTemplate store = HostJobRunner.store(301);
 		store.execute("CREATE SCHEMA IF NOT EXISTS DBO");
 		for (String table : new String[] { "ORDERS (ORDER_ID DECIMAL(10), CUSTOMER VARCHAR(100), ORDER_DATE TIMESTAMP, AMOUNT DECIMAL(12,2)",
-				"ORDER_LINES (LINE_ID DECIMAL(10), ORDER_ID DECIMAL(10), ITEM VARCHAR(100), QTY DECIMAL(10)" }) {
+				"ORDER_LINES (LINE_ID DECIMAL(10), ORDER_ID DECIMAL(10), ITEM VARCHAR(100), QTY DECIMAL(10)",
+				"SHIPMENTS (SHIP_YEAR DECIMAL(4), SHIP_NO DECIMAL(10), CARRIER VARCHAR(100)",
+				"PARCELS (PARCEL_ID DECIMAL(10), SHIP_YEAR DECIMAL(4), SHIP_NO DECIMAL(10)" }) {
 			store.execute("CREATE TABLE DBO." + table + ", APPLIMATION_JOB_ID INTEGER METAFIELD, ilm_metafield10 VARCHAR(100) METAFIELD)");
 		}
 		store.update("INSERT INTO DBO.ORDERS (ORDER_ID, CUSTOMER, ORDER_DATE, AMOUNT, APPLIMATION_JOB_ID) VALUES"
@@ -53,6 +56,10 @@ public final class SearchTestData {
 				+ " (3, 'Ann', '2021-03-04 00:00:00', 42.25, 301)");
 		store.update("INSERT INTO DBO.ORDER_LINES (LINE_ID, ORDER_ID, ITEM, QTY, APPLIMATION_JOB_ID) VALUES"
 				+ " (11, 1, 'Pen', 10, 301), (12, 1, 'Ink', 2, 301), (21, 2, 'Paper', 5, 301), (31, 3, 'Stapler', 1, 301)");
+		store.update("INSERT INTO DBO.SHIPMENTS (SHIP_YEAR, SHIP_NO, CARRIER, APPLIMATION_JOB_ID) VALUES"
+				+ " (2020, 1, 'Ace', 301), (2020, 2, 'Bee', 301), (2021, 1, 'Bee', 301), (2021, 2, 'Ace', 301)");
+		store.update("INSERT INTO DBO.PARCELS (PARCEL_ID, SHIP_YEAR, SHIP_NO, APPLIMATION_JOB_ID) VALUES"
+				+ " (1, 2020, 1, 301), (2, 2020, 2, 301), (3, 2021, 1, 301), (4, 2021, 2, 301)");
 		prepared = true;
 	}
 
