@@ -88,10 +88,10 @@ public class NDLFileCreator implements SandConstants {
 						nullif = " NULLIF " + "\"" + columnBean.getColumnName()
 								+ "\"" + "==''";
 					}
-					writeln(fos, "		" + "\"" + columnBean.getColumnName()
-							+ "\"" + " *" + rowSeparator + ndlRowSeparator
-							+ nullif);
 				}
+				writeln(fos, "		" + "\"" + columnBean.getColumnName()
+						+ "\"" + " *" + rowSeparator + ndlRowSeparator
+						+ nullif);
 
 			}
 			curcol++;
