@@ -1160,6 +1160,7 @@ public class SandLoaderEngine extends LoaderEngine implements SandConstants {
 			
 			
 			LoaderUtil.log(loaderJobId,loaderJobStepId,"LoaderThread "+workerNumber+" started");
+			try {
 			while ((tableToBcpMap = manageBcpFiles(jobIdExecutionDirectory, archiveJobId, loaderJobId,loaderJobStepId,tableNameIdMap,sctFilePath)) != null)
 			{
 				if (getCurrentErrorValue() < errorThreshold)
@@ -1441,6 +1442,12 @@ public class SandLoaderEngine extends LoaderEngine implements SandConstants {
 					break;
 				}
 			}
+			} catch (RuntimeException e) {
+				// the next file could not be handed out: it and the files after it are not loaded
+				e.printStackTrace();
+				eLst.add(e);
+				success = false;
+			}
 			if (eLst.size() == 0)
 				success = true;
 			done = true;
@@ -1655,6 +1662,7 @@ public class SandLoaderEngine extends LoaderEngine implements SandConstants {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return null;
 	}
