@@ -28,6 +28,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -193,7 +194,7 @@ public class ExportMetaDataEngine
 								case Types.BINARY: {
 									byte[] binary = resultSet.getBytes(columnIndex);
 									if (binary != null && binary.length > 0) {
-										write(binary);
+										write(Base64.getEncoder().encode(binary));
 									}
 									break;
 								}
@@ -552,7 +553,7 @@ public class ExportMetaDataEngine
 							case Types.BINARY: {
 								byte[] binary = resultSet.getBytes(columnIndex);
 								if (binary != null && binary.length > 0) {
-									write(binary);
+									write(Base64.getEncoder().encode(binary));
 								}
 								break;
 							}
