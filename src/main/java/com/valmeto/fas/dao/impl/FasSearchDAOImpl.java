@@ -259,6 +259,7 @@ public class FasSearchDAOImpl implements FasSearchDAO,FASConstants,SandConstants
 			drivingTableBean = getcolumnsFromFas(repositoryBean, "'"+drivingTableBean.getName()+"'", columnListString, returnList, entityId, false, true, (ArrayList<String>)roles).get(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		SandConnection sandconn = new SandConnection();
 		ColumnBean cb = new ColumnBean();
